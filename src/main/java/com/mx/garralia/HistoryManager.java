@@ -1,0 +1,133 @@
+package com.mx.garralia;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+public final class HistoryManager {
+
+    /**
+     * A null or empty url records nothing. A known url gets visits+1 and a new last_visit; an
+     * unknown one is inserted with visits 1 after trimming.
+     */
+    public static void recordVisit(String url, String title) {
+        if (!TextUtils.isEmpty(url)) {
+            SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
+            String select = "url= ?";
+            String[] values = new String[1];
+            values[0] = url;
+            // QuickDialColumns.PROJECTION must include _id, visits and url, or
+            // getColumnIndexOrThrow throws.
+            Cursor cursor = db.query("history", QuickDialColumns.PROJECTION, select, values, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        //update last visit
+                        long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                        int visit = cursor.getInt(cursor.getColumnIndexOrThrow("visits"));
+
+                        ContentValues values3 = new ContentValues();
+                        values3.put("visits", visit + 1);
+                        values3.put("last_visit", System.currentTimeMillis());
+                        db.update("history", values3, "_id=" + id, null);
+                        // The finally block still closes the cursor on this early return.
+                        return;
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+
+            // not exist, add one record
+            HistoryManager.trimOldHistory();
+
+            ContentValues values2 = new ContentValues();
+            values2.put("last_visit", System.currentTimeMillis());
+            values2.put("visits", 1);
+            values2.put("title", title);
+            values2.put("url", url);
+            db.insert("history", null, values2);
+        }
+    }
+
+    /**
+     * Above 250 rows, deletes up to the 5 oldest by last_visit. For example, 251 rows become 246,
+     * and then the insert makes 247.
+     */
+    private static void trimOldHistory() {
+        SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
+        Cursor cursor = db.query("history", QuickDialColumns.PROJECTION, null, null, null, null, "last_visit");
+        if (cursor != null) {
+            try {
+                if (cursor.getCount() > 250) {
+                    if (cursor.moveToFirst()) {
+                        int idid = cursor.getColumnIndexOrThrow("_id");
+                        // The deletes share one transaction, so either all or none are applied.
+                        db.beginTransaction();
+                        try {
+                            for (int i = 0; i < 5; i++) {
+                                String where = "_id=" + cursor.getLong(idid);
+                                db.delete("history", where, null);
+                                if (!cursor.moveToNext()) {
+                                    break;
+                                }
+                            }
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
+                        }
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Brings status bit 1 in line with urls. Flagged rows not in the list are reset, flagged urls
+     * are removed from the caller's list, and the rest get the bit set.
+     */
+    public static void updateSyncStatus(ArrayList<String> urls) {
+        SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
+        Cursor cursor = db.query("history", QuickDialColumns.PROJECTION, "(status&1) = 1", null, null, null, null);
+        if (cursor != null) {
+            try {
+                int idid = cursor.getColumnIndexOrThrow("_id");
+                int idurl = cursor.getColumnIndexOrThrow("url");
+                ContentValues values = new ContentValues();
+                // Writes the whole status as 0, clearing every bit, not only bit 1.
+                values.put("status", 0);
+                for (boolean step = cursor.moveToFirst(); step; step = cursor.moveToNext()) {
+                    String url = cursor.getString(idurl);
+                    int index = urls.indexOf(url);
+                    if (index == -1) {
+                        db.update("history", values, "_id=?", new String[] {cursor.getString(idid)});
+                    } else {
+                        urls.remove(index);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        
+        int count = urls.size();
+        if (count > 0) {
+            // One placeholder per remaining url; 3 urls give "url=? OR url=? OR url=?". The count
+            // must stay within SQLite's bound-parameter limit.
+            String where = "";
+            for (int i = 0; i < count; i++) {
+                if (i > 0) {
+                    where += " OR ";
+                }
+                String url = "url=?";
+                where += url;
+            }
+            db.execSQL("UPDATE history SET status=(status | 1) WHERE " + where, urls.toArray(new String[urls.size()]));
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.mx.garralia;
+
+import com.mx.garralia.baseui.TabPanel;
+import com.mx.garralia.baseui.TabPanelListener;
+
+final class TabPanelCallback
+  implements TabPanelListener
+{
+  final MxBrowserActivity activity;
+
+  TabPanelCallback(MxBrowserActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onNewTab()
+  {
+    // 0 is VISIBLE; the address panel is shown before the new tab opens.
+    activity.addressPanel.setVisibility(0);
+    activity.openNewTab();
+    activity.dismissTabPanel();
+  }
+  
+  @Override
+  public final void onTabSelected(int index)
+  {
+    activity.tabPanel.selectTab(index);
+    activity.dismissTabPanel();
+  }
+  
+  @Override
+  public final void onTabClosed(int index, boolean dismissPanel)
+  {
+    if (dismissPanel) {
+      activity.dismissTabPanel();
+    }
+    // Read before closing because closing shifts later indexes. Closing at or before the current
+    // tab moves selection left, e.g. current 3, close 1 selects 2.
+    int current = activity.tabPanel.getCurrentIndex();
+    activity.closeTab(index);
+    if (current >= index)
+    {
+      TabPanel panel = activity.tabPanel;
+      current--;
+      panel.selectTab(current);
+      return;
+    }
+    activity.tabPanel.selectTab(current);
+  }
+}

@@ -1,0 +1,22 @@
+package com.mx.garralia.account;
+
+import android.view.View;
+
+import com.mx.carmode.CarModeManager;
+
+final class SyncClickListener implements View.OnClickListener {
+	final AccountActivity accountActivity;
+
+	SyncClickListener(AccountActivity activity) {
+		accountActivity = activity;
+	}
+
+	public final void onClick(final View arg0) {
+		// In car app mode an alert is shown instead of the login dialog.
+		if (CarModeManager.isCarAppMode()) {
+			CarModeManager.showAlertDialog(accountActivity.getBaseContext());
+		} else {
+			AccountActivity.showLoginDialog(accountActivity);
+		}
+	}
+}

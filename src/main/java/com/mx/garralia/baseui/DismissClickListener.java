@@ -1,0 +1,23 @@
+package com.mx.garralia.baseui;
+
+import android.view.View;
+
+/**
+ * Click handler that closes the find dialog; the clicked view is ignored.
+ */
+final class DismissClickListener implements android.view.View.OnClickListener
+{
+	
+	final FindDialog dialog;
+	
+	DismissClickListener(FindDialog finddialog)
+	{
+		super();
+		dialog = finddialog;
+	}
+	
+	public final void onClick(View view)
+	{
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,10 @@
+package com.mx.garralia.baseui;
+
+/**
+ * Notified by PagedMenuView.dismissMenu after the popup closes.
+ */
+public interface MenuDismissListener
+{
+	
+	public void onMenuDismiss();
+}

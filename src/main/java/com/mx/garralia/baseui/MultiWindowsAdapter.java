@@ -1,0 +1,58 @@
+package com.mx.garralia.baseui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mx.garralia.appendix.R;
+import com.mx.braretro.MxWindow;
+
+/**
+ * Lists the windows followed by one extra "add window" entry, which holds no MxWindow.
+ */
+final class MultiWindowsAdapter extends ArrayAdapter<MxWindow>
+{
+	
+	final MultiWindows	windows;
+	
+	public MultiWindowsAdapter(MultiWindows multiwindows, Context context)
+	{
+		super(context, 0);
+		windows = multiwindows;
+	}
+	
+	public View getView(int i, View view, ViewGroup viewgroup)
+	{
+		if (view == null)
+			view = View.inflate(getContext(), R.layout.multiwindow_item, null);
+		// the last entry is the "add window" item
+		if (i == getCount() - 1)
+		{
+			((ImageView) view.findViewById(R.id.mw_bg_img)).setBackgroundResource(R.drawable.mw_add);
+			// 8 is View.GONE, so the add entry has no close button.
+			view.findViewById(R.id.mw_close).setVisibility(8);
+		}
+		else
+		{
+			if (i >= 0 && i < getCount() - 1)
+				((MultiWindows.MultiWindowItemView) view.findViewById(R.id.mw_snapshot)).setWindow(getItem(i));
+			// Titles may be null or shorter than the window list; in that case the title is left
+			// unset.
+			if (windows.titles != null && i >= 0 && i < windows.titles.size())
+				((TextView) view.findViewById(R.id.mw_title)).setText((CharSequence) windows.titles.get(i));
+			// Each bind attaches a new close listener that carries this row's position.
+			view.findViewById(R.id.mw_close).setOnClickListener(new WindowCloseClickListener(this, i));
+		}
+		return view;
+	}
+	
+	public int getCount()
+	{
+		// One extra slot for the add entry; with no windows the count is 1 and only that entry
+		// shows.
+		return super.getCount() + 1;
+	}
+}

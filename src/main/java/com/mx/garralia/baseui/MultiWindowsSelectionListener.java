@@ -1,0 +1,27 @@
+package com.mx.garralia.baseui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Both callbacks are empty, so selection changes have no effect.
+ */
+final class MultiWindowsSelectionListener implements AdapterView.OnItemSelectedListener
+{
+	
+	final MultiWindows	windows;
+	
+	MultiWindowsSelectionListener(MultiWindows multiwindows)
+	{
+		super();
+		windows = multiwindows;
+	}
+	
+	public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l)
+	{
+	}
+	
+	public void onNothingSelected(AdapterView<?> adapterview)
+	{
+	}
+}

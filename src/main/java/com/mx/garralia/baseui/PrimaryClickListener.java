@@ -1,0 +1,23 @@
+package com.mx.garralia.baseui;
+
+import android.view.View;
+
+/**
+ * Click handler that runs the find dialog's find-next action on each click.
+ */
+final class PrimaryClickListener implements View.OnClickListener
+{
+	
+	final FindDialog	dialog;
+	
+	PrimaryClickListener(FindDialog finddialog)
+	{
+		super();
+		dialog = finddialog;
+	}
+	
+	public final void onClick(View view)
+	{
+		dialog.findNext();
+	}
+}

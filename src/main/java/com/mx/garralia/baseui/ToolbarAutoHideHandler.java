@@ -1,0 +1,41 @@
+package com.mx.garralia.baseui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class ToolbarAutoHideHandler extends Handler
+{
+	
+	/**
+	 * 0x10002 (65538) is the code the toolbar click listeners send to postpone hiding.
+	 */
+	final private static int	AUTO_HIDE				= 0x10001;
+	
+	final private static int	RESTART_AUTO_HIDE_TASK	= 0x10002;
+	
+	final FloatToolbar			toolbar;
+	
+	ToolbarAutoHideHandler(FloatToolbar floattoolbar)
+	{
+		super();
+		toolbar = floattoolbar;
+	}
+	
+	public final void handleMessage(Message message)
+	{
+		if (message.what == AUTO_HIDE)
+		{
+			removeMessages(AUTO_HIDE);
+			toolbar.setVisibility(View.INVISIBLE);
+		}
+		else if (message.what == RESTART_AUTO_HIDE_TASK)
+		{
+			// Restarting cancels any pending hide and rearms it, so the toolbar hides 3 seconds
+			// after the last restart.
+			removeMessages(RESTART_AUTO_HIDE_TASK);
+			removeMessages(AUTO_HIDE);
+			sendMessageDelayed(obtainMessage(AUTO_HIDE), 3000L);
+		}
+	}
+}

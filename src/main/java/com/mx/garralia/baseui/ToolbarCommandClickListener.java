@@ -1,0 +1,29 @@
+package com.mx.garralia.baseui;
+
+import android.view.View;
+
+import com.mx.braretro.CommandHandler;
+
+final class ToolbarCommandClickListener implements View.OnClickListener
+{
+	
+	final FloatToolbar		toolbar;
+	final CommandHandler	commandTarget;
+	final int				commandId;
+	
+	ToolbarCommandClickListener(FloatToolbar floattoolbar, CommandHandler handler, int i)
+	{
+		super();
+		toolbar = floattoolbar;
+		commandTarget = handler;
+		commandId = i;
+	}
+	
+	public final void onClick(View view)
+	{
+		commandTarget.handleCommand(commandId, null);
+		// 65538 is 0x10002, the code ToolbarAutoHideHandler treats as restarting its 3-second hide
+		// timer.
+		toolbar.handler.sendMessage(toolbar.handler.obtainMessage(65538));
+	}
+}

@@ -1,0 +1,25 @@
+package com.mx.garralia.download;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+/**
+ * Passes the checkbox's current state to updateToolBar, whichever button was clicked.
+ */
+final class CheckBoxToggleListener implements android.content.DialogInterface.OnClickListener {
+
+	final DownloadActivity activity;
+	final CheckBox checkBox;
+
+	CheckBoxToggleListener(DownloadActivity activity, CheckBox checkbox) {
+		this.activity = activity;
+		this.checkBox = checkbox;
+	}
+
+	@Override
+	public final void onClick(
+			DialogInterface paramDialogInterface, int paramInt) {
+		activity.updateToolBar(checkBox.isChecked());
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.mx.garralia.download;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog click handler that calls the static DownloadActivity.deleteTask for any button.
+ */
+final class DeleteTaskListener implements DialogInterface.OnClickListener {
+
+	final DownloadActivity activity;
+	final long taskId;
+	DeleteTaskListener(DownloadActivity activity, final long id) {
+		this.activity = activity;
+		this.taskId = id;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		DownloadActivity.deleteTask();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.mx.garralia.multiplesdk;
+
+import android.app.AlertDialog;
+import android.text.ClipboardManager;
+import android.view.View;
+
+import com.mx.garralia.appendix.R;
+
+/**
+ * Copies the text with the text-only ClipboardManager, confirms with a toast, then dismisses the
+ * dialog.
+ */
+final class CopyTextClickListener implements android.view.View.OnClickListener {
+    final MxWebClientView clientView;
+    final String text;
+    final AlertDialog dialog;
+
+    CopyTextClickListener(MxWebClientView mxwebclientview, String text, AlertDialog alertdialog) {
+        this.clientView = mxwebclientview;
+        this.text = text;
+        this.dialog = alertdialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ((ClipboardManager) this.clientView.getContext().getSystemService("clipboard")).setText(this.text);
+        this.clientView.showToastMessage(this.clientView.getContext().getString(R.string.copied_to_clipboard));
+        this.dialog.dismiss();
+    }
+}

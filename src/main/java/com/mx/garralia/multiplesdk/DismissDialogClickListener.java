@@ -1,0 +1,19 @@
+package com.mx.garralia.multiplesdk;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the clicked dialog, whichever button index was pressed.
+ */
+final class DismissDialogClickListener implements DialogInterface.OnClickListener {
+    final MxWebClientView clientView;
+
+    DismissDialogClickListener(MxWebClientView mxwebclientview) {
+        this.clientView = mxwebclientview;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        dialog.dismiss();
+    }
+}

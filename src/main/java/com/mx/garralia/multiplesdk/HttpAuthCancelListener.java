@@ -1,0 +1,26 @@
+package com.mx.garralia.multiplesdk;
+
+import android.content.DialogInterface;
+import android.webkit.HttpAuthHandler;
+
+/**
+ * Cancelling the auth dialog cancels the pending HTTP auth request and clears the stored dialog,
+ * handler and title.
+ */
+final class HttpAuthCancelListener implements DialogInterface.OnCancelListener {
+    final MxWebClientView clientView;
+    final HttpAuthHandler handler;
+
+    HttpAuthCancelListener(MxWebClientView mxwebclientview, HttpAuthHandler httpauthhandler) {
+        this.clientView = mxwebclientview;
+        this.handler = httpauthhandler;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.handler.cancel();
+        this.clientView.mHttpAuthDialog = null;
+        this.clientView.mHttpAuthHandler = null;
+        this.clientView.mHttpAuthDialogTitle = null;
+    }
+}

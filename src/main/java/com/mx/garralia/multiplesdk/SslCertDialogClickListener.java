@@ -1,0 +1,20 @@
+package com.mx.garralia.multiplesdk;
+
+import android.content.DialogInterface;
+
+/**
+ * Same as cancel: clears the certificate dialog and returns to page info with showSslError false.
+ */
+final class SslCertDialogClickListener implements DialogInterface.OnClickListener {
+    final MxWebClientView clientView;
+
+    SslCertDialogClickListener(MxWebClientView mxwebclientview) {
+        this.clientView = mxwebclientview;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        this.clientView.mSSLCertificateDialog = null;
+        this.clientView.showPageInfo(false);
+    }
+}

@@ -1,0 +1,123 @@
+package com.mx.garralia.multiplesdk;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.mx.garralia.EventCenter;
+import com.mx.garralia.appendix.R;
+import com.mx.garralia.preferences.AppPreferences;
+import com.mx.garralia.util.BrowserUtils;
+
+/**
+ * Handles 102 for context menu link actions, 103 for side toolbar visibility and position, and 104
+ * for the read mode toolbar.
+ */
+final class WebViewMessageHandler extends Handler {
+    final MxWebClientView view;
+
+    WebViewMessageHandler(MxWebClientView mxwebclientview) {
+        this.view = mxwebclientview;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            case 102:
+                // The link comes from the message data under "url" and the chosen menu item id
+                // from arg1; a missing or empty URL ends handling.
+                String url = (String) message.getData().get("url");
+                new StringBuilder("url=").append(url);
+                if (url == null || url.length() == 0) {
+                    return;
+                }
+                switch (message.arg1) {
+                    case R.id.open_newtab_context_menu_id:
+                        if (!TextUtils.isEmpty(url)) {
+                            this.view.openNewUrl(url, true);
+                            return;
+                        }
+                        return;
+                    case R.id.open_newtab_background_context_menu_id:
+                        if (!TextUtils.isEmpty(url)) {
+                            this.view.openNewUrl(url, true, false);
+                            // Duration 0 is Toast.LENGTH_SHORT.
+                            Toast.makeText(this.view.getActivity(), R.string.open_url_in_background_tip, 0).show();
+                            return;
+                        }
+                        return;
+                    case R.id.open_newtab_wap_open:
+                        if (!TextUtils.isEmpty(url)) {
+                            // Opens the URL with the gate parameter appended after "&" as written.
+                            this.view.openNewUrl(url + "&_gate_=_mygate_", true);
+                            return;
+                        }
+                        return;
+                    case R.id.copy_link_context_menu_id:
+                        BrowserUtils.copyToClipboard(this.view.getContext(), (CharSequence) url);
+                        this.view.getActivity().showToastMessage(this.view.getResources().getText(R.string.copied_to_clipboard));
+                        return;
+                    default:
+                        return;
+                }
+            case 103:
+                // When orientation is not 0, only visibility changes: shown in full screen mode,
+                // hidden otherwise.
+                if (BrowserUtils.getScreenOrientation(this.view.getContext()) != 0 && this.view.mSideToolbar != null) {
+                    if (this.view.getActivity().isFullScreenMode()) {
+                        this.view.mSideToolbar.setVisibility(0);
+                        return;
+                    } else {
+                        // 4 is View.INVISIBLE, so the toolbar keeps its layout space.
+                        this.view.mSideToolbar.setVisibility(4);
+                        return;
+                    }
+                } else if (AppPreferences.getInstance().sideToolbarEnabled && this.view.mSideToolbar != null) {
+                    int toolbarHeight = AppPreferences.getInstance().sideToolbarHeight;
+                    int height = this.view.mWv.getHeight();
+                    int savedY = 0;
+                    if (BrowserUtils.getScreenOrientation(this.view.getContext()) == 0) {
+                        savedY = AppPreferences.getInstance().pageLandscapeUpdownY;
+                    } else {
+                        savedY = AppPreferences.getInstance().pageUpdownY;
+                    }
+                    // Keep the side toolbar inside the visible web view area.
+                    if (savedY + toolbarHeight > height) {
+                        // Example: with a view height of 800 and a toolbar height of 120, a saved
+                        // Y of 750 is clamped to 680 and stored in preferences.
+                        this.view.saveY = height - toolbarHeight;
+                        if (BrowserUtils.getScreenOrientation(this.view.getContext()) == 0) {
+                            savedY = this.view.saveY;
+                            AppPreferences appPreferences = AppPreferences.getInstance();
+                            appPreferences.pageLandscapeUpdownY = savedY;
+                            appPreferences.putInt("page_landscape_updown_y", savedY);
+                        } else {
+                            savedY = this.view.saveY;
+                            AppPreferences appPreferences2 = AppPreferences.getInstance();
+                            appPreferences2.pageUpdownY = savedY;
+                            appPreferences2.putInt("page_updown_y", savedY);
+                        }
+                        // The old page control is removed before setupSideToolbar runs again, so
+                        // it is not left at the old position.
+                        View findViewById = this.view.findViewById(R.id.page_control);
+                        if (findViewById != null) {
+                            this.view.removeView(findViewById);
+                        }
+                        this.view.setupSideToolbar();
+                        return;
+                    }
+                    return;
+                } else {
+                    return;
+                }
+            case 104:
+                this.view.changeToolbarReadmode();
+                EventCenter.getInstance().sendEvent(524288);
+                return;
+            default:
+                return;
+        }
+    }
+}
