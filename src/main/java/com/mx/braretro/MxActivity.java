@@ -318,7 +318,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
     protected void showMenu() {
         if (mMenu != null) {
         // 目的是为了4.0上出现菜单的时候隐藏键盘
-            if (AppConfig.sdkInt > 14) {
+            if (AppConfig.sdkVersion > 14) {
                 InputMethodManager manager =(InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View v = this.getCurrentFocus();
                 if ((manager != null) && manager.isActive() && (v != null) && (v.getWindowToken() != null)) {
@@ -354,7 +354,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 
     @Override
     public void onMxMenuItemClick(MxMenuItem item, ContextMenu.ContextMenuInfo menuInfo) {
-        this.handleCommand(item.getId(), null);
+        this.handleCommand(item.getCommandId(), null);
     }
 
     @Override
@@ -617,14 +617,12 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 
     @Override
     public void onStartCarAppMode() {
+        cancelFullScreen();
         setScreenOrientation(ScreenOrientation.Landscape);
     }
 
-    /**
-     * Leaving car mode switches to Auto, not back to the stored preference.
-     */
     @Override
     public void onStopCarAppMode() {
-        setScreenOrientation(ScreenOrientation.Auto);
+        setScreenOrientation(AppPreferences.getInstance().screenOrientation);
     }
 }

@@ -195,7 +195,7 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
     @Override
     public Object clientSnapshot(boolean isFullscreen) {
         Object widgetSnapshot = null;
-        if(AppConfig.sdkInt < 14) {
+        if(AppConfig.sdkVersion < 14) {
             Picture pic = new Picture();
             widgetSnapshot = pic;
             Canvas c = pic.beginRecording(getWidth(),getHeight());

@@ -32,13 +32,13 @@ public class JsControl {
 		try {
 			URL urlObj = new URL(url);
 
-			if (url.startsWith(AppConfig.FEEDBACK_URL)) {
+			if (url.startsWith(AppConfig.feedbackUrl)) {
 				view.loadUrl(getJs4FeedBackPage());
 			} else if (QueryParser.shouldReadMode(urlObj.getHost())) {
 				JsInterface.getInstance().runJsCodeWithName(view, "readutils");
 				JsInterface.getInstance().runJsCodeWithName(view, "readmobile");
 				JsInterface.getInstance().runJsCodeWithName(view, "readdetect");
-			} else if (AppConfig.apiLevel > 13) {
+			} else if (AppConfig.sdkVersion > 13) {
 				JsInterface.getInstance().runJsCodeWithName(view, "readutils");
 				JsInterface.getInstance().runJsCodeWithName(view, "readpc");
 				JsInterface.getInstance().runJsCodeWithName(view, "readdetect");
@@ -52,10 +52,10 @@ public class JsControl {
 
 	private String getJs4FeedBackPage() {
 		String js = "javascript:";
-		String sdk = AppConfig.sdkName, channel = AppConfig.channelId, package_name = mContext
-				.getPackageName(), deviceid = AppConfig.deviceId, version_name = AppConfig.versionName, revision_svn = AppConfig.revisionSvn;
+		String sdk = AppConfig.osVersion, channel = AppConfig.channelId, package_name = mContext
+				.getPackageName(), deviceid = AppConfig.deviceId, version_name = AppConfig.versionName, revision_svn = String.valueOf(AppConfig.revision);
 		int version_code = AppConfig.versionCode;
-		String deviceModel = AppConfig.deviceModel;
+		String deviceModel = AppConfig.model;
 
 		js += "(function (){var a = document.getElementById('app_name');a.value = '" + 3
 				+ "';a = document.getElementById('sdk');a.value = '" + sdk

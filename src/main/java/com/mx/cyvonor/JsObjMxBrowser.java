@@ -2,6 +2,7 @@ package com.mx.cyvonor;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.mx.garralia.AppConfig;
@@ -24,10 +25,12 @@ public class JsObjMxBrowser implements JsInterface$JsObject {
         return "mmbrowser";
     }
     
+    @JavascriptInterface
     public String getDeviceId() {
-        return AppConfig.getInstance().deviceId();
+        return AppConfig.getInstance().getDeviceGuid();
     }
     
+    @JavascriptInterface
     public void installWebApp(String uri) {
         String dstPkgName = WebAppNames.getNameFromUrl(uri);
         if (!isInsideWebAppDir(dstPkgName)) {

@@ -2,6 +2,7 @@ package com.mx.cyvonor;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import java.net.URLDecoder;
 
@@ -17,6 +18,7 @@ public class JsObjNextPage extends JsInterface$LocalJsCode {
         super(name, context);
     }
     
+    @JavascriptInterface
     public void notifyFoundNextPage(String nextPageUrl, String currentUrl){
         Log.i("test", ">>>>>>>>>>>>>>> found next page url>>>>>>>>>>>>>>>>");
         

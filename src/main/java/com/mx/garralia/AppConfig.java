@@ -20,6 +20,8 @@ import com.mx.melrolin.ReflectException;
 import com.mx.melrolin.ReflectUtils;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -69,6 +71,8 @@ public final class AppConfig {
 	public static String crawlerDir = "/sdcard/MxBrowser/Data/Crawler/";
 	public static String statisticsUiDir = "/sdcard/MxBrowser/Data/StatisticsUi/";
 	public static String diySkinNoMediaDir = "/sdcard/MxBrowser/diySKin/.nomedia/";
+	/** Path prefix of cached icons; the rest of the file name is the encoded icon URL. */
+	public static String ICON_CACHE_PREFIX = "/sdcard/MxBrowser/Temp/icon_";
 	public boolean stateFlag = false;
 	public boolean optionFlag = false;
 	private Context context = null;
@@ -134,6 +138,8 @@ public final class AppConfig {
 				// directory.
 				bannersDir = this.context.getFilesDir().getAbsolutePath() + bannersDir;
 				ensureDir(bannersDir);	
+				ICON_CACHE_PREFIX = filesDir + "/icons/";
+				ensureDir(ICON_CACHE_PREFIX);
 				// "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted external
 				// storage, the directories move to internal storage. dataDir, downloadDir and
 				// tempDir then come from system calls and are not passed to ensureDir.
@@ -342,6 +348,18 @@ public final class AppConfig {
 		return versionName;
 	}
 	
+	/**
+	 * A path relative to the update server (the server this build talks to); an absolute URL is
+	 * returned as it is.
+	 */
+	public final String getAbsoluteUrl(String path) {
+		try {
+			return new URL(new URL(updateUrl), path).toString();
+		} catch (MalformedURLException e) {
+			return path;
+		}
+	}
+
 	public static String getSystemLanguage() {
 		return Locale.getDefault().getLanguage();
 	}

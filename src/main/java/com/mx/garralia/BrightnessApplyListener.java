@@ -2,7 +2,7 @@ package com.mx.garralia;
 
 import android.content.DialogInterface;
 
-import com.mx.garralia.display.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.preferences.AppPreferences;
 
 final class BrightnessApplyListener implements DialogInterface.OnClickListener {

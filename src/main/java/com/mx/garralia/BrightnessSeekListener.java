@@ -2,7 +2,7 @@ package com.mx.garralia;
 
 import android.widget.SeekBar;
 
-import com.mx.garralia.display.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 
 /**
  * Previews brightness on the window while dragging; nothing is saved here.

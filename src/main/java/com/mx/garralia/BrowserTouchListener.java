@@ -17,7 +17,7 @@ final class BrowserTouchListener
   private int downY;
   final MxBrowserActivity activity;
   
-  private BrowserTouchListener(MxBrowserActivity activity)
+  BrowserTouchListener(MxBrowserActivity activity)
   {
     super();
     this.activity = activity;
@@ -38,12 +38,12 @@ final class BrowserTouchListener
     // it is consumed.
     if (((ViewHost)activity.getViewManager().getCurrentView()).isSelectTextMode())
     {
-      activity.gestureView.dispatchGesture(event);
+      activity.clientViewContainer.handleTouch(event);
       return true;
     }
     if (activity.bottomVisibleFlag)
     {
-      activity.gestureView.dispatchGesture(event);
+      activity.clientViewContainer.handleTouch(event);
       return true;
     }
     int x = (int)event.getX();
@@ -60,7 +60,7 @@ final class BrowserTouchListener
         activity.bottomToolBar.getGlobalVisibleRect(activity.tempRect);
         boolean inBottomToolBar = activity.tempRect.contains(x, y);
         if ((!inTopPanel) && (!inBottomToolBar)) {
-          MxBrowserActivity.hideFullScreenPanels(activity);
+          MxBrowserActivity.closeTopDrawer(activity);
         }
       }
       // The down point is the origin for the move threshold below.
@@ -70,7 +70,7 @@ final class BrowserTouchListener
       break;
     case 1:
       if ((activity.isFullScreenMode()) || (AppPreferences.getInstance().toolbarMode == 2)) {
-        activity.gestureView.floatToolbar.setVisible(true);
+        activity.clientViewContainer.toolbar.setAutoHide(true);
       }
       break;
     case 2:
@@ -80,7 +80,7 @@ final class BrowserTouchListener
       {
         this.moved = true;
         if ((activity.isFullScreenMode()) || (AppPreferences.getInstance().showToolbarOnScroll)) {
-          activity.gestureView.floatToolbar.setVisible(true);
+          activity.clientViewContainer.toolbar.setAutoHide(true);
         }
       }
       break;

@@ -20,7 +20,7 @@ final class CheckedConfirmListener
   {
     // The option is applied only when the box is ticked; otherwise nothing happens.
     if (checkBox.isChecked()) {
-      activity.applyConfirmedOption();
+      activity.closeOtherTabs();
     }
   }
 }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -196,7 +197,7 @@ public final class GestureOverlay implements ActionReceiver, ViewContainer, Obse
 		if (layer != null && AppPreferences.getInstance().layerEnabled) {
 			if (layer.getAnimation() != null && this.animating) {
 				try {
-					ReflectUtils.invokeNoArgMethod(layer.getAnimation().getClass(), layer.getAnimation(), "cancel");
+					ReflectUtils.invokeNoArgMethod(Animation.class, layer.getAnimation(), "cancel");
 				}catch(Exception ex) {
 					ex.printStackTrace();
 				}
@@ -211,7 +212,7 @@ public final class GestureOverlay implements ActionReceiver, ViewContainer, Obse
 			if (hiddenLayer.getVisibility() != View.INVISIBLE) {
 				if (hiddenLayer.getAnimation() != null && this.animating) {
 					try {
-						ReflectUtils.invokeNoArgMethod(hiddenLayer.getAnimation().getClass(), hiddenLayer.getAnimation(), "cancel");
+						ReflectUtils.invokeNoArgMethod(Animation.class, hiddenLayer.getAnimation(), "cancel");
 					}catch(Exception ex) {
 						ex.printStackTrace();
 					}

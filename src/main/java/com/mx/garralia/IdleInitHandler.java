@@ -22,8 +22,8 @@ final class IdleInitHandler
   public final boolean queueIdle()
   {
     TaskDispatcher.getInstance().execute(new MessageTask(activity));
-    MxBrowserActivity.runIdleTasks(activity);
-    MxBrowserActivity.scheduleIdleChecks();
+    MxBrowserActivity.trimCache(activity);
+    MxBrowserActivity.applyDefaultOpenLinkType();
     return false;
   }
 }

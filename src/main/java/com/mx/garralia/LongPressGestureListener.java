@@ -9,7 +9,7 @@ final class LongPressGestureListener
 {
   final MxBrowserActivity activity;
 
-  private LongPressGestureListener(MxBrowserActivity activity)
+  LongPressGestureListener(MxBrowserActivity activity)
   {
     super();
     this.activity = activity;

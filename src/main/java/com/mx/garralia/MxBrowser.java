@@ -16,5 +16,14 @@ public class MxBrowser extends Application {
 		}
 		initialized = true;
 		AppConfig.getInstance().init(this);
+		com.mx.braretro.BroadcastCenter.getInstance().init(this);
+		com.mx.braretro.ThemeManager.getInstance().init(this);
+		com.mx.account.AccountManager.getInstance().init(this);
+		com.mx.garralia.preferences.AppPreferences.getInstance().load(android.preference.PreferenceManager.getDefaultSharedPreferences(this));
+		com.mx.garralia.network.NetworkStatus.init(this);
+		BrowserDatabase.getInstance().init(this);
+		com.mx.garralia.addons.AddonManager.getInstance().init(this);
+		StoragePaths.init(this);
+		com.mx.garralia.multiplesdk.WebViewFactory.getInstance().getSettingsConfig().initialize(this);
 	}
 }

@@ -50,6 +50,7 @@ import com.mx.garralia.addons.AddonChecker;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.baseui.AddressPanel;
 import com.mx.garralia.baseui.AddressPanelListener;
+import com.mx.garralia.baseui.FindDialog;
 import com.mx.garralia.baseui.MultiWindows;
 import com.mx.garralia.baseui.MultiWindowsListener;
 import com.mx.garralia.baseui.PagedMenuView;
@@ -84,7 +85,6 @@ import com.mx.braretro.BroadcastCenter;
 import com.mx.braretro.ClientView;
 import com.mx.braretro.ClientViewHolder;
 import com.mx.braretro.ClientViewManager;
-import com.mx.braretro.ContainerImpl;
 import com.mx.braretro.MessageBarImpl;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxMenu;
@@ -109,7 +109,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	TabPanel tabPanel;
 	
 	AddressPanel addressPanel;
-	ClientViewContainer clientViewContainer;
+	GestureOverlay clientViewContainer;
 	
 	private PowerManager.WakeLock wakeLock;
 	private MultiWindows multiWindows;
@@ -158,7 +158,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			new WebView(activity).clearCache(true);
 			WebIconDatabase.getInstance().removeAllIcons();
 			if (AppConfig.sdkVersion >= 7) {
-				new CacheCleaner(activity).run();
+				new ClearWebStorageTask(activity).run();
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			if ( v instanceof MxWebClientView ){
 				updateLoadingUi(isLoading);
 				
-				((ClientViewContainer)getClientViewContainer()).stopAnimation();
+				((GestureOverlay)getClientViewContainer()).updateLayerVisibility();
 			}
 			updateProgress(loadingProgress);
 		}
@@ -280,15 +280,15 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			getBottomContentView().removeView(bottomToolBar);
 			param.gravity = Gravity.BOTTOM;
-			clientViewContainer.getContainer().removeView(bottomToolBar);
-			clientViewContainer.getContainer().addView(bottomToolBar, param);
+			clientViewContainer.getGestureView().removeView(bottomToolBar);
+			clientViewContainer.getGestureView().addView(bottomToolBar, param);
 			bottomToolBar.setVisibility(View.INVISIBLE);
-			clientViewContainer.floatToolBar.setVisibility(View.VISIBLE);
+			clientViewContainer.toolbar.setVisibility(View.VISIBLE);
 		}else {
-			clientViewContainer.getContainer().removeView(bottomToolBar);
+			clientViewContainer.getGestureView().removeView(bottomToolBar);
 			bottomToolBar.setVisibility(View.VISIBLE);
 			setBottomContentView(bottomToolBar);
-			clientViewContainer.floatToolBar.setVisibility(View.INVISIBLE);
+			clientViewContainer.toolbar.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -321,7 +321,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			}
 		}
 
-		if ( AppConfig.getInstance().testBuild ){
+		if ( AppConfig.getInstance().optionFlag ){
 			menu.addItem("Test", getResources().getDrawable(R.drawable.default_icon), 32823);
 		}
 		
@@ -336,7 +336,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		
-		StartupHelper.init();
+		StoragePaths.init();
 		NetworkStateTracker.getInstance().init(this.getApplicationContext());
 
 		// 注册全局广播信息
@@ -393,8 +393,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		ClientViewRegistry.getInstance().register("com.mx.garralia.tabsync.MxSyncTabClientView", "mx://tab");
 		ClientViewRegistry.getInstance().register("com.mx.garralia.navigation.MxWebNavigationView", "mx://webnav");
 		ClientViewRegistry.getInstance().register("com.mx.garralia.clientviews.DesktopAPPClientView", "mx://apps");
-		ClientViewRegistry.getInstance().register("com.mx.garralia.skin.skincenter.MxSkinCenterClientView", "mx://skin");
-		ClientViewRegistry.getInstance().register("com.mx.garralia.skin.skincenter.MxSkinStoreClientView", "mx://skstore");
+		ClientViewRegistry.getInstance().register("com.mx.garralia.clientviews.MxSkinSettingsClientView", "mx://skin");
+		ClientViewRegistry.getInstance().register("com.mx.garralia.clientviews.MxSkinSettingsClientView", "mx://skstore");
 		ClientViewRegistry.getInstance().register("com.mx.garralia.navigation.MxHomeView");
 		if (AppConfig.sdkVersion >= 11){
 			try {
@@ -452,8 +452,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 
 	@Override
-	public ContainerImpl createContainerImpl() {
-		clientViewContainer = new ClientViewContainer(this, new BrowserTouchListener(this));
+	public GestureOverlay createContainerImpl() {
+		clientViewContainer = new GestureOverlay(this, new BrowserTouchListener(this));
 		return clientViewContainer;
 	}
 
@@ -486,14 +486,14 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		}
 		case 4: {
 			String info = " " + AppConfig.versionName + " Build " + AppConfig.versionCode + " Channelid " + AppConfig.channelId
-					+ " Revision " + AppConfig.revision + " AD Channelid " + AppConfig.adChannelId
+					+ " Revision " + AppConfig.revision + " AD Channelid " + AppConfig.metaChannelId
 					+ " Release Date= " + AppConfig.releaseDate;
 			
 			TextView message = new TextView(getBaseContext());
 			message.setMovementMethod(LinkMovementMethod.getInstance());
 			message.setText(Html.fromHtml(info));
 			
-			Log.e("URL", AppConfig.updateCheckUrl);
+			Log.e("URL", AppConfig.updateUrl);
 			
 			dialog = new AlertDialog.Builder(this).setTitle(
 					R.string.about_title).setIcon(
@@ -613,7 +613,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				tabPanel.addTab(title, load ,tabIndex);
 				
 				String log = "before: openUrlOnNewTab url:" + url;
-				ViewHost t = getViewManager().insertView(v, load, tabIndex);
+				ViewHost t = (ViewHost) getViewManager().insertView(v, load, tabIndex);
 				if ( t != null ){
 					log = "openUrlOnNewTab url:" + url;
 					if ( load ){
@@ -797,7 +797,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	@Override
 	public final boolean closeTabAt(int i) {
 		VisitStatistics.getInstance(getApplicationContext()).report();
-		ClientViewContainer v = (ClientViewContainer) getClientViewContainer();
+		GestureOverlay v = (GestureOverlay) getClientViewContainer();
 		if ( getViewManager().getViewCount() == 1 ){
 			String blankUrl = "mx://blank";
 			boolean isBlank = false;
@@ -815,8 +815,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				closedUrls.push(view.getUrl());
 				MxBrowserClientView blankView = createClientView(blankUrl , "com.mx.garralia.local");
 				
-				v.stopAnimation();
-				v.startAnimation(2000 , 0.3f);
+				v.updateLayerVisibility();
+				v.dismissLayer(2000 , 0.3f);
 				
 				blankView.loadUrl(blankUrl);
 				getViewManager().addView(blankView, true);
@@ -1262,9 +1262,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				topSlidingDrawerView.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 			}
-			clientViewContainer.floatToolBar.setButton(4, 32834,
+			clientViewContainer.toolbar.setButton(4, 32834,
 			        R.drawable.tb_float_btn_stop, R.drawable.tb_float_btn_bg, this);
-			clientViewContainer.floatToolBar.setEnabled(false);
+			clientViewContainer.toolbar.setEnabled(false);
 			bottomToolBar.setButton(3, 32834,
                     R.drawable.btn_bottom_stop, R.drawable.tb_btn_bg, this);
 			
@@ -1273,17 +1273,17 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			progressBar.setVisibility(View.INVISIBLE);
 			
 			if (AppPreferences.getInstance().layoutMode == 2) {
-				clientViewContainer.floatToolBar.setButton(4,
+				clientViewContainer.toolbar.setButton(4,
 						32788, R.drawable.tb_btn_home,
 						R.drawable.tb_float_btn_bg, this);
 			}else {
-				clientViewContainer.floatToolBar.setButton(4, 32848,
+				clientViewContainer.toolbar.setButton(4, 32848,
 						R.drawable.tb_float_btn_multiwindow, R.drawable.tb_float_btn_bg, this);
 			}
 			
 			if ( isFullScreenMode() ) {
 				topSlidingDrawerView.setVisibility(View.VISIBLE);
-				clientViewContainer.floatToolBar.reset();
+				clientViewContainer.toolbar.reset();
 			} else {
 				topSlidingDrawerView.setVisibility(View.INVISIBLE);
 			}
@@ -1431,7 +1431,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	public final boolean handleUrl(String url) {
 		if (url.indexOf("portal.example") > 0) {
 			AppConfig.getInstance();
-			url = AppConfig.resolvePortalUrl(url);
+			url = AppConfig.replaceTokens(url);
 		}
 		
 		if ( url.startsWith("mx://") ){
@@ -1512,7 +1512,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 					// 无可用更新
 					Toast.makeText(this, R.string.browser_update_tip,
 							Toast.LENGTH_SHORT).show();
-					StoragePaths.getInstance().checkUpdate(AppConfig.updateCheckUrl, false);
+					StoragePaths.getInstance().checkUpdate(AppConfig.updateUrl, false);
 				} else {
 					String urlString = AppPreferences.getInstance().getString("new_version_url", null);
 					if ( urlString != null ){
@@ -1659,10 +1659,10 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			Dialog dialog = new AlertDialog.Builder(this).setIcon(
 					R.drawable.icon).setTitle(msg).setView(
 					cancelBrightnessDialog).setPositiveButton(ok,
-							new BrightnessApplyListener(this,
+							new NightModeDialogListener(this,
 									m_seekBar,cancelBrightnessDialogCK)).setNegativeButton(
 											R.string.close_brightness_adjust_dialog,
-											new BrightnessCancelListener(this)).create();
+											new BrightnessApplyListener(this)).create();
 			if (!AppPreferences.getInstance().nightMode){
 				toggleNightMode();
 				MxViewUtils.setScreenBrightness(AppPreferences.getInstance().brightness,
@@ -1787,7 +1787,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 					.setPositiveButton(R.string.ok,
 							  new FlowTipListener(this, mMenuTipChecked))
 					.setNegativeButton(R.string.cancel,
-							  new SaveFlowCancelListener(this)).create()
+							  new NoOpClickListener(this)).create()
 				    .show();
 				}
 			}
@@ -1856,6 +1856,11 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			startActivity(intent);
 			break;
 		}
+		case R.id.menu_tab_page_find:
+			if (host instanceof MxWebClientView) {
+				new FindDialog(this, ((MxWebClientView) host).getWebView()).show();
+			}
+			break;
 		case R.id.menu_tab_page_select_mode:
 			((ViewHost)getViewManager().getActiveView()).selectText();
 			break;
@@ -1964,9 +1969,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		.setPositiveButton(R.string.ok,
 				new DownloadConfirmListener(
 				MxBrowserActivity.this, downloadLink))
-		.setNegativeButton(R.string.cancel, new UpdateNegativeListener(this))
+		.setNegativeButton(R.string.cancel, new DismissClickListener(this))
 		.setOnCancelListener(
-				new UpdateCancelListener(this)).show();
+				new NoOpCancelListener(this)).show();
 	}
 
 	@Override
@@ -2101,11 +2106,11 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 
 	private void stopClientViewAnimation(){
-		((ClientViewContainer)getClientViewContainer()).stopAnimation();
+		((GestureOverlay)getClientViewContainer()).updateLayerVisibility();
 	}
 	
 	private void showFadeTip(final int delayed, float alpha) {
-		((ClientViewContainer)getClientViewContainer()).startAnimation(delayed, alpha);
+		((GestureOverlay)getClientViewContainer()).dismissLayer(delayed, alpha);
 	}
 	
 	public final void openUrlIfNotOpened(String url) {
@@ -2292,7 +2297,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		if(AppPreferences.getInstance().prereadEnabled){
 		 addMenuItem(32849,  32850,  R.drawable.m_menu_preread_off,  R.string.menu_preread_off_mode);
 		}else{
-		 addMenuItem(32850,  32849,  R.drawable.m_menu_preread_on,  R.string.menu_preread_on_mode);
+		 addMenuItem(32849,  32849,  R.drawable.m_menu_preread_on,  R.string.menu_preread_on_mode);
 		}
 		
 		super.showMenu();
@@ -2374,7 +2379,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			boolean noConnection = intent.getBooleanExtra(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);	
-			((ViewHost)getViewManager().getActiveView()).setoffline(noConnection ? false : true);
+			((ViewHost)getViewManager().getActiveView()).setoffline(noConnection);
 		} else if (action.equals("com.mx.garralia.VERSION_UPDATE")) {
 			boolean hasNewVerison = intent.getBooleanExtra("has_new_version", false);
 			intent.getStringExtra("notification");
@@ -2458,9 +2463,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			openUrlInTab(url  , TabPosition.LAST, appId , false);
 		} else if("skin_broadcast".equals(intent.getAction())){
 			changeSkin();
-			ClientViewContainer c = (ClientViewContainer) getClientViewContainer();
+			GestureOverlay c = (GestureOverlay) getClientViewContainer();
 			if ( c.getView().getVisibility() == View.VISIBLE ){
-				c.startAnimation(2000L, 0.2f);
+				c.dismissLayer(2000L, 0.2f);
 			}
 		
 		}
@@ -2490,7 +2495,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 
 			new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.exit_dialog_title)
 			.setView(exitDialogLayout).setPositiveButton(R.string.ok, new PrivacyClearListener(this, prefService, clear, notPrompt))
-			.setNegativeButton(R.string.cancel, new ExitCancelListener(this)).create().show();
+			.setNegativeButton(R.string.cancel, new IgnoreClickListener(this)).create().show();
 		} else {
 			stopDownloadService();
 			exitApp();

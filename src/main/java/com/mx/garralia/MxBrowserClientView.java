@@ -149,7 +149,7 @@ public abstract class MxBrowserClientView extends MxClientView implements ViewHo
         // non-null BrowserContext.
         BrowserContext listener = getClientViewListener();
         getUrl();
-        listener.onLoadingChanged(isActive());    
+        listener.onLoadingChanged(!isActive());    
     }
  
     @Override
@@ -205,7 +205,7 @@ public abstract class MxBrowserClientView extends MxClientView implements ViewHo
         // not the active one.
         mLoadingProgress = 0;
         
-        getClientViewListener().onLoadStart(getUrl(), getFavicon(), !isActive());
+        getClientViewListener().onPageStarted(getUrl(), getFavicon(), !isActive());
     }
 
     public void notifyLoadFinish() {

@@ -10,13 +10,14 @@ import android.widget.ZoomButtonsController;
 
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.braretro.BroadcastCenter;
+import com.mx.cyvonor.JsObjNextPage$NextPageListener;
 import com.mx.melrolin.ReflectException;
 import com.mx.melrolin.ReflectUtils;
 
 /**
  * MxWebView 为 WebView 类包装
  */
-public class MxWebView extends WebView {
+public class MxWebView extends WebView implements JsObjNextPage$NextPageListener {
 
     public MxWebView(Context context) {
         super(context);
@@ -41,9 +42,9 @@ public class MxWebView extends WebView {
 
         // On API level 4 or lower the overview button is also hidden, and on level 3 or lower the
         // fit-page button too. Both are private WebView fields read by name.
-        if (AppConfig.apiLevel <= 4) {
+        if (AppConfig.sdkVersion <= 4) {
             hideZoomButton("mZoomOverviewButton");
-            if (AppConfig.apiLevel <= 3) {
+            if (AppConfig.sdkVersion <= 3) {
                 hideZoomButton("mZoomFitPageButton");
             }
         }
@@ -92,6 +93,22 @@ public class MxWebView extends WebView {
     
 
     public void resetScrollState() {
+    }
+
+    /**
+     * The page's "nextpage" object reports here (JavaScript thread); the link goes on, on the UI
+     * thread, to the client view that holds this view.
+     */
+    @Override
+    public void onFoundNextPage(final String url) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (getParent() instanceof JsObjNextPage$NextPageListener) {
+                    ((JsObjNextPage$NextPageListener) getParent()).onFoundNextPage(url);
+                }
+            }
+        });
     }
 
     //Used for '[Page Bottoming / Return to the Top]' function

@@ -22,7 +22,7 @@ final class NightModeDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
 
         // The seek bar value is handed to the activity only on confirm.
-        MxBrowserActivity.access$2200(activity, seekBar.getProgress());
+        MxBrowserActivity.applyBrightness(activity, seekBar.getProgress());
         // The don't-prompt flag is only ever set here, never cleared. The field and the stored
         // preference are both written so they match.
         if (checkBox.isChecked()) {

@@ -34,7 +34,7 @@ final class PrereadModeListener implements DialogInterface.OnClickListener {
         // The pending url is loaded into tabIndex only when the dialog was opened for a load;
         // otherwise only the settings change.
         if (loadAfter) {
-            MxBrowserActivity.access$2000(activity, url, tabIndex);
+            MxBrowserActivity.prereadPage(activity, url, tabIndex);
         }
     }
 }

@@ -12,7 +12,7 @@ final class SettingsObserver
 {
   final MxBrowserActivity activity;
 
-  private SettingsObserver(MxBrowserActivity activity)
+  SettingsObserver(MxBrowserActivity activity)
   {
     this.activity = activity;
   }
@@ -30,30 +30,30 @@ final class SettingsObserver
   {
     AppPreferences preferences = (AppPreferences)observable;
     String gestureMode = AppPreferences.getInstance().gestureMode;
-    if (activity.gestureView != null)
+    if (activity.clientViewContainer != null)
     {
       // Unknown gesture modes and a missing gesture view leave gestures unchanged.
       if (gestureMode.equals("close"))
       {
-        activity.gestureView.setGestureEnabled(false);
+        activity.clientViewContainer.setAddonViewEnabled(false);
       }
       else if (gestureMode.equals("open"))
       {
-        activity.gestureView.setGestureEnabled(true);
-        activity.gestureView.setTraceColor(1224736512);
+        activity.clientViewContainer.setAddonViewEnabled(true);
+        activity.clientViewContainer.setPaintColor(1224736512);
       }
       else if (gestureMode.equals("cancel_gesture_trace"))
       {
-        activity.gestureView.setGestureEnabled(true);
+        activity.clientViewContainer.setAddonViewEnabled(true);
         // Color.alpha(0) yields 0, a fully transparent trace, so gestures work without a visible
         // trail.
-        activity.gestureView.setTraceColor(Color.alpha(0));
+        activity.clientViewContainer.setPaintColor(Color.alpha(0));
       }
     }
     // An empty path stays empty; "a/b" becomes "a/b/"; a path already ending in "/" is kept.
     String path = preferences.basePath;
     // Make sure the stored path always ends with a slash
-    AppConfig.basePath = ((path.length() > 0) && (!path.subSequence(path.length() - 1, path.length()).equals("/"))) ? (path + "/") : path;
-    MxBrowserActivity.applyScreenSetting(activity, AppPreferences.getInstance().screenSetting);
+    AppConfig.downloadDir = ((path.length() > 0) && (!path.subSequence(path.length() - 1, path.length()).equals("/"))) ? (path + "/") : path;
+    MxBrowserActivity.applyScreenOrientation(activity, AppPreferences.getInstance().screenSetting);
   }
 }

@@ -1,10 +1,10 @@
 package com.mx.garralia;
 
 import com.mx.garralia.baseui.TabPanel;
-import com.mx.garralia.baseui.TabPanelListener;
+import com.mx.garralia.baseui.MultiWindowsListener;
 
 final class TabPanelCallback
-  implements TabPanelListener
+  implements MultiWindowsListener
 {
   final MxBrowserActivity activity;
 
@@ -19,21 +19,21 @@ final class TabPanelCallback
     // 0 is VISIBLE; the address panel is shown before the new tab opens.
     activity.addressPanel.setVisibility(0);
     activity.openNewTab();
-    activity.dismissTabPanel();
+    activity.dismissMultiWindows();
   }
   
   @Override
   public final void onTabSelected(int index)
   {
     activity.tabPanel.selectTab(index);
-    activity.dismissTabPanel();
+    activity.dismissMultiWindows();
   }
   
   @Override
   public final void onTabClosed(int index, boolean dismissPanel)
   {
     if (dismissPanel) {
-      activity.dismissTabPanel();
+      activity.dismissMultiWindows();
     }
     // Read before closing because closing shifts later indexes. Closing at or before the current
     // tab moves selection left, e.g. current 3, close 1 selects 2.

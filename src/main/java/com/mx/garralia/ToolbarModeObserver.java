@@ -24,18 +24,18 @@ final class ToolbarModeObserver
   {
     if (!activity.isFullScreenMode())
     {
-      MxBrowserActivity.updateToolbarMode(activity, ((AppPreferences)observable).toolbarMode);
+      MxBrowserActivity.changeLayoutMode(activity, ((AppPreferences)observable).toolbarMode);
       // Mode 2 puts home and full-screen buttons in float slots 4 and 5; other modes replace only
       // slot 4, leaving slot 5 as it was.
       if (((AppPreferences)observable).toolbarMode == 2)
       {
-        activity.gestureView.floatToolbar.setButton(4, 32788, R.drawable.tb_btn_home, R.drawable.tb_float_btn_bg, activity);
-        activity.gestureView.floatToolbar.setButtonState(4, 1);
-        activity.gestureView.floatToolbar.setButton(5, 32795, R.drawable.tb_float_btn_fullscreen, R.drawable.tb_float_btn_bg, activity);
+        activity.clientViewContainer.toolbar.setButton(4, 32788, R.drawable.tb_btn_home, R.drawable.tb_float_btn_bg, activity);
+        activity.clientViewContainer.toolbar.setButtonState(4, 1);
+        activity.clientViewContainer.toolbar.setButton(5, 32795, R.drawable.tb_float_btn_fullscreen, R.drawable.tb_float_btn_bg, activity);
       }
       else
       {
-        activity.gestureView.floatToolbar.setButton(4, 32848, R.drawable.tb_float_btn_multiwindow, R.drawable.tb_float_btn_bg, activity);
+        activity.clientViewContainer.toolbar.setButton(4, 32848, R.drawable.tb_float_btn_multiwindow, R.drawable.tb_float_btn_bg, activity);
       }
     }
   }

@@ -62,7 +62,7 @@ public class VoteDialogActivity extends Activity {
 		AppPreferences.getInstance().putInt("browser_is_voted", 1);
 		try {
 			HttpUtils uploader = new HttpUtils();
-			uploader.sendRequest(AppConfig.voteStatusUrl.replaceAll("%status%", String.valueOf(1)));
+			uploader.sendRequest(AppConfig.voteSubmitUrl.replaceAll("%status%", String.valueOf(1)));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -99,7 +99,7 @@ public class VoteDialogActivity extends Activity {
 				&& NetworkState.isConnected(context)) {
 			try {
 				HttpUtils uploader = new HttpUtils();
-				String ret = uploader.fetchString(AppConfig.voteQueryUrl);
+				String ret = uploader.fetchString(AppConfig.voteGetUrl);
 				// A non-numeric reply throws NumberFormatException, which the catches below do not
 				// handle.
 				int result = Integer.parseInt(ret);
@@ -129,7 +129,7 @@ public class VoteDialogActivity extends Activity {
 		if (Integer.parseInt(AppPreferences.getInstance().voteIntervalDays) < 0) {
 			return false;
 		}
-		String oldBuildDate = AppConfig.buildDate;
+		String oldBuildDate = AppConfig.releaseDate;
 		Date oldDate = DateUtil.parse(oldBuildDate, DateUtil.defaultFormat);
 		int interval = Integer.parseInt(AppPreferences.getInstance().voteIntervalDays);
 		Date canVoteDate = DateUtil.addDays(oldDate, interval);

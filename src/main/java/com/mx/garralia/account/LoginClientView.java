@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.widget.ScrollView;
 
 import com.mx.garralia.appendix.R;
-import com.mx.garralia.image.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.statistics.StatisticsHelper;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxClientView;

@@ -16,7 +16,7 @@ final class QQTwitterLoginListener implements View.OnClickListener {
 	public final void onClick(final View arg0) {
 		// Same language split as the other sign-in listener, with items 2 and 4. Together the four
 		// items tell the choices apart.
-		if (AppConfig.getInstance().getLanguage().contains("zh")) {
+		if (AppConfig.getInstance().getLanguageCode().contains("zh")) {
 			AccountActivity.startOAuthLogin(activity, "https://sns.cn.example/v1/request_token?command=",
 					"QQWeiBoRequestTokenV2");
 			StatisticsReporter.getInstance().report(19, 2);

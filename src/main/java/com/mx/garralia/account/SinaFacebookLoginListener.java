@@ -17,7 +17,7 @@ final class SinaFacebookLoginListener implements View.OnClickListener {
 		// An app language containing "zh" picks the first endpoint and command; every other
 		// language picks the second. Items 1 and 3 under statistics code 19 record which one was
 		// chosen.
-		if (AppConfig.getInstance().getLanguage().contains("zh")) {
+		if (AppConfig.getInstance().getLanguageCode().contains("zh")) {
 			AccountActivity.startOAuthLogin(activity, "https://sns.cn.example/v1/request_token?command=",
 					"SinaWeiBoRequestToken");
 			StatisticsReporter.getInstance().report(19, 1);

@@ -13,8 +13,8 @@ import com.mx.garralia.BrowserContext;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.download.DownloadHelper;
-import com.mx.garralia.image.BackgroundHelper;
-import com.mx.garralia.image.BitmapHelper;
+import com.mx.garralia.util.BackgroundHelper;
+import com.mx.garralia.util.BitmapUtils;
 import com.mx.garralia.net.UrlRequest;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.garralia.statistics.StatisticsHelper;
@@ -98,7 +98,7 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 					drawable = BackgroundHelper.loadDrawable(iconUrl);
 					if (drawable != null) {
 						BackgroundHelper.saveBitmap(
-								BitmapHelper.fromDrawable(drawable), cacheKey);
+								BitmapUtils.fromDrawable(drawable), cacheKey);
 					}
 				}
 				if (drawable != null) {
@@ -187,7 +187,7 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 	}
 
 	@Override
-	protected void notifyUpdateProgress(int progress) {
+	public void notifyUpdateProgress(int progress) {
 		// The progress field is set on the calling thread; only the display update is posted to
 		// the UI thread.
 		this.mLoadingProgress = progress;

@@ -12,7 +12,7 @@ import com.mx.garralia.BrowserContext;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.bookmark.BookmarkActivity;
-import com.mx.garralia.image.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.net.UrlRequest;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.garralia.statistics.StatisticsHelper;

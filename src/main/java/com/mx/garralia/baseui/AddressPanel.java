@@ -54,7 +54,7 @@ public class AddressPanel extends LinearLayout implements ActionReceiver {
     static void notifyTextChanged(AddressPanel panel, Editable editable) {
         AddressPanelListener listener = panel.getListener();
         if (listener != null) {
-            listener.onTextChanged(editable);
+            listener.updateAddressPanelMode(editable);
         }
     }
 
@@ -78,7 +78,7 @@ public class AddressPanel extends LinearLayout implements ActionReceiver {
         } else {
             AddressPanelListener listener = panel.getListener();
             if (listener != null) {
-                listener.openUrl(url, false);
+                listener.onUrlSubmitted(url, false);
                 panel.hideInput();
             }
             panel.setUrl(url);

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.mx.garralia.DeviceInfo;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.appendix.R;
 import com.mx.braretro.CommandHandler;
 import com.mx.braretro.MxToolBar;
@@ -148,7 +148,7 @@ public class FloatToolbar extends MxToolBar {
 	public final void setButtonState(int index, int state) {
 		// An out-of-range index throws only in debug builds and is ignored otherwise.
 		if (index < 0 || index >= getChildCount()) {
-			if (DeviceInfo.getInstance().debug) {
+			if (AppConfig.getInstance().optionFlag) {
 				throw new IllegalStateException("invalid button index:" + index);
 			} else {
 				return;

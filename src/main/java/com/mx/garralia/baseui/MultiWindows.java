@@ -13,7 +13,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.mx.garralia.DeviceInfo;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.appendix.R;
 import com.mx.braretro.ClientWindow;
 
@@ -39,7 +39,7 @@ public final class MultiWindows {
     static void removeWindow(MultiWindows windows, int index) {
         windows.adapter.remove(windows.adapter.getItem(index));
         if (windows.listener != null) {
-            windows.listener.onWindowRemoved(index, windows.adapter.getCount() == 1);
+            windows.listener.onTabClosed(index, windows.adapter.getCount() == 1);
             if (windows.titles != null && windows.titles.size() > index && index >= 0) {
                 windows.titles.remove(index);
             }
@@ -70,7 +70,7 @@ public final class MultiWindows {
 				canvas.save();
 				// Below API 14 the snapshot is a Picture drawn here at half scale. From API 14 it
 				// is a Bitmap set as the image in setWindow.
-				if (DeviceInfo.sdkVersion < 14) {
+				if (AppConfig.sdkVersion < 14) {
 					canvas.scale((float)0.5, (float)0.5);
 					canvas.drawPicture((Picture) snapshot);
 				}
@@ -81,7 +81,7 @@ public final class MultiWindows {
 		public final void setWindow(ClientWindow window) {
 			this.window = window;			
 			if (this.window != null) {
-				if (DeviceInfo.sdkVersion >= 14) {
+				if (AppConfig.sdkVersion >= 14) {
 					final int destWidth = getResources().getDimensionPixelSize(
 							R.dimen.multiwindow_item_width);
 					final int destHeight = getResources().getDimensionPixelSize(

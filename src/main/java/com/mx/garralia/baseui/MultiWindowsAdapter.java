@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.garralia.appendix.R;
-import com.mx.braretro.MxWindow;
+import com.mx.braretro.ClientWindow;
 
 /**
  * Lists the windows followed by one extra "add window" entry, which holds no MxWindow.
  */
-final class MultiWindowsAdapter extends ArrayAdapter<MxWindow>
+final class MultiWindowsAdapter extends ArrayAdapter<ClientWindow>
 {
 	
 	final MultiWindows	windows;

@@ -19,8 +19,8 @@ final class MultiWindowsItemClickListener implements android.widget.AdapterView.
 		// The adapter adds one trailing entry. With 3 windows the count is 4: positions 0–2 select
 		// a window and 3 adds one.
 		if (windows.listener != null && i >= 0 && i < windows.adapter.getCount() - 1)
-			windows.listener.onWindowSelected(i);
+			windows.listener.onTabSelected(i);
 		else if (windows.listener != null && i >= 0 && i == windows.adapter.getCount() - 1)
-			windows.listener.onAddWindow();
+			windows.listener.onNewTab();
 	}
 }

@@ -262,7 +262,7 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 		LinearLayout newLinearLayout = (LinearLayout) indicatorLayout
 				.getChildAt(newPos);
 		AppConfig config=AppConfig.getInstance();
-		boolean enabled = config.enabled;
+		boolean enabled = config.stateFlag;
 		TextView oldTextView = (TextView) oldLinearLayout.findViewById(textViewId);
 		TextView newTextView = (TextView) newLinearLayout.findViewById(textViewId);
 		ImageView oldImageView = (ImageView) oldLinearLayout.findViewById(imageViewId);

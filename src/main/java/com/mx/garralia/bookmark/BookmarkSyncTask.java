@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import com.mx.account.AccountManager;
-import com.mx.garralia.network.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.network.NetworkClient;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.braretro.BackgroundTask;

@@ -18,7 +18,7 @@ final class ClearHistoryDialogListener implements DialogInterface.OnClickListene
 		// A null where-clause deletes every history row. The adapter is cleared before reload, so
 		// old rows go at once.
 		if (db.delete("history", null, null) >= 0) {
-			historyView.historyAdapter.clear();
+			historyView.historyAdapter.swapCursor(null);
 			historyView.reload();
 		}
 	}

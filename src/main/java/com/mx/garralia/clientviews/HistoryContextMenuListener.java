@@ -32,9 +32,9 @@ final class HistoryContextMenuListener implements ClientViewCallbacks  {
 			MxMenuInflater menuInflater = new MxMenuInflater(historyView.getContext());
 			// With splitIndex 0, every row gets history_contextmenu. Otherwise rows after
 			// splitIndex get it, and rows at or before it get history_contextmenu2.
-			if (historyView.splitIndex == 0)
+			if (historyView.lastOpenedCount == 0)
 				menuInflater.inflate(R.xml.history_contextmenu, menu);
-			else if (info.position > historyView.splitIndex)
+			else if (info.position > historyView.lastOpenedCount)
 				menuInflater.inflate(R.xml.history_contextmenu, menu);
 			else
 				menuInflater.inflate(R.xml.history_contextmenu2, menu);

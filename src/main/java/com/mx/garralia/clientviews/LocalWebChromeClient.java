@@ -19,6 +19,6 @@ final class LocalWebChromeClient extends WebChromeClient
   public final void onReceivedTitle(WebView paramWebView, String paramString)
   {
     localView.isActive();
-    localView.getClientViewListener().onTitleReceived(localView, paramString);
+    localView.getClientViewListener().onPageTitleChanged(localView, paramString);
   }
 }

@@ -17,7 +17,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.mx.garralia.BrowserContext;
-import com.mx.garralia.DeviceInfo;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.StoragePaths;
 import com.mx.garralia.appendix.R;
@@ -442,7 +442,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		String iconUrl = null;
 		// Lookup order: SKIN_DIR, then the other of the internal or SD-card skin folders, then the
 		// remote icon URL. Returns null if none applies.
-		String iconPath = DeviceInfo.SKIN_DIR + packageName + ".png";
+		String iconPath = AppConfig.skinDir + packageName + ".png";
 		File iconFile = new File(iconPath);
 		if (iconFile.exists()) {
 			iconUrl = "local://" + iconPath;

@@ -45,7 +45,7 @@ final class SkinContextMenuListener implements ClientViewCallbacks {
 				skinView.getActivity().startActivity(localIntent);
 				break;
 			case R.id.skin_update:
-				skinView.downloadSkin(skinView.currentSkin);
+				MxSkinSettingsClientView.downloadSkin(skinView, skinView.currentSkin);
 				break;
 			default:
 				break;

@@ -25,7 +25,7 @@ final class SkinIconCache {
 			if (!localIterator.hasNext()) {
 				// On a miss only a non-null icon is cached, so a failed load is retried on each
 				// call.
-				Bitmap localBitmap = owner.loadSkinIcon(name);
+				Bitmap localBitmap = MxSkinSettingsClientView.getSkinIcon(owner, name);
 				if (localBitmap != null) {
 					putIcon(name, localBitmap);
 					localObject = localBitmap;
@@ -40,7 +40,7 @@ final class SkinIconCache {
 				// The weak reference was cleared; reload the icon
 				if (localObject == null) {
 					// The reload may return null too. The entry stays, and null is returned.
-					Bitmap localBitmap2 = owner.loadSkinIcon(name);
+					Bitmap localBitmap2 = MxSkinSettingsClientView.getSkinIcon(owner, name);
 					localCachedSkinIcon.iconRef = new WeakReference<Bitmap>(localBitmap2);
 					localObject = localCachedSkinIcon.getIcon();
 				}

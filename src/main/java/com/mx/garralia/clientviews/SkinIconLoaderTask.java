@@ -38,7 +38,7 @@ final class SkinIconLoaderTask extends BackgroundTask {
   {
     try
     {
-      File dir = new File(AppConfig.skinIconDir + "icon.png").getCanonicalFile().getParentFile();
+      File dir = new File(AppConfig.skinDir + "icon.png").getCanonicalFile().getParentFile();
       File parent = file.getCanonicalFile().getParentFile();
       return dir != null && dir.equals(parent);
     }
@@ -68,7 +68,7 @@ final class SkinIconLoaderTask extends BackgroundTask {
         // The icon is cached in memory before the file write, so the list can show it even when
         // saving is skipped.
         skinView.skinReceiver.putIcon(localSkinInfo.packageName, localBitmap);
-        String str = AppConfig.skinIconDir + localSkinInfo.packageName + ".png";
+        String str = AppConfig.skinDir + localSkinInfo.packageName + ".png";
         File iconFile = new File(str);
         if (isInIconDir(iconFile))
           BitmapUtils.saveBitmap(iconFile, localBitmap);

@@ -18,9 +18,9 @@ final class SkinItemClickListener implements AdapterView.OnItemClickListener
   {
     SkinInfo localSkinInfo = skinView.installedSkins.get(paramInt);
     if (!localSkinInfo.isRemote)
-    	skinView.applySkin(localSkinInfo);
+    	MxSkinSettingsClientView.selectSkin(skinView, localSkinInfo);
     else
-    	skinView.downloadSkin(localSkinInfo);
+    	MxSkinSettingsClientView.downloadSkin(skinView, localSkinInfo);
     
   }
 }

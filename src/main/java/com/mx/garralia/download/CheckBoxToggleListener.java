@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 
 /**
- * Passes the checkbox's current state to updateToolBar, whichever button was clicked.
+ * Clears all downloads, their files too when the checkbox is ticked.
  */
 final class CheckBoxToggleListener implements android.content.DialogInterface.OnClickListener {
 
@@ -19,7 +19,7 @@ final class CheckBoxToggleListener implements android.content.DialogInterface.On
 	@Override
 	public final void onClick(
 			DialogInterface paramDialogInterface, int paramInt) {
-		activity.updateToolBar(checkBox.isChecked());
+		activity.clearAllDownloads(checkBox.isChecked());
 	}
 
 }

@@ -3,7 +3,7 @@ package com.mx.garralia.download;
 import android.content.DialogInterface;
 
 /**
- * Dialog click handler that calls the static DownloadActivity.deleteTask for any button.
+ * Dialog click handler that hands its task to DownloadActivity.deleteTask.
  */
 final class DeleteTaskListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ final class DeleteTaskListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		DownloadActivity.deleteTask();
+		activity.deleteTask(taskId);
 	}
 
 }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.preferences.AppPreferences;
-import com.mx.garralia.skin.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.carmode.CarModeManager;
 import com.mx.braretro.ActionReceiver;
@@ -140,7 +140,6 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
 
         toolBar.setButtonState(1, 0);
         toolBar.setButtonState(2, 0);
-        toolBar.setButtonState(3, 0);
 
         setBottomContentView(toolBar);
         // 更新下载列表
@@ -189,7 +188,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
     /**
      * Leaves the cursor on the matched row, or after the last row when the id is absent, in which
      * case -1 is returned and no dialog is shown. A match whose status is an error also pops a
-     * dialog; status 492 gets the file-error dialog, whose retry button deletes the task.
+     * dialog; status 492 gets the file-error dialog, whose retry button starts the task over.
      */
     final int findPositionById(long id) {
         downloadCursor.moveToFirst();
@@ -485,6 +484,26 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
         // The notifier is first assigned here, so clearAllDownloads needs reloadList to have run
         // once, as setupUI does.
         notifier = DownloadNotifier.getInstance(this);
+    }
+
+    /**
+     * The file-error dialog's retry: the task's partial file is deleted and the task starts
+     * again from the first byte.
+     */
+    final void deleteTask(long id) {
+        Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
+        Cursor cursor = getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
+        if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+            new File(cursor.getString(0)).delete();
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        ContentValues values = new ContentValues();
+        values.put("current_bytes", 0);
+        values.put("status", 190);
+        values.put("control", 0);
+        getContentResolver().update(uri, values, null, null);
     }
 
     private void updateToolBar(boolean show) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.mx.garralia.appendix.R;
-import com.mx.garralia.graphics.BackgroundHelper;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxClientView;
@@ -32,7 +32,7 @@ final class DownloadContentView extends MxClientView {
                     R.drawable.list_bg_night, this);
         } else {
             BackgroundHelper.setBackground(ThemeManager.getInstance()
-                    .getBackground(), ThemeManager.getInstance().getDrawable(
+                    .getSkinResources(), ThemeManager.getInstance().getSkinResourceId(
                     R.drawable.list_bg), this);
         }
         addView(ll);

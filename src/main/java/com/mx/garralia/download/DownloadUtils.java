@@ -13,7 +13,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.webkit.MimeTypeMap;
 
-import com.mx.garralia.DeviceInfo;
+import com.mx.garralia.AppConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -209,7 +209,7 @@ public final class DownloadUtils {
         }
         File directory = null;
         // Destinations 1, 2 and 3 write to the download cache partition. All others write to
-        // DeviceInfo.downloadDirectory on external storage.
+        // AppConfig.downloadDir on external storage.
         if (destination == 1
                 || destination == 2
                 || destination == 3) {
@@ -238,7 +238,7 @@ public final class DownloadUtils {
                     .getExternalStorageState();
             // MEDIA_MOUNTED means mounted read/write. Any other state fails with 492.
             if (externalStorageState.equals(Environment.MEDIA_MOUNTED) == true) {
-                String dirName = DeviceInfo.downloadDirectory;
+                String dirName = AppConfig.downloadDir;
 
                 directory = new File(dirName);
                 if (!directory.isDirectory()) {
@@ -430,13 +430,13 @@ public static boolean hasConnectedNetwork(Context context) {
         File dir = new File(filePath).getParentFile();
         String where2 = "dir = " + dir.getName();
         if (!dir.equals(Environment.getDownloadCacheDirectory())
-                && !dir.equals(new File(DeviceInfo.downloadDirectory))) {
+                && !dir.equals(new File(AppConfig.downloadDir))) {
 
         }
         // Only the immediate parent is checked, so files in subdirectories give false. File.equals
         // compares paths as written, not canonical paths.
         return (dir.equals(Environment.getDownloadCacheDirectory()) || dir
-                .equals(new File(DeviceInfo.downloadDirectory)));
+                .equals(new File(AppConfig.downloadDir)));
                
     }
 

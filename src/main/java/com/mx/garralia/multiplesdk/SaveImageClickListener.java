@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mx.garralia.DeviceInfo;
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.download.DownloadHelper;
 import com.mx.melrolin.CharsetConverter;
 
@@ -34,7 +34,7 @@ final class SaveImageClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        if (DeviceInfo.sdkVersion >= 14 && this.dataUrl.startsWith("data:image")) {
+        if (AppConfig.sdkVersion >= 14 && this.dataUrl.startsWith("data:image")) {
             // The extension is the text between the first "/" and the first ";", e.g.
             // "data:image/png;base64,..." gives "png"; the URL must contain ";" or substring
             // throws.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mx.garralia.MxWebView;
 import com.mx.garralia.MxWebViewV8;
 import com.mx.garralia.appendix.R;
-import com.mx.garralia.DeviceInfo;
+import com.mx.garralia.AppConfig;
 
 /**
  * Created on the first getInstance call and reused afterwards.
@@ -16,7 +16,7 @@ public final class WebViewFactory {
     private int layoutResId;
     private SettingsConfig settingsConfig;
     private String webClientClassName;
-    private int sdkVersion = DeviceInfo.sdkVersion;
+    private int sdkVersion = AppConfig.sdkVersion;
 
     private WebViewFactory() {
         // API 14 and above adds zoom control hiding through V8WebSettingsConfig; API 8 to 13 use

@@ -16,8 +16,8 @@ import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.QuickDialColumns;
 import com.mx.garralia.addons.AddonChecker;
 import com.mx.garralia.appendix.R;
-import com.mx.garralia.graphics.BackgroundHelper;
-import com.mx.garralia.graphics.BitmapUtils;
+import com.mx.garralia.util.BackgroundHelper;
+import com.mx.garralia.util.BitmapUtils;
 import com.mx.braretro.TaskDispatcher;
 import com.mx.melrolin.FileUtils;
 
@@ -327,7 +327,7 @@ public final class QuickDialDb {
         // Does nothing unless AppConfig.version is at least 7. The row is found by title, so with
         // duplicate titles the first match receives the icon. The hidden view loads the page, and
         // its chrome client writes the touch icon to that row id.
-        if (AppConfig.version >= 7) {
+        if (AppConfig.sdkVersion >= 7) {
             try {
                 SQLiteDatabase database = BrowserDatabase.getInstance()
                     .getUserDatabase();

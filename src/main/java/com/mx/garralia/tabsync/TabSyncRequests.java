@@ -28,7 +28,7 @@ public final class TabSyncRequests {
 					.getAccount().deviceId);
 			jo1.put("app", "mxa");
 			jo1.put("device_version", AppConfig
-					.getInstance().getDeviceVersion());
+					.getInstance().getVersionName());
 			json = jo1.toString();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -47,7 +47,7 @@ public final class TabSyncRequests {
 			jo1.put("hash_key", AccountManager.getInstance().getHashKey());
 			jo1.put("enc", "aes,zip");
 			jo1.put("device_version", AppConfig
-					.getInstance().getDeviceVersion());
+					.getInstance().getVersionName());
 			jo1.put("version", ver);
 			json = jo1.toString();
 		} catch (JSONException e1) {
@@ -71,7 +71,7 @@ public final class TabSyncRequests {
 			jo1.put("version", ver);
 			jo1.put("enc", "aes,zip");
 			jo1.put("device_version", AppConfig
-					.getInstance().getDeviceVersion());
+					.getInstance().getVersionName());
 			json = jo1.toString();
 		} catch (JSONException e1) {
 			e1.printStackTrace();

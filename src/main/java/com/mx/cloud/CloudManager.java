@@ -1,0 +1,27 @@
+package com.mx.cloud;
+
+import com.mx.account.AccountManager;
+
+/**
+ * The browser's cloud state. Login is the account's: a user is logged in when the account has a
+ * user id. start() is where the cloud service would be joined at app start; that service is
+ * outside the app and not rebuilt here, so start() is a plain stand-in that does nothing.
+ */
+public final class CloudManager {
+
+    private static CloudManager sInstance;
+
+    public static synchronized CloudManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new CloudManager();
+        }
+        return sInstance;
+    }
+
+    public void start() {
+    }
+
+    public static boolean isLogin() {
+        return AccountManager.getInstance().getAccount().userId != null;
+    }
+}

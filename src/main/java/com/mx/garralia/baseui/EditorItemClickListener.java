@@ -1,0 +1,28 @@
+package com.mx.garralia.baseui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mx.garralia.AutoCompleteTextEditor;
+
+/**
+ * A tapped suggestion has already replaced the editor text, so it is opened like a typed address.
+ */
+final class EditorItemClickListener implements AdapterView.OnItemClickListener
+{
+	
+	final AddressPanel				panel;
+	final AutoCompleteTextEditor	editor;
+	
+	EditorItemClickListener(AddressPanel addresspanel, AutoCompleteTextEditor autocompletetexteditor)
+	{
+		super();
+		panel = addresspanel;
+		editor = autocompletetexteditor;
+	}
+	
+	public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+	{
+		AddressPanel.submitAddress(panel);
+	}
+}

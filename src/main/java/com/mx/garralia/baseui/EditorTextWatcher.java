@@ -1,0 +1,38 @@
+package com.mx.garralia.baseui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+/**
+ * Passes each change to the listener. The clear button shows while the user edits a non-empty
+ * text (the editor has focus); text set by the program leaves it as it is.
+ */
+final class EditorTextWatcher implements TextWatcher
+{
+	
+	final AddressPanel	panel;
+	
+	EditorTextWatcher(AddressPanel addresspanel)
+	{
+		super();
+		panel = addresspanel;
+	}
+	
+	public final void afterTextChanged(Editable editable)
+	{
+		AddressPanel.notifyTextChanged(panel, editable);
+		if (editable.length() == 0)
+			panel.clearButton.setVisibility(View.GONE);
+		else if (panel.progressEditor.getTextView().isFocused())
+			panel.clearButton.setVisibility(View.VISIBLE);
+	}
+	
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
+	{
+	}
+	
+	public final void onTextChanged(CharSequence s, int start, int before, int count)
+	{
+	}
+}
