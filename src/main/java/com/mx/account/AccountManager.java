@@ -36,7 +36,6 @@ public final class AccountManager {
 	private static AccountManager instance;
 
 	private final Account account = new Account();
-	private Context context;
 	private SharedPreferences prefs;
 	private String pendingUser;
 	private String pendingPassword;
@@ -50,8 +49,7 @@ public final class AccountManager {
 
 	/** Restores the signed-in user from the preferences. */
 	public void init(Context context) {
-		this.context = context.getApplicationContext();
-		prefs = this.context.getSharedPreferences("account", 0);
+		prefs = context.getApplicationContext().getSharedPreferences("account", 0);
 		account.userId = prefs.getString("user_id", null);
 		account.userName = prefs.getString("user_name", null);
 		account.deviceId = AppConfig.getInstance().getDeviceGuid();

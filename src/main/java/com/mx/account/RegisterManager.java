@@ -2,6 +2,7 @@ package com.mx.account;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Patterns;
 
 import com.mx.garralia.AppConfig;
 
@@ -36,7 +37,7 @@ public final class RegisterManager {
 			error = 10;
 		} else if (password.length() == 0) {
 			error = 11;
-		} else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(userName).matches()) {
+		} else if (!Patterns.EMAIL_ADDRESS.matcher(userName).matches()) {
 			error = 13;
 		} else if (password.length() < 8) {
 			error = 16;

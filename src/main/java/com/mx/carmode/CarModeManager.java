@@ -24,6 +24,7 @@ public class CarModeManager implements CarStateListener {
     private static CarModeManager sInstance;
     private static final ArrayList<CarStateListener> sListeners = new ArrayList<CarStateListener>();
     private static AlertDialog sNoParkingDialog;
+    private static Activity sNoParkingOwner;
 
     private CarModeManager() {
     }
@@ -53,13 +54,14 @@ public class CarModeManager implements CarStateListener {
         return carAppMode && !parked && !driveStopped ? PlayState.STOP : PlayState.PLAY;
     }
 
-    /** Shows, over the resumed activity, that the browser is for use while parked. */
+    /** Shows, once over each resumed activity, that the browser is for use while parked. */
     public static void showNoParkingDialog() {
         Activity activity = currentActivity();
         if (!carAppMode || parked || activity == null
-                || (sNoParkingDialog != null && sNoParkingDialog.isShowing())) {
+                || (sNoParkingDialog != null && sNoParkingDialog.isShowing() && sNoParkingOwner == activity)) {
             return;
         }
+        sNoParkingOwner = activity;
         sNoParkingDialog = new AlertDialog.Builder(activity).setMessage(R.string.car_no_parking)
                 .setPositiveButton(android.R.string.ok, null).show();
     }

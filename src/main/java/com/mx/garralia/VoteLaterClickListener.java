@@ -3,10 +3,10 @@ package com.mx.garralia;
 import android.view.View;
 
 /**
- * The vote button: the answer is stored and sent to the vote server (off the UI thread), and the
- * prompt closes.
+ * The vote button (and, through VoteCancelListener, the cancel button): the answer is stored and
+ * sent to the vote server (off the UI thread), and the prompt closes.
  */
-final class VoteLaterClickListener implements View.OnClickListener {
+class VoteLaterClickListener implements View.OnClickListener {
 	final VoteDialogActivity activity;
 
 	VoteLaterClickListener(VoteDialogActivity activity) {
@@ -14,7 +14,7 @@ final class VoteLaterClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View v) {
+	public void onClick(View v) {
 		new Thread() {
 			@Override
 			public void run() {

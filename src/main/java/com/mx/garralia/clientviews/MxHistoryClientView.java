@@ -18,7 +18,7 @@ import com.mx.braretro.ThemeManager;
 
 /**
  * The history page (mx://his): the pages of the last session under their header first, then the
- * other visits, newest first. The button below the list clears the whole history after asking.
+ * other visits, newest first. The button above the list clears the whole history after asking.
  */
 public class MxHistoryClientView extends MxBrowserClientView implements View.OnClickListener {
 	int lastOpenedCount;
@@ -39,11 +39,11 @@ public class MxHistoryClientView extends MxBrowserClientView implements View.OnC
 		listView.setAdapter(historyAdapter);
 		listView.setOnItemClickListener(new HistoryItemClickListener(this));
 		listView.setMenuListener(new HistoryContextMenuListener(this));
-		content.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		Button clearButton = new Button(activity);
 		clearButton.setText(R.string.history_clear_all);
 		clearButton.setOnClickListener(this);
 		content.addView(clearButton);
+		content.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		addView(content);
 		reload();
 	}

@@ -208,6 +208,7 @@ public class MxSyncTabClientView extends MxBrowserClientView implements
 			case 6:
 				notifyUpdateProgress(process);
 				break;
+			case 2:
 			case 9:
 				loading = false;
 				notifyUpdateProgress(process);

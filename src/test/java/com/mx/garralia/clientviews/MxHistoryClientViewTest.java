@@ -105,7 +105,7 @@ public class MxHistoryClientViewTest {
     @Test
     public void clearingEmptiesTheList() throws Exception {
         MxHistoryClientView his = history();
-        ((ViewGroup) his.getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) his.getChildAt(0)).getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, his.historyAdapter.getCount());

@@ -86,6 +86,7 @@ public class MxSkinSettingsClientViewTest {
         assertTrue(indexOf(skins, activity.getPackageName()) >= 0);
         assertTrue(green.iconUrl.startsWith("http://"));
         ViewTestActivity.waitFor(() -> icon.isFile());
+        icon.delete();
     }
 
     @Test
