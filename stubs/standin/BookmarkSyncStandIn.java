@@ -18,36 +18,16 @@ import java.util.zip.InflaterInputStream;
  * out the stored data; pre_up announces an upload (file_key = MD5 of the XML, sizes) and up_blk
  * stores it, raising the version, only when it inflates to the announced XML.
  */
-public final class BookmarkSyncStandIn implements StubServer.Handler {
-    private final Map<String, Integer> versions = new HashMap<String, Integer>();
-    private final Map<String, byte[]> data = new HashMap<String, byte[]>();
+public final class BookmarkSyncStandIn extends SyncDataStandIn {
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
-    private int nextSession = 1;
 
     public BookmarkSyncStandIn registerOn(StubServer server) {
         server.register("bookmark.sync.vendor.example.example", "/v1/", this);
         return this;
     }
 
-    public synchronized int version(String userId) {
-        return versions.containsKey(userId) ? versions.get(userId) : 0;
-    }
-
-    /** The XML last stored for the user, or null. */
-    public synchronized String xml(String userId) throws IOException {
-        return data.containsKey(userId) ? new String(inflate(data.get(userId)), StandardCharsets.UTF_8) : null;
-    }
-
     @Override
-    public synchronized StubServer.Response handle(StubServer.Request request) throws IOException {
-        try {
-            return answer(request);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private StubServer.Response answer(StubServer.Request request) throws IOException, JSONException {
+    StubServer.Response answer(StubServer.Request request) throws IOException, JSONException {
         String[] path = request.uri.getPath().split("/");
         // "", "v1", op, uid[, sid]
         String op = path[2];
@@ -70,10 +50,8 @@ public final class BookmarkSyncStandIn implements StubServer.Handler {
             if (xml.length != session.getLong("file_size") || !md5(xml).equals(session.getString("file_key"))) {
                 return StubServer.Response.status(400);
             }
-            data.put(uid, request.body);
-            versions.put(uid, version(uid) + 1);
             out.put("result", "ok");
-            out.put("version", version(uid));
+            out.put("version", store(uid, request.body));
         } else {
             JSONObject in = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
             if (op.equals("ver")) {
@@ -87,9 +65,7 @@ public final class BookmarkSyncStandIn implements StubServer.Handler {
                 return StubServer.Response.status(404);
             }
         }
-        StubServer.Response r = StubServer.Response.text(out.toString());
-        r.contentType = "application/json";
-        return r;
+        return json(out);
     }
 
     private static byte[] inflate(byte[] zipped) throws IOException {

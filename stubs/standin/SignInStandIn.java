@@ -15,7 +15,7 @@ import java.util.UUID;
  * sns.cn.example and sns.global.example answer with a redirect to mx://account carrying a token
  * of the SNS account named after the command.
  */
-public final class SignInStandIn implements StubServer.Handler {
+public final class SignInStandIn extends JsonStandIn {
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, String> tokens = new HashMap<String, String>();
     private int nextId = 1000;
@@ -39,15 +39,7 @@ public final class SignInStandIn implements StubServer.Handler {
     }
 
     @Override
-    public synchronized StubServer.Response handle(StubServer.Request request) throws IOException {
-        try {
-            return answer(request);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private StubServer.Response answer(StubServer.Request request) throws IOException, JSONException {
+    StubServer.Response answer(StubServer.Request request) throws IOException, JSONException {
         String path = request.uri.getPath();
         if (path.startsWith("/v1/request_token")) {
             String user = "sns_" + request.query.get("command");
@@ -88,9 +80,7 @@ public final class SignInStandIn implements StubServer.Handler {
         } else {
             return StubServer.Response.status(404);
         }
-        StubServer.Response r = StubServer.Response.text(out.toString());
-        r.contentType = "application/json";
-        return r;
+        return json(out);
     }
 
     private String newToken(String user) {

@@ -15,39 +15,19 @@ import java.util.Map;
  * up_blk (form field "file": the zip in base64), end_up (stores it, version + 1), pre_dl (size and
  * block size), dl_blk (the bytes begin..end) and end_dl.
  */
-public final class TabSyncStandIn implements StubServer.Handler {
+public final class TabSyncStandIn extends SyncDataStandIn {
     public static final int MAX_BLOCK_SIZE = 64 * 1024;
 
-    private final Map<String, Integer> versions = new HashMap<String, Integer>();
-    private final Map<String, byte[]> data = new HashMap<String, byte[]>();
     private final Map<String, String> sessionUsers = new HashMap<String, String>();
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-    private int nextSession = 1;
 
     public TabSyncStandIn registerOn(StubServer server) {
         server.register("addons.sync.vendor.example.example", "/v3/", this);
         return this;
     }
 
-    public synchronized int version(String userKey) {
-        return versions.containsKey(userKey) ? versions.get(userKey) : 0;
-    }
-
-    /** The zip last stored for the user key, or null. */
-    public synchronized byte[] data(String userKey) {
-        return data.get(userKey);
-    }
-
     @Override
-    public synchronized StubServer.Response handle(StubServer.Request request) throws IOException {
-        try {
-            return answer(request);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private StubServer.Response answer(StubServer.Request request) throws IOException, JSONException {
+    StubServer.Response answer(StubServer.Request request) throws IOException, JSONException {
         // "", "v3", app, user key, data name, op[, session id]
         String[] path = request.uri.getPath().split("/");
         if (path.length < 6) {
@@ -80,9 +60,7 @@ public final class TabSyncStandIn implements StubServer.Handler {
         } else if (op.equals("end_up")) {
             byte[] upload = uploads.remove(sid);
             if (upload != null) {
-                data.put(user, upload);
-                versions.put(user, version(user) + 1);
-                out.put("version", version(user));
+                out.put("version", store(user, upload));
             }
         } else if (op.equals("dl_blk")) {
             byte[] all = data.get(user);
@@ -95,8 +73,6 @@ public final class TabSyncStandIn implements StubServer.Handler {
         } else {
             return StubServer.Response.status(404);
         }
-        StubServer.Response r = StubServer.Response.text(out.toString());
-        r.contentType = "application/json";
-        return r;
+        return json(out);
     }
 }

@@ -6,11 +6,8 @@ import android.content.SharedPreferences;
 
 import com.mx.braretro.BroadcastCenter;
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.tabsync.TabSyncNetwork;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -203,26 +200,8 @@ public final class AccountManager {
 	/** POSTs a JSON request to the sign-in service; null when it cannot be reached. */
 	static JSONObject post(String path, JSONObject request) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection)
-					new URL(SIGN_IN_URL + path).openConnection();
-			connection.setConnectTimeout(20000);
-			connection.setDoOutput(true);
-			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "application/json");
-			OutputStream out = connection.getOutputStream();
-			out.write(request.toString().getBytes("UTF-8"));
-			out.close();
-			if (connection.getResponseCode() != 200) {
-				return null;
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return new JSONObject(body.toString("UTF-8"));
+			String answer = TabSyncNetwork.post(new URL(SIGN_IN_URL + path), request.toString().getBytes("UTF-8"), 1);
+			return answer == null ? null : new JSONObject(answer);
 		} catch (Exception e) {
 			return null;
 		}

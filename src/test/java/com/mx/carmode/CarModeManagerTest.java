@@ -1,98 +1,77 @@
 package com.mx.carmode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
-import com.mx.media.PlayState;
+import com.mx.garralia.BackgroundTasks;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.MxBrowserActivityTest;
+import com.mx.garralia.account.AccountActivity;
+import com.mx.garralia.appendix.R;
 
 import jp.selvedex.HeadUnit;
-import jp.selvedex.toyota.aamkit.d;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** Car mode rules beside the browser's own (CarModeBrowserTest): the parking dialog's conditions, the account's sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CarModeManagerTest {
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
 
-    public static class CarActivity extends Activity implements CarStateListener {
-        final List<String> calls = new ArrayList<String>();
-        public void onCarCertifiedResult(boolean certified) { calls.add("certified " + certified); }
-        public void onReceiveCarDriveStopping(boolean stopped) { calls.add("stopped " + stopped); }
-        public void onReceiveCarParkingSwitch(boolean parked) { calls.add("parked " + parked); }
-        public void onStartCarAppMode() { calls.add("start"); }
-        public void onStopCarAppMode() { calls.add("stop"); }
+    /** The browser on a web page (the home view's quick-dial work would outlive a short test). */
+    private static Intent page() {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/"));
     }
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final CarActivity activity = Robolectric.setupActivity(CarActivity.class);
 
     @After
-    public void leaveCar() {
+    public void leaveCarMode() {
         HeadUnit.park(true);
         HeadUnit.stopDriving(true);
         HeadUnit.stopAppMode();
-        CarModeManager.removeListener(activity);
-        d.b(context, CarModeManager.getInstance(context));
     }
 
-    @Test
-    public void headUnitReportsReachListenersAndSetTheDriveState() {
-        d.a(context, CarModeManager.getInstance(context));
-        jp.selvedex.mbg.pioneerkit.i.a(context, CarModeManager.getInstance(context));
-        CarModeManager.addListener(activity);
-
-        HeadUnit.certify(true);
-        HeadUnit.startAppMode();
-        assertTrue(CarModeManager.isCarAppMode());
-        assertEquals(PlayState.PLAY, CarModeManager.getDriveState());
-        HeadUnit.park(false);
-        HeadUnit.stopDriving(false);
-        assertEquals(PlayState.STOP, CarModeManager.getDriveState());
-        HeadUnit.stopDriving(true);
-        assertEquals(PlayState.PLAY, CarModeManager.getDriveState());
-        HeadUnit.stopDriving(false);
-        HeadUnit.stopAppMode();
-        assertFalse(CarModeManager.carAppMode);
-        assertEquals(PlayState.PLAY, CarModeManager.getDriveState());
-
-        CarModeManager.removeListener(activity);
-        HeadUnit.startAppMode();
-        assertEquals("[certified true, start, parked false, stopped false, stopped true, stopped false, stop]",
-                activity.calls.toString());
-    }
-
-    @Test
-    public void noParkingDialogShowsOnlyInCarModeWhileNotParked() {
-        d.a(context, CarModeManager.getInstance(context));
-        CarModeManager.addListener(activity);
-        HeadUnit.park(false);
-        CarModeManager.showNoParkingDialog();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        HeadUnit.startAppMode();
-        HeadUnit.park(true);
-        CarModeManager.showNoParkingDialog();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        HeadUnit.park(false);
-        CarModeManager.showNoParkingDialog();
+    private static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(context.getString(com.mx.garralia.appendix.R.string.car_no_parking),
-                org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void theParkingDialogShowsOnResumeOnlyInCarAppModeWhileNotParked() {
+        ActivityController<MxBrowserActivity> browser = Robolectric.buildActivity(MxBrowserActivity.class, page()).setup();
+        HeadUnit.park(false);
+        browser.pause().resume();
+        assertNull(alert());
+        HeadUnit.startAppMode();
+        HeadUnit.park(true);
+        browser.pause().resume();
+        assertNull(alert());
+        HeadUnit.park(false);
+        browser.pause().resume();
+        assertEquals(browser.get().getString(R.string.car_no_parking), alert());
+    }
+
+    @Test
+    public void theAccountsSyncShowsTheCarAlertInsteadOfTheLoginInCarAppMode() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit()
+                .putString("user_id", "u1").putString("user_name", "ann@mail.example").commit();
+        MxBrowserActivityTest.launch(page());
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        HeadUnit.startAppMode();
+        account.findViewById(R.id.account_sync_btn).performClick();
+        assertEquals(account.getString(R.string.car_mode_alert), alert());
     }
 }

@@ -10,23 +10,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.mx.garralia.appendix.R;
-import com.mx.garralia.download.DownloadContract;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The app's broadcasts reach the browser activity and do what onReceiveAction says. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserBroadcastsTest {
+	@Rule
+	public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
 
 	private static void send(Intent intent) {
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
@@ -51,18 +52,6 @@ public class BrowserBroadcastsTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_title), shadowTitle(update));
 		send(new Intent("com.mx.garralia.VERSION_UPDATE").putExtra("has_new_version", false));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != update);
-	}
-
-	@Test
-	public void downloadBroadcastStartsTheDownloadUnderItsName() {
-		MxBrowserActivity a = launch();
-		send(new Intent("com.mx.garralia.DOWNLOAD").putExtra("url", "http://download.example/tool").putExtra("filename", "tool"));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.start_download_tip), ShadowToast.getTextOfLatestToast());
-		Cursor rows = a.getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null, null);
-		assertTrue(rows.moveToFirst());
-		assertEquals("http://download.example/tool", rows.getString(rows.getColumnIndexOrThrow("uri")));
-		assertEquals("tool.apk", rows.getString(rows.getColumnIndexOrThrow("hint")));
-		rows.close();
 	}
 
 	@Test

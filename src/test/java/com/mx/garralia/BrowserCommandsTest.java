@@ -22,6 +22,7 @@ import com.mx.garralia.appendix.R;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.preferences.AppPreferences;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +32,15 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StubServer;
+import standin.UpdateStandIn;
+
 /** The main menu's commands, run as the menu runs them (handleCommand with the item's command). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserCommandsTest {
+	@Rule
+	public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
 	private static final String PAGE = "http://page.example/a?x=1";
 
 	private static SharedPreferences prefs() {
@@ -167,20 +174,28 @@ public class BrowserCommandsTest {
 	}
 
 	@Test
-	public void upgradeSaysSoWithoutANewerVersionAndOffersTheDownloadWithOne() {
-		MxBrowserActivity a = page();
-		a.handleCommand(32778, null);
-		assertEquals(text(R.string.browser_update_tip), ShadowToast.getTextOfLatestToast());
-		AppPreferences.getInstance().putInt("new_version", AppConfig.versionCode + 1);
-		AppPreferences.getInstance().putString("new_version_url", "http://download.example/new.apk");
-		AppPreferences.getInstance().putString("new_version_changelog", "faster");
-		a.handleCommand(32778, null);
-		click(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(text(R.string.start_download_tip), ShadowToast.getTextOfLatestToast());
-		android.database.Cursor rows = a.getContentResolver().query(com.mx.garralia.download.DownloadContract.CONTENT_URI,
-				null, null, null, null);
-		assertEquals(1, rows.getCount());
-		rows.close();
+	public void upgradeChecksTheUpdateServerAndOffersTheNewerVersionForDownload() throws Exception {
+		StubServer server = StubServer.start().useAsProxy();
+		try {
+			new UpdateStandIn().registerOn(server).offer(AppConfig.versionCode + 1, "faster", new byte[] {1, 2, 3});
+			MxBrowserActivity a = page();
+			AlertDialog before = dialog();
+			a.handleCommand(32778, null);
+			assertEquals(text(R.string.browser_update_tip), ShadowToast.getTextOfLatestToast());
+			for (int i = 0; i < 100 && dialog() == before; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			click(dialog(), DialogInterface.BUTTON_POSITIVE);
+			assertEquals(text(R.string.start_download_tip), ShadowToast.getTextOfLatestToast());
+			android.database.Cursor rows = a.getContentResolver().query(com.mx.garralia.download.DownloadContract.CONTENT_URI,
+					new String[] {"uri"}, null, null, null);
+			assertTrue(rows.moveToFirst());
+			assertTrue(rows.getString(0), rows.getString(0).endsWith("/browser_" + (AppConfig.versionCode + 1) + ".apk"));
+			rows.close();
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

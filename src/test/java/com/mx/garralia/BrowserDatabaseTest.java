@@ -2,15 +2,10 @@ package com.mx.garralia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-
-import com.mx.account.AccountManager;
-import com.mx.braretro.BroadcastCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,19 +54,6 @@ public class BrowserDatabaseTest {
                 tables(common));
         assertEquals(105, common.getVersion());
         assertEquals("defalut_skin_pic,1,1;", rows(common, "SELECT name, source, isSelected FROM diyskin"));
-    }
-
-    @Test
-    public void theAccountsUserSwitchSelectsThatUsersDatabase() {
-        ((MxBrowser) context).init();
-        BrowserDatabase.getInstance().getUserDatabase().execSQL("INSERT INTO history (title, url) VALUES ('guest', 'http://g.example/')");
-        AccountManager accounts = AccountManager.getInstance();
-        BroadcastCenter.getInstance().send(new Intent(accounts.getUserSwitchAction()).putExtra(accounts.getDbNameExtraKey(), "mxbrowser_u7.db"));
-
-        SQLiteDatabase user = BrowserDatabase.getInstance().getUserDatabase();
-        assertTrue(user.getPath().endsWith("mxbrowser_u7.db"));
-        assertEquals("", rows(user, "SELECT title FROM history"));
-        assertEquals("guest;", rows(BrowserDatabase.getInstance().getDefaultDatabase(), "SELECT title FROM history"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.mx.garralia.multiplesdk.MxWebClientView;
 import jp.selvedex.HeadUnit;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** Car mode as the head unit reports it, seen in the browser activity. */
 @RunWith(RobolectricTestRunner.class)
 public class CarModeBrowserTest {
+	@Rule
+	public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
 
 	@After
 	public void leaveCarMode() {

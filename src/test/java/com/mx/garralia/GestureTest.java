@@ -4,32 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.mx.braretro.MxActivity;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
     private MxBrowserActivity activity;
     private long time = 10000;
 
     private MxBrowserActivity start() {
-        activity = Robolectric.buildActivity(MxBrowserActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return activity = MxBrowserActivityTest.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/")));
     }
 
     /** One finger along the points (x, y pairs) on the overlay, 50 ms a step; strokes are 1 s apart. */
@@ -48,11 +49,10 @@ public class GestureTest {
     }
 
     @Test
-    public void fastSwipeOnAPageGoesBackAndForward() throws Exception {
+    public void fastSwipeOnAPageGoesBackAndForward() {
         start();
         Object first = activity.getViewManager().getCurrentView();
-        MxBrowserClientView second = (MxBrowserClientView) Class.forName("com.mx.garralia.addons.MxExistsAddonsClientView")
-                .getConstructor(MxActivity.class, BrowserContext.class).newInstance(activity, activity);
+        MxBrowserClientView second = ClientViewRegistry.getInstance().createView("mx://his");
         activity.getViewManager().addView(second, true);
         shadowOf(Looper.getMainLooper()).idle();
 

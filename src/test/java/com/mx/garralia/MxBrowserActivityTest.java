@@ -20,6 +20,7 @@ import com.mx.garralia.clientviews.MxHistoryClientView;
 import com.mx.garralia.navigation.MxHomeView;
 import com.mx.garralia.preferences.BrowserPreferencesPage;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,32 +32,60 @@ import org.robolectric.shadows.ShadowToast;
 /** The start, the intents, the special URLs, the tabs and the keys of the browser activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MxBrowserActivityTest {
+	@Rule
+	public final BackgroundTasks backgroundTasks = new BackgroundTasks();
 
-	static MxBrowserActivity launch(Intent intent) {
+
+	public static MxBrowserActivity launch(Intent intent) {
 		intent.setClassName(RuntimeEnvironment.getApplication(), MxBrowserActivity.class.getName());
 		MxBrowserActivity activity = Robolectric.buildActivity(MxBrowserActivity.class, intent).setup().get();
 		idle();
 		return activity;
 	}
 
-	static MxBrowserActivity launch() {
+	public static MxBrowserActivity launch() {
 		return launch(new Intent(Intent.ACTION_MAIN));
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static ViewHost active(MxBrowserActivity a) {
+	public static ViewHost active(MxBrowserActivity a) {
 		return (ViewHost) a.getViewManager().getActiveView();
 	}
 
-	static String url(MxBrowserActivity a, int tab) {
+	public static String url(MxBrowserActivity a, int tab) {
 		return ((ViewHost) a.getViewManager().getViewHolder(tab).getView()).getUrl();
 	}
 
-	static Intent started(MxBrowserActivity a) {
+	public static Intent started(MxBrowserActivity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Hands the intent the browser started for itself back to it, as the system does (singleTask). */
+	public static void deliver(MxBrowserActivity a) {
+		a.onNewIntent(started(a));
+		idle();
+	}
+
+	/** The cell of tab i in the tab strip (child 0 its title, child 1 its close button). */
+	public static android.view.ViewGroup tab(MxBrowserActivity a, int i) {
+		return (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) a.tabPanel.getChildAt(0)).getChildAt(0)).getChildAt(i);
+	}
+
+	/** The rows of the popup menu shown last (context menus, address bar menus). */
+	public static android.view.ViewGroup popupItems() {
+		return (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Lets background work finish: runs the UI queue until the condition holds (10 s at most). */
+	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(condition.call());
 	}
 
 	@Test
@@ -130,12 +159,16 @@ public class MxBrowserActivityTest {
 		assertEquals(Intent.ACTION_SENDTO, started(a).getAction());
 		a.onUrlSubmitted("market://details?id=x", false);
 		assertEquals(RuntimeEnvironment.getApplication().getString(com.mx.garralia.appendix.R.string.no_market_app), ShadowToast.getTextOfLatestToast());
+		a.onUrlSubmitted("rtsp://stream.example/live", false);
+		assertEquals(RuntimeEnvironment.getApplication().getString(com.mx.garralia.appendix.R.string.no_rtsp_app), ShadowToast.getTextOfLatestToast());
 		a.onUrlSubmitted("ftp://files.example/a", false);
 		assertEquals("ftp://files.example/a", started(a).getData().toString());
 		assertNull(started(a));
 
 		a.onUrlSubmitted("about:history", false);
 		assertEquals("mx://his", active(a).getUrl());
+		a.onUrlSubmitted("about:plugins", false);
+		assertEquals("mx://addons/installed", active(a).getUrl());
 		a.onUrlSubmitted("mx://help", false);
 		assertEquals(AppConfig.getInstance().getHelpUrl(), active(a).getUrl());
 		a.onUrlSubmitted("mx://feedback", false);

@@ -14,6 +14,7 @@ import com.mx.garralia.preferences.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,9 @@ import standin.UpdateStandIn;
 /** The vote prompt: asked of the vote server after the days of use, answered or postponed. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteDialogTest {
+	@Rule
+	public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
 	private StubServer server;
 	private UpdateStandIn votes;
 

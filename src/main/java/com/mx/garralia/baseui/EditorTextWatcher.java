@@ -21,7 +21,10 @@ final class EditorTextWatcher implements TextWatcher
 	
 	public final void afterTextChanged(Editable editable)
 	{
-		AddressPanel.notifyTextChanged(panel, editable);
+		// Only typing changes the panel's mode; an address the browser sets (the editor is then not
+		// focused) leaves a loading page's mode alone.
+		if (panel.progressEditor.getTextView().isFocused())
+			AddressPanel.notifyTextChanged(panel, editable);
 		if (editable.length() == 0)
 			panel.clearButton.setVisibility(View.GONE);
 		else if (panel.progressEditor.getTextView().isFocused())

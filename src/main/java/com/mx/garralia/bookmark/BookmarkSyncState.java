@@ -16,14 +16,11 @@ import com.mx.braretro.TaskDispatcher;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.appendix.R;
+import com.mx.garralia.tabsync.TabSyncNetwork;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -82,27 +79,13 @@ public final class BookmarkSyncState extends Handler {
 		}
 	}
 
-	/** POSTs body and returns the answer; an HTTP error is an IOException. */
+	/** POSTs the JSON body (TabSyncNetwork.post) and returns the answer; no answer is an IOException. */
 	static String postData(URL url, byte[] body) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setConnectTimeout(20000);
-		connection.setDoOutput(true);
-		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Content-Type", "application/json");
-		OutputStream out = connection.getOutputStream();
-		out.write(body);
-		out.close();
-		if (connection.getResponseCode() != 200) {
-			throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
+		String answer = TabSyncNetwork.post(url, body, 1);
+		if (answer == null) {
+			throw new IOException("no answer from " + url);
 		}
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			answer.write(buffer, 0, n);
-		}
-		in.close();
-		return answer.toString("UTF-8");
+		return answer;
 	}
 
 	static File getSyncDirectory() {

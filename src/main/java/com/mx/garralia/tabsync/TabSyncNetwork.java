@@ -27,8 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Transport and files of tab sync: the HTTP calls, the zip of the encrypted tab list, and the two
- * menu commands (send the open tabs to the computer, show the computer's tabs).
+ * Transport and files of tab sync: the HTTP calls (post also serves the sign-in and bookmark sync
+ * calls), the zip of the encrypted tab list, and the two menu commands (send the open tabs to the
+ * computer, show the computer's tabs).
  */
 public final class TabSyncNetwork {
 

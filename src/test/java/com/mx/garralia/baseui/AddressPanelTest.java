@@ -1,49 +1,47 @@
 package com.mx.garralia.baseui;
 
+import static com.mx.garralia.MxBrowserActivityTest.active;
+import static com.mx.garralia.MxBrowserActivityTest.launch;
+import static com.mx.garralia.MxBrowserActivityTest.popupItems;
+import static com.mx.garralia.MxBrowserActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mx.braretro.ThemeManager;
+import com.mx.garralia.BackgroundTasks;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.SkinManager;
 import com.mx.garralia.appendix.R;
+import com.mx.garralia.bookmark.BookmarkActivity;
+import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.navigation.MxHomeView;
+import com.mx.garralia.navigation.QuickDialDb;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressPanelTest {
-    private final List<String> calls = new ArrayList<String>();
-    private final Activity activity = Robolectric.setupActivity(Activity.class);
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
+    private static final String PAGE = "http://page.example/";
+    private MxBrowserActivity a;
     private AddressPanel panel;
 
-    private final AddressPanelListener listener = new AddressPanelListener() {
-        public void onUrlSubmitted(String url, boolean newWindow) { calls.add("open " + url); }
-        public void updateAddressPanelMode(CharSequence text) { calls.add("text " + text); }
-        public void handleEditAction() { calls.add("reload"); }
-        public void stopLoad() { calls.add("stop"); }
-    };
-
-    private AddressPanel panel() {
-        ThemeManager.getInstance().init(activity);
-        panel = new AddressPanel(activity, listener, (command, view) -> calls.add("command " + command));
-        activity.setContentView(panel, new ViewGroup.LayoutParams(-1, 100));
-        return panel;
+    private void open(Intent intent) {
+        a = launch(intent);
+        panel = (AddressPanel) a.getSearchComponentView();
     }
 
     private void type(String text) {
@@ -57,65 +55,63 @@ public class AddressPanelTest {
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
-    private List<String> opened() {
-        return calls.stream().filter(c -> c.startsWith("open")).collect(Collectors.toList());
-    }
-
-    private ViewGroup popupItems() {
-        return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     @Test
-    public void typedAddressOpensOnEnterOrGoAndEmptyOnlyWarns() {
-        panel();
+    public void typedAddressOpensInTheCurrentTabOnEnterOrGoAndEmptyOnlyWarns() {
+        open(new Intent(Intent.ACTION_MAIN));
         type("");
         enter();
-        assertEquals(activity.getString(R.string.address_panel_error_empty), ShadowToast.getTextOfLatestToast());
-        type("example.com");
-        assertEquals(View.VISIBLE, panel.clearButton.getVisibility());
+        assertEquals(a.getString(R.string.address_panel_error_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(active(a) instanceof MxHomeView);
+        type("page.example");
         enter();
-        panel.setMode(0);
+        assertEquals("http://page.example", active(a).getUrl());
         type("two words");
         panel.findViewById(R.id.control_btn).performClick();
-        assertEquals(Arrays.asList("open example.com", "open two words"), opened());
-        assertEquals(true, calls.contains("text example.com"));
+        assertEquals(SkinManager.getInstance().toSearchUrl("two words"), active(a).getUrl());
+        assertEquals(1, a.getViewManager().getViewCount());
     }
 
     @Test
     public void controlButtonFollowsThePageAndActs() {
-        panel();
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)));
+        WebView web = ((MxWebClientView) active(a)).getWebView();
         ImageView control = (ImageView) panel.findViewById(R.id.control_btn);
-        panel.setProgress(40);
+        shadowOf(web).getWebViewClient().onPageStarted(web, PAGE, null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(1, control.getDrawable().getLevel());
         control.performClick();
-        panel.setProgress(100);
         assertEquals(2, control.getDrawable().getLevel());
         control.performClick();
-        panel.setProgress(0);
-        assertEquals(3, control.getDrawable().getLevel());
-        assertEquals(Arrays.asList("stop", "reload"), calls);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        type("other.example");
+        assertEquals(0, control.getDrawable().getLevel());
     }
 
     @Test
-    public void moreMenuItemsReachTheirCommands() {
-        panel().findViewById(R.id.show_more_function_btn).performClick();
-        ViewGroup items = popupItems();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            items.getChildAt(i).performClick();
-        }
-        assertEquals(Arrays.asList("command " + R.id.addr_function_page_share,
-                "command " + R.id.addr_function_page_add_quick_dial,
-                "command " + R.id.addr_function_page_add_bookmark), calls);
+    public void moreMenuSharesAddsAQuickDialAndABookmark() {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)));
+        panel.moreButton.performClick();
+        popupItems().getChildAt(0).performClick();
+        Intent share = started(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(PAGE, share.getStringExtra(Intent.EXTRA_TEXT));
+        popupItems().getChildAt(1).performClick();
+        assertTrue(QuickDialDb.hasUrl(PAGE));
+        popupItems().getChildAt(2).performClick();
+        Intent bookmark = started(a);
+        assertEquals(BookmarkActivity.class.getName(), bookmark.getComponent().getClassName());
+        assertEquals(PAGE, bookmark.getStringExtra("url"));
     }
 
     @Test
-    public void pickedEngineGivesTheIconAndTheSearchUrl() {
-        panel().searchEngineButton.performClick();
+    public void aPickedEngineShowsItsIconAndSearchesTheNextWords() {
+        open(new Intent(Intent.ACTION_MAIN));
+        panel.searchEngineButton.performClick();
         assertEquals(3, popupItems().getChildCount());
         popupItems().getChildAt(1).performClick();
         assertEquals(R.drawable.search_engine_wiki,
                 shadowOf(panel.searchEngineButton.getDrawable()).getCreatedFromResId());
-        assertEquals("http://wiki.search.example/w/index.php?search=two+words",
-                SkinManager.getInstance().toSearchUrl("two words"));
+        type("two words");
+        enter();
+        assertEquals("http://wiki.search.example/w/index.php?search=two+words", active(a).getUrl());
     }
 }

@@ -1,71 +1,68 @@
 package com.mx.garralia.baseui;
 
+import static com.mx.garralia.MxBrowserActivityTest.active;
+import static com.mx.garralia.MxBrowserActivityTest.launch;
+import static com.mx.garralia.MxBrowserActivityTest.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.mx.braretro.ClientWindow;
+import com.mx.garralia.BackgroundTasks;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.appendix.R;
+import com.mx.garralia.navigation.MxHomeView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiWindowsTest {
-    private final List<String> calls = new ArrayList<String>();
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
+    private PopupWindow popup;
+
+    /** The strip as the float toolbar's multi-window button opens it. */
+    private Gallery open(MxBrowserActivity a) {
+        a.handleCommand(32848, null);
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return (Gallery) popup.getContentView().findViewById(R.id.gallery);
+    }
 
     @Test
-    public void showsOneCellPerWindowPlusAddAndEachCellActs() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        FrameLayout frame = new FrameLayout(activity);
-        activity.setContentView(frame);
-        MultiWindows windows = new MultiWindows(frame, 300);
-        windows.setListener(new MultiWindowsListener() {
-            public void onNewTab() { calls.add("new"); }
-            public void onTabSelected(int i) { calls.add("select " + i); }
-            public void onTabClosed(int i, boolean noneLeft) { calls.add("close " + i + " " + noneLeft); }
-        });
-        ClientWindow page = isFullscreen -> Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
-        windows.addWindow(page, "One");
-        windows.addWindow(page, "Two");
-        windows.show();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        Gallery gallery = (Gallery) popup.getContentView().findViewById(R.id.gallery);
+    public void showsOneCellPerTabPlusAddAndEachCellActs() {
+        MxBrowserActivity a = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://one.example/")));
+        a.openNewTab();
+        Gallery gallery = open(a);
         assertEquals(3, gallery.getCount());
-        View two = gallery.getAdapter().getView(1, null, gallery);
-        assertEquals("Two", ((TextView) two.findViewById(R.id.mw_title)).getText().toString());
-        assertTrue(((MultiWindows.MultiWindowItemView) two.findViewById(R.id.mw_snapshot)).getDrawable() != null);
-        View add = gallery.getAdapter().getView(2, null, gallery);
-        assertEquals(View.GONE, add.findViewById(R.id.mw_close).getVisibility());
+        View one = gallery.getAdapter().getView(0, null, gallery);
+        assertEquals(active(a).getTitle(), ((TextView) gallery.getAdapter().getView(1, null, gallery)
+                .findViewById(R.id.mw_title)).getText().toString());
+        assertEquals(View.GONE, gallery.getAdapter().getView(2, null, gallery).findViewById(R.id.mw_close).getVisibility());
 
-        gallery.performItemClick(two, 1, 1);
-        gallery.performItemClick(add, 2, 2);
-        two.findViewById(R.id.mw_close).performClick();
-        assertEquals(2, gallery.getCount());
-        gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.mw_close).performClick();
-        assertEquals(Arrays.asList("select 1", "new", "close 1 false", "close 0 true"), calls);
-
-        windows.dismiss();
+        gallery.performItemClick(one, 0, 0);
         assertFalse(popup.isShowing());
+        assertEquals("http://one.example/", active(a).getUrl());
+        gallery = open(a);
+        gallery.performItemClick(gallery.getAdapter().getView(2, null, gallery), 2, 2);
+        assertEquals(3, a.getViewManager().getViewCount());
+        assertTrue(active(a) instanceof MxHomeView);
+        gallery = open(a);
+        gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.mw_close).performClick();
+        assertEquals(2, a.getViewManager().getViewCount());
+        assertEquals(3, gallery.getCount());
+        assertTrue(url(a, 0).startsWith("mx://"));
     }
 }

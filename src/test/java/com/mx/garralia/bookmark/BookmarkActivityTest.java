@@ -1,5 +1,11 @@
 package com.mx.garralia.bookmark;
 
+import static com.mx.account.SyncStandIns.deliver;
+import static com.mx.account.SyncStandIns.follow;
+import static com.mx.account.SyncStandIns.popupItem;
+import static com.mx.garralia.MxBrowserActivityTest.active;
+import static com.mx.garralia.MxBrowserActivityTest.launch;
+import static com.mx.garralia.MxBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,37 +18,39 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.mx.account.AccountManager;
 import com.mx.account.SyncStandIns;
+import com.mx.garralia.BackgroundTasks;
 import com.mx.garralia.BrowserDatabase;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.appendix.R;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest {
-    private final SyncStandIns standIns = new SyncStandIns();
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
 
-    public BookmarkActivityTest() throws Exception {
-    }
+    @Rule
+    public final SyncStandIns standIns = new SyncStandIns();
 
-    @After
-    public void stop() {
-        standIns.server.stop();
-    }
-
-    private static BookmarkActivity open(Intent intent) {
-        return Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
+    /** The bookmark screen from the browser's main menu item. */
+    private static BookmarkActivity open(MxBrowserActivity browser) {
+        browser.handleCommand(32772, null);
+        return follow(browser, BookmarkActivity.class);
     }
 
     private static long add(Context c, long parent, int type, String title, String url) {
@@ -66,12 +74,16 @@ public class BookmarkActivityTest {
         return s.toString();
     }
 
+    /** Then the page's favicon is stored on its bookmark row. */
     @Test
-    public void editorOpensWithThePageAndSavesInTheChosenFolder() {
-        BookmarkActivity list = open(new Intent());
-        long work = add(list, 0, 1, "Work", null);
-        BookmarkActivity editor = open(new Intent().putExtra("new", true)
-                .putExtra("url", "http://page.example/").putExtra("title", (CharSequence) "Page"));
+    public void addBookmarkFromTheAddressBarSavesThePageInTheChosenFolderAndItsFaviconFollows() {
+        MxBrowserActivity browser = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.example/")));
+        WebView web = ((MxWebClientView) active(browser)).getWebView();
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page");
+        long work = add(browser, 0, 1, "Work", null);
+        browser.findViewById(R.id.show_more_function_btn).performClick();
+        popupItem(R.id.addr_function_page_add_bookmark);
+        BookmarkActivity editor = follow(browser, BookmarkActivity.class);
         assertEquals("Page", ((EditText) editor.findViewById(R.id.bookmark_edit_title)).getText().toString());
         assertEquals("http://page.example/", ((EditText) editor.findViewById(R.id.bookmark_edit_url)).getText().toString());
 
@@ -84,46 +96,41 @@ public class BookmarkActivityTest {
         editor.handleCommand(32770, null);
         assertEquals("Work null 0;Page http://page.example/ " + work + ";", rows(editor));
         assertTrue(editor.isFinishing());
+
+        shadowOf(web).getWebChromeClient().onReceivedIcon(web, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        Cursor cursor = browser.getContentResolver().query(BookmarkProvider.CONTENT_URI, new String[] {"favicon"}, null, null, "_id");
+        cursor.moveToFirst();
+        assertNull(cursor.getBlob(0));
+        cursor.moveToNext();
+        assertNotNull(cursor.getBlob(0));
+        cursor.close();
     }
 
     @Test
-    public void listShowsFoldersThenBookmarksAndATapOpensThePage() {
-        BookmarkActivity a = open(new Intent());
-        add(a, 0, 0, "Root page", "http://root.example/");
-        long work = add(a, 0, 1, "Work", null);
-        add(a, work, 0, "Inside", "http://inside.example/");
-        a.showFolder(0);
+    public void listShowsFoldersThenBookmarksAndATapOpensThePageInTheBrowser() {
+        MxBrowserActivity browser = launch();
+        add(browser, 0, 0, "Root page", "http://root.example/");
+        long work = add(browser, 0, 1, "Work", null);
+        add(browser, work, 0, "Inside", "http://inside.example/");
+        BookmarkActivity a = open(browser);
         ListView list = (ListView) a.findViewById(R.id.bookmark_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Work", ((Cursor) list.getAdapter().getItem(0)).getString(1));
         list.performItemClick(null, 0, work);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.mx.garralia.OPEN_IN_NEW", open.getAction());
-        assertEquals("http://inside.example/", open.getDataString());
+        deliver(browser, shadowOf(a).getNextStartedActivity());
+        assertEquals("http://inside.example/", active(browser).getUrl());
+        assertEquals(2, browser.getViewManager().getViewCount());
     }
 
     @Test
-    public void aPageFaviconIsStoredOnItsBookmark() {
-        BookmarkActivity a = open(new Intent());
-        add(a, 0, 0, "Icon", "http://icon.example/");
-        add(a, 0, 0, "Other", "http://other.example/");
-        BookmarkHelper.updateFavicon("http://icon.example/", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
-        Cursor cursor = a.getContentResolver().query(BookmarkProvider.CONTENT_URI,
-                new String[] {"favicon"}, null, null, "_id");
-        cursor.moveToFirst();
-        assertNotNull(cursor.getBlob(0));
-        cursor.moveToNext();
-        assertNull(cursor.getBlob(0));
-        cursor.close();
-    }
-
-    @Test
-    public void syncUploadsThenDownloadsIntoAnEmptyDatabaseAndSkipsWhenUpToDate() throws Exception {
+    public void syncAsksAGuestToLogInThenUploadsDownloadsIntoAnEmptyDatabaseAndSkipsWhenUpToDate() throws Exception {
+        BookmarkActivity a = open(launch());
+        a.handleCommand(32771, null);
+        assertEquals(AccountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         SyncStandIns.login();
         String uid = AccountManager.getAccount().userId;
-        BookmarkActivity a = open(new Intent());
         long work = add(a, 0, 1, "Work & play", null);
         add(a, work, 0, "Inside", "http://inside.example/?a=1&b=2");
         add(a, 0, 0, "Root", "http://root.example/");
@@ -142,17 +149,10 @@ public class BookmarkActivityTest {
         assertEquals(1, standIns.bookmarks.version(uid));
     }
 
-    @Test
-    public void syncAsAGuestAsksForTheLogin() {
-        BookmarkActivity a = open(new Intent());
-        a.handleCommand(32771, null);
-        assertEquals(AccountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
     private static void sync(BookmarkActivity a, int toast) throws Exception {
         ShadowToast.reset();
         a.handleCommand(32771, null);
-        SyncStandIns.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(a.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,11 @@
 package com.mx.garralia.clientviews;
 
+import static com.mx.garralia.MxBrowserActivityTest.active;
+import static com.mx.garralia.MxBrowserActivityTest.launch;
+import static com.mx.garralia.MxBrowserActivityTest.started;
+import static com.mx.garralia.MxBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -9,22 +14,27 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mx.garralia.BackgroundTasks;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.appendix.R;
-import com.mx.garralia.navigation.ViewTestActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesktopAPPClientViewTest {
-    private final ViewTestActivity activity = Robolectric.setupActivity(ViewTestActivity.class);
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
 
     @Test
-    public void listsLaunchableAppsWithTheirLabelsAndATapStartsOne() throws Exception {
+    public void listsLaunchableAppsWithTheirLabelsAndIconsAndATapStartsOne() throws Exception {
+        MxBrowserActivity a = launch();
         ResolveInfo notes = new ResolveInfo();
         notes.nonLocalizedLabel = "Notes";
         notes.activityInfo = new ActivityInfo();
@@ -32,22 +42,24 @@ public class DesktopAPPClientViewTest {
         notes.activityInfo.name = "com.example.notes.Main";
         notes.activityInfo.applicationInfo = new ApplicationInfo();
         notes.activityInfo.applicationInfo.packageName = "com.example.notes";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), notes);
 
-        final DesktopAPPClientView apps = activity.open(DesktopAPPClientView.class, "mx://apps");
+        a.onUrlSubmitted("mx://apps", false);
+        final DesktopAPPClientView apps = (DesktopAPPClientView) active(a);
         int position = -1;
         for (int i = 0; i < apps.appList.size(); i++) {
             if ("com.example.notes.Main".equals(apps.appList.get(i).activityInfo.name)) position = i;
         }
         final int at = position;
-        View cell = apps.adapter.getView(at, null, apps.grid);
-        ViewTestActivity.waitFor(() -> "Notes".equals(((TextView) apps.adapter.getView(at, null, apps.grid)
+        waitFor(() -> "Notes".equals(((TextView) apps.adapter.getView(at, null, apps.grid)
                 .findViewById(R.id.item_title)).getText().toString()));
+        View cell = apps.adapter.getView(at, null, apps.grid);
+        assertNotNull(((ImageView) cell.findViewById(R.id.item_icon)).getDrawable());
 
         apps.grid.performItemClick(cell, at, at);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_MAIN, started.getAction());
-        assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), started.getComponent());
+        Intent app = started(a);
+        assertEquals(Intent.ACTION_MAIN, app.getAction());
+        assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), app.getComponent());
     }
 }

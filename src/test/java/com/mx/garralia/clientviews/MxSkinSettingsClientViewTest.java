@@ -1,5 +1,8 @@
 package com.mx.garralia.clientviews;
 
+import static com.mx.garralia.MxBrowserActivityTest.active;
+import static com.mx.garralia.MxBrowserActivityTest.launch;
+import static com.mx.garralia.MxBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +15,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.BackgroundTasks;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.download.DownloadContract;
-import com.mx.garralia.navigation.ViewTestActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,9 +28,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +39,11 @@ import standin.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MxSkinSettingsClientViewTest {
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
     private StubServer server;
-    private ViewTestActivity activity;
+    private MxBrowserActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +52,7 @@ public class MxSkinSettingsClientViewTest {
         Files.copy(new File("src/main/res/drawable/skin_icon_default.png").toPath(),
                 new File(files, "com.mx.garralia.skin.green.png").toPath());
         StaticFileHost.register(server, "skin.vendor.example", "/skins/", files);
-        activity = Robolectric.setupActivity(ViewTestActivity.class);
+        activity = launch();
         install("com.example.skin.red", 1);
         install("com.mx.garralia.skin.night", 1);
     }
@@ -67,6 +74,11 @@ public class MxSkinSettingsClientViewTest {
         shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
+    private MxSkinSettingsClientView open() {
+        activity.onUrlSubmitted("mx://skin", false);
+        return (MxSkinSettingsClientView) active(activity);
+    }
+
     private static int indexOf(MxSkinSettingsClientView skins, String pkg) {
         List<String> names = new ArrayList<String>();
         for (SkinInfo skin : skins.installedSkins) names.add(skin.packageName);
@@ -77,7 +89,7 @@ public class MxSkinSettingsClientViewTest {
     public void listsInstalledSkinsAndThoseOfTheSkinList() throws Exception {
         final File icon = new File(AppConfig.skinDir, "com.mx.garralia.skin.green.png");
         icon.delete();
-        final MxSkinSettingsClientView skins = activity.open(MxSkinSettingsClientView.class, "mx://skin");
+        final MxSkinSettingsClientView skins = open();
         SkinInfo green = skins.installedSkins.get(indexOf(skins, "com.mx.garralia.skin.green"));
         assertTrue(green.isRemote);
         SkinInfo night = skins.installedSkins.get(indexOf(skins, "com.mx.garralia.skin.night"));
@@ -85,13 +97,13 @@ public class MxSkinSettingsClientViewTest {
         assertTrue(indexOf(skins, "com.example.skin.red") > indexOf(skins, "com.mx.garralia.skin.green"));
         assertTrue(indexOf(skins, activity.getPackageName()) >= 0);
         assertTrue(green.iconUrl.startsWith("http://"));
-        ViewTestActivity.waitFor(() -> icon.isFile());
+        waitFor(() -> icon.isFile());
         icon.delete();
     }
 
     @Test
     public void applyingASkinStoresItAndTellsTheScreens() throws Exception {
-        MxSkinSettingsClientView skins = activity.open(MxSkinSettingsClientView.class, "mx://skin");
+        MxSkinSettingsClientView skins = open();
         int red = indexOf(skins, "com.example.skin.red");
         skins.skinListView.performItemClick(skins.skinAdapter.getView(red, null, skins.skinListView), red, 0);
         assertEquals("com.example.skin.red", activity.getSharedPreferences("skin", Context.MODE_PRIVATE)
@@ -102,7 +114,7 @@ public class MxSkinSettingsClientViewTest {
 
     @Test
     public void aRemoteSkinStartsItsDownload() throws Exception {
-        MxSkinSettingsClientView skins = activity.open(MxSkinSettingsClientView.class, "mx://skin");
+        MxSkinSettingsClientView skins = open();
         int green = indexOf(skins, "com.mx.garralia.skin.green");
         skins.skinListView.performItemClick(skins.skinAdapter.getView(green, null, skins.skinListView), green, 0);
         assertEquals(activity.getString(R.string.start_download_tip), ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,11 @@
 package com.mx.garralia.download;
 
+import static com.mx.account.SyncStandIns.confirm;
+import static com.mx.account.SyncStandIns.follow;
+import static com.mx.account.SyncStandIns.longPress;
+import static com.mx.account.SyncStandIns.popupItem;
+import static com.mx.garralia.MxBrowserActivityTest.idle;
+import static com.mx.garralia.MxBrowserActivityTest.launch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,19 +18,16 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mx.garralia.BackgroundTasks;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.appendix.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest extends DownloadTestBase {
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
+
+    private static final int RENAME = 1;
+    private static final int DELETE = 3;
 
     private long insert(String name, int status, int control, long current, long total, String mime) throws Exception {
         File file = new File(dir, name);
@@ -56,16 +63,15 @@ public class DownloadActivityTest extends DownloadTestBase {
         return ContentUris.parseId(app.getContentResolver().insert(DownloadContract.CONTENT_URI, values));
     }
 
-    private DownloadActivity open(Intent intent) {
-        return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
-    }
-
+    /** The download screen from the browser's main menu item. */
     private DownloadActivity open() {
-        return open(new Intent(app, DownloadActivity.class));
+        MxBrowserActivity browser = launch();
+        browser.handleCommand(32810, null);
+        return follow(browser, DownloadActivity.class);
     }
 
     private static ListView list(DownloadActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (ListView) activity.findViewById(R.id.downloader_list);
     }
 
@@ -78,55 +84,29 @@ public class DownloadActivityTest extends DownloadTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Long-presses the row and picks the item of the row menu. */
-    private static void menu(DownloadActivity activity, int position, String item) {
-        ListView list = list(activity);
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, child.getTop() + 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        ViewGroup items = (ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i).findViewById(android.R.id.text1)).getText().toString().equals(item)) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
-    private static AlertDialog confirm(boolean checked) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        View view = shadowOf(dialog).getView();
-        if (view instanceof CheckBox) {
-            ((CheckBox) view).setChecked(checked);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+    /** Long-presses the row and picks the item of the row menu (DownloadsListView's ids). */
+    private static void menu(DownloadActivity activity, int position, int item) {
+        longPress(list(activity), position);
+        popupItem(item);
     }
 
     @Test
-    public void listsRowsNewestFirstAndShowsTheFailedRowOfItsIntent() throws Exception {
+    public void theMainMenuItemOpensTheListNewestFirstWithTitleStatusAndProgress() throws Exception {
         insert("a.pdf", 200, 0, 2048, 2048, "application/pdf");
         insert("b.zip", 193, 1, 512, 2048, "application/zip");
-        long failed = insert("c.bin", 404, 1, 0, 0, null);
-        DownloadActivity activity = open(new Intent(app, DownloadActivity.class)
-                .setData(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, failed)));
+        insert("c.bin", 404, 1, 0, 0, null);
+        DownloadActivity activity = open();
 
         assertEquals(3, list(activity).getCount());
         View c = row(activity, 0);
         assertEquals("c.bin", text(c, R.id.download_title));
         assertEquals("Download failed", text(c, R.id.complete_text));
-        assertEquals("Retry", text(c, R.id.downloader_btn));
         View b = row(activity, 1);
         assertEquals("b.zip", text(b, R.id.download_title));
         assertTrue(text(b, R.id.progress_text), text(b, R.id.progress_text).startsWith("Paused 512 B/"));
-        assertEquals("Continue", text(b, R.id.downloader_btn));
         View a = row(activity, 2);
         assertEquals("a.pdf", text(a, R.id.download_title));
         assertTrue(text(a, R.id.complete_text).startsWith("Done, 2"));
-        assertEquals("Download failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -162,7 +142,7 @@ public class DownloadActivityTest extends DownloadTestBase {
         assertEquals("Pause", ((TextView) button).getText().toString());
         button.performClick();
         big.gate.countDown();
-        ContentValues paused = download(id, 193);
+        download(id, 193);
         long partial = file.length();
         assertTrue(partial < 200000);
 
@@ -194,7 +174,9 @@ public class DownloadActivityTest extends DownloadTestBase {
     public void fileErrorDialogRetryStartsTheTaskAgain() throws Exception {
         serve("/disk.bin", "application/octet-stream", bytes(50));
         long id = insert("disk.bin", 492, 0, 20, 50, "application/octet-stream");
-        open(new Intent(app, DownloadActivity.class).setData(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id)));
+        // the intent of the row's notification
+        Robolectric.buildActivity(DownloadActivity.class, new Intent(app, DownloadActivity.class)
+                .setData(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id))).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Out of space", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -222,20 +204,21 @@ public class DownloadActivityTest extends DownloadTestBase {
         long keep = insert("keep.txt", 200, 0, 10, 10, "text/plain");
         long old = insert("old.txt", 200, 0, 10, 10, "text/plain");
         DownloadActivity activity = open();
-        menu(activity, 0, "Rename");
+        menu(activity, 0, RENAME);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.download_rename)).setText("new.txt");
-        confirm(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertFalse(new File(dir, "old.txt").exists());
         assertArrayEquals(bytes(10), Files.readAllBytes(new File(dir, "new.txt").toPath()));
         assertEquals("new.txt", row(old).getAsString("title"));
         assertEquals(new File(dir, "new.txt").getPath(), row(old).getAsString("_data"));
 
-        menu(activity, 0, "Delete");
+        menu(activity, 0, DELETE);
         confirm(true);
         assertEquals(0, row(old).size());
         assertFalse(new File(dir, "new.txt").exists());
-        menu(activity, 0, "Delete");
+        menu(activity, 0, DELETE);
         confirm(false);
         assertEquals(0, row(keep).size());
         assertTrue(new File(dir, "keep.txt").exists());

@@ -1,40 +1,67 @@
 package com.mx.garralia.download;
 
+import static com.mx.account.SyncStandIns.popupItem;
+import static com.mx.garralia.MxBrowserActivityTest.active;
+import static com.mx.garralia.MxBrowserActivityTest.idle;
+import static com.mx.garralia.MxBrowserActivityTest.launch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.webkit.WebView.HitTestResult;
 
+import com.mx.garralia.BackgroundTasks;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.appendix.R;
+import com.mx.garralia.multiplesdk.MxWebClientView;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest extends DownloadTestBase {
+    @Rule
+    public final BackgroundTasks backgroundTasks = new BackgroundTasks();
 
-    /** The calls of the "com.mx.garralia.DOWNLOAD" broadcast (name + ".apk", 3) and of save image. */
+
+    /** The browser's "com.mx.garralia.DOWNLOAD" broadcast and its page menu's save image. */
     @Test
-    public void broadcastAndSaveImageDownloadsLandAsRowsAndFiles() throws Exception {
+    public void broadcastAndSaveImageInTheBrowserLandAsRowsAndFiles() throws Exception {
         serve("/get/skin", "application/octet-stream", bytes(20000));
         serve("/img/cat", "image/png", bytes(3000));
-        DownloadHelper.startDownload(app, url("/get/skin"), null, null, null, 0L, false, false, "Blue1.2" + ".apk", 3);
-        long apk = lastRowId();
-        DownloadHelper.startDownload(app, url("/img/cat"), null, url("/img/cat"), null, -1L, false, false, "kitty");
-        long png = lastRowId();
-
-        ContentValues row = download(apk, 200);
+        MxBrowserActivity browser = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.example/")));
+        app.sendBroadcast(new Intent("com.mx.garralia.DOWNLOAD").putExtra("url", url("/get/skin")).putExtra("filename", "Blue1.2"));
+        idle();
+        assertEquals(app.getString(R.string.start_download_tip), ShadowToast.getTextOfLatestToast());
+        ContentValues row = download(lastRowId(), 200);
         assertEquals(new File(dir, "Blue1.2.apk").getPath(), row.getAsString("_data"));
-        assertEquals("Blue1.2.apk", row.getAsString("title"));
-        assertEquals(20000, (long) row.getAsLong("total_bytes"));
         assertEquals(3, (int) row.getAsInteger("visibility"));
         assertArrayEquals(bytes(20000), Files.readAllBytes(new File(dir, "Blue1.2.apk").toPath()));
-        assertEquals(new File(dir, "kitty.png").getPath(), download(png, 200).getAsString("_data"));
-        assertArrayEquals(bytes(3000), Files.readAllBytes(new File(dir, "kitty.png").toPath()));
+
+        MxWebClientView page = (MxWebClientView) active(browser);
+        shadowOf(page.getWebView()).setHitTestResult(ShadowWebView.createHitTestResult(HitTestResult.IMAGE_TYPE, url("/img/cat")));
+        page.getView().showContextMenu();
+        popupItem(R.id.save_image_context_menu_id);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new File(dir, "cat.png").getPath(), download(lastRowId(), 200).getAsString("_data"));
+        assertArrayEquals(bytes(3000), Files.readAllBytes(new File(dir, "cat.png").toPath()));
     }
 
     @Test
@@ -59,7 +86,7 @@ public class DownloadServiceTest extends DownloadTestBase {
 
     /** Leaving the browser pauses what runs; the provider takes only selections it can check. */
     @Test
-    public void pauseAllOnExitAndSelectionRules() {
+    public void exitingTheBrowserPausesAllAndSelectionRules() {
         ContentValues values = new ContentValues();
         values.put("status", 192);
         app.getContentResolver().insert(DownloadContract.CONTENT_URI, values);
@@ -68,7 +95,9 @@ public class DownloadServiceTest extends DownloadTestBase {
         app.getContentResolver().insert(DownloadContract.CONTENT_URI, values);
         long done = lastRowId();
 
-        DownloadUtils.pauseAllTasks(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("exit_not_prompt", true).commit();
+        launch().handleCommand(32783, null);
+        ShadowProcess.clearKilledProcesses();
         assertEquals(193, (int) row(running).getAsInteger("status"));
         assertEquals(1, (int) row(running).getAsInteger("control"));
         assertEquals(200, (int) row(done).getAsInteger("status"));

@@ -1,5 +1,6 @@
 package com.mx.garralia.download;
 
+import static com.mx.garralia.MxBrowserActivityTest.idle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,14 +34,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/**
- * A download folder on mounted storage with free space, and a small HTTP server of this test
- * that the app's downloads reach through their own http://127.0.0.1 URLs.
- */
+/** A download folder on mounted storage with free space, and this test's HTTP server (http://127.0.0.1). */
 abstract class DownloadTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -64,6 +63,7 @@ abstract class DownloadTestBase {
     @Before
     public void setUpDownloads() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        ((MxBrowser) app).init();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dir = tmp.newFolder("Downloads");
         AppConfig.downloadDir = dir.getPath();
@@ -130,14 +130,6 @@ abstract class DownloadTestBase {
         }
     }
 
-    /** Hands the service the starts the app asked for, as the system does. */
-    void deliverServiceStarts() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            service.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
     ContentValues row(long id) {
         Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id),
                 null, null, null, null);
@@ -157,29 +149,23 @@ abstract class DownloadTestBase {
         return id;
     }
 
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Waits (bounded) for the download threads, running the main looper meanwhile. */
-    void waitUntil(Condition condition) throws InterruptedException {
+    /** Waits (30 s at most) for the download threads, handing the service the starts the app asked for. */
+    void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.holds()) {
+        while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            deliverServiceStarts();
-            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                service.withIntent(intent).startCommand(0, 1);
+            }
+            idle();
             Thread.sleep(10);
         }
     }
 
-    /** Delivers the service starts and waits until the row reaches the status. */
-    ContentValues download(long id, int status) throws InterruptedException {
-        try {
-            waitUntil(() -> Integer.valueOf(status).equals(row(id).getAsInteger("status"))
-                    && service.get().running.isEmpty());
-        } catch (AssertionError e) {
-            throw new AssertionError("row " + row(id), e);
-        }
+    /** Waits until the row reaches the status and no download runs. */
+    ContentValues download(long id, int status) throws Exception {
+        waitUntil(() -> Integer.valueOf(status).equals(row(id).getAsInteger("status")) && service.get().running.isEmpty());
         return row(id);
     }
 }

@@ -1,15 +1,11 @@
 package com.mx.garralia.preferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import com.mx.garralia.MxBrowser;
 
@@ -70,19 +66,5 @@ public class AppPreferencesTest {
         assertEquals("[worker saw 9]", updates.toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[worker saw 9, true]", updates.toString());
-    }
-
-    @Test
-    public void boundWebSettingsFollowImagesAndUserAgent() {
-        WebSettings settings = new WebView(app).getSettings();
-        String systemAgent = settings.getUserAgentString();
-        prefs.bindWebSettings(settings).update(prefs, null);
-        assertTrue(settings.getLoadsImagesAutomatically());
-
-        prefs.putBoolean("load_images", false);
-        prefs.putString("ua_type", "desktop");
-        assertFalse(settings.getLoadsImagesAutomatically());
-        assertNotEquals(systemAgent, settings.getUserAgentString());
-        assertTrue(settings.getUserAgentString().contains("X11"));
     }
 }

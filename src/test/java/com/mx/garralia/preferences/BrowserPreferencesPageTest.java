@@ -1,10 +1,12 @@
 package com.mx.garralia.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -12,11 +14,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.mx.garralia.appendix.R;
+import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.multiplesdk.MxWebClientViewTest;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Observable;
-import java.util.Observer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +28,11 @@ import org.xmlpull.v1.XmlPullParser;
 public class BrowserPreferencesPageTest {
 
     @Test
-    public void showsTheSettingsAndAChangeReachesAppPreferencesAndItsObservers() throws Exception {
-        BrowserPreferencesPage page = Robolectric.buildActivity(BrowserPreferencesPage.class).setup().get();
+    public void theMenusSettingsShowThePreferencesAndAChangeReachesAppPreferencesAndTheOpenPage() throws Exception {
+        MxWebClientView web = MxWebClientViewTest.page("http://news.example/");
+        web.getActivity().handleCommand(32777, null);
+        Intent settings = shadowOf(web.getActivity()).getNextStartedActivity();
+        BrowserPreferencesPage page = Robolectric.buildActivity(BrowserPreferencesPage.class, settings).setup().get();
 
         XmlResourceParser xml = page.getResources().getXml(R.xml.browser_preferences);
         int keys = 0;
@@ -42,22 +45,15 @@ public class BrowserPreferencesPageTest {
         }
         assertTrue(keys > 10);
 
-        final List<Boolean> seen = new ArrayList<Boolean>();
-        AppPreferences.getInstance().deleteObservers();
-        AppPreferences.getInstance().addObserver(new Observer() {
-            @Override
-            public void update(Observable o, Object arg) {
-                seen.add(((AppPreferences) o).noImageMode);
-            }
-        });
         CheckBoxPreference images = (CheckBoxPreference) page.findPreference("load_images");
         assertTrue(images.isChecked());
+        assertTrue(web.getWebView().getSettings().getLoadsImagesAutomatically());
         ListView list = page.getListView();
         shadowOf(list).performItemClick(position(list.getAdapter(), images));
 
         assertEquals(false, images.isChecked());
         assertTrue(AppPreferences.getInstance().noImageMode);
-        assertEquals("[true]", seen.toString());
+        assertFalse(web.getWebView().getSettings().getLoadsImagesAutomatically());
     }
 
     private static int position(ListAdapter adapter, Preference preference) {

@@ -21,8 +21,8 @@ public class StatisticsManagerTest {
     public void flushWritesEventsAndAddsCountsToTheStoredOnes() {
         MxBrowser app = (MxBrowser) RuntimeEnvironment.getApplication();
         app.init();
-        // events that earlier tests of this JVM left in the buffer go out first
-        StatisticsManager.getInstance().flush();
+        // what earlier tests of this JVM left in the buffers goes out first
+        UsageTracker.flush();
         SQLiteDatabase db = BrowserDatabase.getInstance().getDatabase("mxcommon.db");
         for (String table : new String[] {"statisticsui", "statisticswebcount", "statisticsue"}) {
             db.delete(table, null, null);

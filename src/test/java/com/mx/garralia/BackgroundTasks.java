@@ -1,0 +1,31 @@
+package com.mx.garralia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mx.braretro.TaskDispatcher;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * After each test: waits until the app's background tasks have ended and runs what they posted
+ * to the main thread, so that none of it lands in the next test of the JVM.
+ */
+public final class BackgroundTasks extends ExternalResource {
+	@Override
+	protected void after() {
+		ThreadPoolExecutor executor = ReflectionHelpers.getField(TaskDispatcher.getInstance(), "executor");
+		try {
+			for (int i = 0; i < 200 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
+				Thread.sleep(50);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
