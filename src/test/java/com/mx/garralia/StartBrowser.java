@@ -20,13 +20,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StaticFileHost;
+import standin.StubServer;
+import standin.UpdateStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (see README): launches the browser under Robolectric, Android's host here, the way a
  * device does: the manifest's application, then the launcher activity with the launcher intent,
  * or with a VIEW intent for the URL given as -Durl=... It prints what the screen holds and saves
- * a screenshot to target/screen.png. Not a test: surefire runs it only when asked by name.
+ * a screenshot to target/screen.png. The app reaches the stand-ins of what it asks for as it starts
+ * (the update check, offering no newer version, and the quick-dial icon host) through StubServer
+ * as its proxy. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +41,9 @@ public class StartBrowser {
 
 	@Test
 	public void start() throws Exception {
+		StubServer server = StubServer.start().useAsProxy();
+		new UpdateStandIn().registerOn(server);
+		StaticFileHost.register(server, "mm.vendor.example", "/webapp/quickdail/", new File("stubs/standin/quickdail"));
 		String url = System.getProperty("url", "");
 		Intent intent = url.isEmpty()
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -63,6 +72,7 @@ public class StartBrowser {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("screenshot: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	private static void print(View view) {

@@ -88,7 +88,8 @@ public final class AppPreferences extends Observable implements SharedPreference
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        load(prefs);
+        // Re-reads its own preferences: a late change of ones it has left does not bind it again.
+        load(this.prefs);
     }
 
     private void readFields() {

@@ -166,9 +166,10 @@ public class AddonsTest {
         final MxAddonsListClientView view = open(a, "mx://addons/market");
         waitFor(() -> view.getLoadingProgress() == 100 && view.addonList.size() == 2);
         assertEquals("Reader 2.0", text(view.adapter, 0));
-        TextView row = (TextView) view.adapter.getView(1, null, null);
-        assertEquals("Notes 1.0", row.getText().toString());
-        assertEquals(0xff2e8b57, ((BitmapDrawable) row.getCompoundDrawables()[0]).getBitmap().getPixel(16, 20));
+        assertEquals("Notes 1.0", text(view.adapter, 1));
+        // the icons come after the list
+        waitFor(() -> ((BitmapDrawable) ((TextView) view.adapter.getView(1, null, null)).getCompoundDrawables()[0])
+                .getBitmap().getPixel(16, 20) == 0xff2e8b57);
 
         view.appsList.performItemClick(null, 1, 1);
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("/addons/detail/com.mx.app.notes.html"));
