@@ -6,9 +6,8 @@ import java.util.Map;
 /**
  * Stand-in for the addon store on the browser's servers (mm.browser-cn.example and
  * mm.browser-intl.example, path /addons/): it keeps the addons published to it and serves their
- * list as XML (/addons/list.xml), their icons (/addons/icons/&lt;package&gt;.png), detail pages
- * (/addons/detail/&lt;package&gt;.html) and package files (/addons/apk/&lt;package&gt;-&lt;vcode&gt;.apk,
- * only the version on offer).
+ * list as XML (/addons/list.xml), their icons (/addons/icons/&lt;package&gt;.png) and package files
+ * (/addons/apk/&lt;package&gt;-&lt;vcode&gt;.apk, only the version on offer).
  */
 public final class AddonStoreStandIn implements StubServer.Handler {
 
@@ -71,12 +70,6 @@ public final class AddonStoreStandIn implements StubServer.Handler {
             }
             if (path.startsWith("/addons/apk/") && file.equals(e.packageName + "-" + e.versionCode + ".apk")) {
                 return StubServer.Response.bytes(e.apk, "application/vnd.android.package-archive");
-            }
-            if (path.startsWith("/addons/detail/") && file.equals(e.packageName + ".html")) {
-                StubServer.Response r = StubServer.Response.text("<html><body><h1>" + escape(e.name) + "</h1><p>"
-                        + escape(e.versionName) + "</p></body></html>");
-                r.contentType = "text/html; charset=utf-8";
-                return r;
             }
         }
         return StubServer.Response.status(404);

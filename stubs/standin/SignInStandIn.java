@@ -34,7 +34,7 @@ public final class SignInStandIn extends JsonStandIn {
         return this;
     }
 
-    public boolean hasAccount(String user) {
+    private boolean hasAccount(String user) {
         return passwords.containsKey(user);
     }
 

@@ -26,7 +26,6 @@ public final class StubServer {
         public final String method;
         public final URI uri;
         public final Map<String, String> query = new LinkedHashMap<String, String>();
-        public final Map<String, String> headers = new LinkedHashMap<String, String>();
         public final byte[] body;
 
         Request(HttpExchange ex) throws IOException {
@@ -34,9 +33,6 @@ public final class StubServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             URI u = ex.getRequestURI();
             uri = u.getHost() != null || host == null ? u : URI.create("http://" + host + u.toString());
-            for (Map.Entry<String, java.util.List<String>> e : ex.getRequestHeaders().entrySet()) {
-                headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
-            }
             body = readAll(ex.getRequestBody());
             parseForm(uri.getRawQuery(), query);
         }

@@ -27,12 +27,6 @@ public final class HeadUnit {
         return attached.toArray(new CarStateListener[attached.size()]);
     }
 
-    public static void certify(boolean certified) {
-        for (CarStateListener l : listeners()) {
-            l.onCarCertifiedResult(certified);
-        }
-    }
-
     public static void startAppMode() {
         for (CarStateListener l : listeners()) {
             l.onStartCarAppMode();

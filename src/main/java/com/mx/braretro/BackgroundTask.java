@@ -27,10 +27,6 @@ public abstract class BackgroundTask implements Runnable {
         this(null, taskId);
     }
 
-    public final int getTaskId() {
-        return taskId;
-    }
-
     @Override
     public void run() {
         doInBackground();

@@ -617,12 +617,14 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 
     @Override
     public void onStartCarAppMode() {
-        cancelFullScreen();
         setScreenOrientation(ScreenOrientation.Landscape);
     }
 
+    /**
+     * Leaving car mode switches to Auto, not back to the stored preference.
+     */
     @Override
     public void onStopCarAppMode() {
-        setScreenOrientation(AppPreferences.getInstance().screenOrientation);
+        setScreenOrientation(ScreenOrientation.Auto);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.mx.braretro.BroadcastCenter;
+import com.mx.garralia.util.BackgroundHelper;
 import com.mx.garralia.utils.HttpUtils;
 
 import java.io.File;
@@ -57,10 +58,7 @@ public final class StoragePaths {
                 InputStream in = context.getAssets().open("quickdial.xml");
                 FileOutputStream out = new FileOutputStream(quickdial);
                 try {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) != -1;) {
-                        out.write(buffer, 0, n);
-                    }
+                    BackgroundHelper.copyStream(in, out);
                 } finally {
                     in.close();
                     out.close();

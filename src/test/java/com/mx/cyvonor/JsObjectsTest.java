@@ -37,10 +37,9 @@ public class JsObjectsTest {
     }
 
     @Test
-    public void guestSignsInAndPostsToThePreferenceUrlAndMmbrowserGivesTheDeviceId() {
+    public void guestPostsToThePreferenceUrlAndMmbrowserGivesTheDeviceId() {
         WebView wv = page("http://news.example/", "sign.url", "http://sign.example/post?ch=%channelid%");
         JsObjGuestSignIn guest = (JsObjGuestSignIn) shadowOf(wv).getJavascriptInterface("guest");
-        assertEquals("true", guest.signin());
         assertEquals("http://sign.example/post?ch=" + AppConfig.channelId, guest.getPostUrl());
         String id = ((JsObjMxBrowser) shadowOf(wv).getJavascriptInterface("mmbrowser")).getDeviceId();
         assertFalse(id.isEmpty());

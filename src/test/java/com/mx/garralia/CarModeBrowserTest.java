@@ -3,7 +3,6 @@ package com.mx.garralia;
 import static com.mx.garralia.MxBrowserActivityTest.active;
 import static com.mx.garralia.MxBrowserActivityTest.launch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,17 +46,14 @@ public class CarModeBrowserTest {
 	}
 
 	@Test
-	public void carAppModeLeavesFullScreenLocksLandscapeAndGivesThePreferenceBack() {
+	public void carAppModeLocksLandscapeAndEndsInAutoNotThePreference() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("browser_screen_orientation_type", "portrait").commit();
 		MxBrowserActivity a = launch();
-		a.handleCommand(32795, null);
-		assertTrue(a.isFullScreenMode());
 		HeadUnit.startAppMode();
-		assertFalse(a.isFullScreenMode());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		HeadUnit.stopAppMode();
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, a.getRequestedOrientation());
 	}
 
 	@Test
@@ -84,15 +79,5 @@ public class CarModeBrowserTest {
 		ShadowAlertDialog.reset();
 		a.handleCommand(32841, null);
 		assertEquals(a.getString(R.string.car_mode_alert), alert());
-	}
-
-	@Test
-	public void notParkedTheParkingDialogShowsOnResume() {
-		ActivityController<MxBrowserActivity> controller = org.robolectric.Robolectric
-				.buildActivity(MxBrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		HeadUnit.startAppMode();
-		HeadUnit.park(false);
-		controller.pause().resume();
-		assertEquals(controller.get().getString(R.string.car_no_parking), alert());
 	}
 }

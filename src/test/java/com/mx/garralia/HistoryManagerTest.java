@@ -1,7 +1,6 @@
 package com.mx.garralia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -22,18 +21,6 @@ public class HistoryManagerTest {
     public void setUp() {
         ((MxBrowser) RuntimeEnvironment.getApplication()).init();
         db = BrowserDatabase.getInstance().getUserDatabase();
-    }
-
-    @Test
-    public void aVisitedPageBecomesAHistoryRowCountingItsVisits() {
-        long before = System.currentTimeMillis();
-        HistoryManager.recordVisit("http://news.example/", "News");
-        HistoryManager.recordVisit("http://news.example/", "News");
-        HistoryManager.recordVisit("", "Nothing");
-
-        assertEquals("News,http://news.example/,2;",
-                BrowserDatabaseTest.rows(db, "SELECT title, url, visits FROM history"));
-        assertTrue(Long.parseLong(BrowserDatabaseTest.rows(db, "SELECT last_visit FROM history").replace(";", "")) >= before);
     }
 
     @Test

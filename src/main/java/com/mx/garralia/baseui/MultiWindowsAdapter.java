@@ -11,7 +11,7 @@ import com.mx.garralia.appendix.R;
 import com.mx.braretro.ClientWindow;
 
 /**
- * Lists the windows followed by one extra "add window" entry, which holds no MxWindow.
+ * Lists the windows followed by one extra "add window" entry, which holds no ClientWindow.
  */
 final class MultiWindowsAdapter extends ArrayAdapter<ClientWindow>
 {

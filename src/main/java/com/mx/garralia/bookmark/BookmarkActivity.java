@@ -28,7 +28,8 @@ import java.util.ArrayList;
  * a folder opens it, on a bookmark opens its page in the browser). Started with "new" = true it
  * is the editor of a new bookmark ("url", "title"), saved in the folder chosen in its spinner.
  */
-public class BookmarkActivity extends MxActivity implements AdapterView.OnItemClickListener {
+public class BookmarkActivity extends MxActivity implements AdapterView.OnItemClickListener
+{
 	private long folder;
 	private ListView listView;
 	private final ArrayList<Long> folderIds = new ArrayList<Long>();
@@ -36,26 +37,31 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 	private int chosenFolder;
 
 	@Override
-	protected void initMainMenu(MxMenu menu) {
+	protected void initMainMenu(MxMenu menu)
+	{
 	}
 
 	@Override
-	protected void onCreateMxActivity(Bundle savedInstanceState) {
+	protected void onCreateMxActivity(Bundle savedInstanceState)
+	{
 	}
 
 	@Override
-	protected void setupUI() {
+	protected void setupUI()
+	{
 		boolean editor = getIntent().getBooleanExtra("new", false);
 		View topView = View.inflate(this, R.layout.top_panel, null);
 		((TextView) topView.findViewById(R.id.title)).setText(
 				editor ? R.string.bookmark_add_title : R.string.bookmark_title);
 		setTopContentView(topView);
-		MxClientView content = new MxClientView(this) {
+		MxClientView content = new MxClientView(this)
+		{
 		};
 		getViewManager().addClientView(content);
 		MxToolBar toolbar = (MxToolBar) View.inflate(this, R.layout.mx_tool_bar, null);
 		toolbar.addButton(32769, R.drawable.tb_btn_return, R.drawable.tb_btn_bg, this);
-		if (editor) {
+		if (editor)
+		{
 			View.inflate(this, R.layout.bookmark_edit, content);
 			((EditText) findViewById(R.id.bookmark_edit_title)).setText(
 					getIntent().getCharSequenceExtra("title"));
@@ -63,7 +69,8 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 					getIntent().getCharSequenceExtra("url"));
 			setupFolderSpinner();
 			toolbar.addButton(32770, R.drawable.tb_btn_save, R.drawable.tb_btn_bg, this);
-		} else {
+		} else
+		{
 			View.inflate(this, R.layout.bookmark_list, content);
 			listView = (ListView) findViewById(R.id.bookmark_list);
 			listView.setEmptyView(findViewById(R.id.bookmark_empty));
@@ -75,8 +82,10 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 	}
 
 	/** Lists the folders, then the bookmarks, whose parent is folderId. */
-	void showFolder(long folderId) {
-		if (listView == null) {
+	void showFolder(long folderId)
+	{
+		if (listView == null)
+		{
 			return;
 		}
 		folder = folderId;
@@ -89,9 +98,11 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
 		Cursor cursor = (Cursor) parent.getItemAtPosition(position);
-		if (cursor.getInt(3) == 1) {
+		if (cursor.getInt(3) == 1)
+		{
 			showFolder(id);
 			return;
 		}
@@ -103,7 +114,8 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 	}
 
 	/** The spinner offers the top level and every folder, indented by level. */
-	private void setupFolderSpinner() {
+	private void setupFolderSpinner()
+	{
 		ArrayList<String> names = new ArrayList<String>();
 		names.add(getString(R.string.bookmark_top_folder));
 		folderIds.add(0L);
@@ -112,8 +124,10 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 		final MxSpinner spinner = new MxSpinner(this);
 		spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		spinner.setText(names.get(0));
-		spinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		spinner.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
 				chosenFolder = position;
 				spinner.setText((CharSequence) parent.getItemAtPosition(position));
 			}
@@ -121,14 +135,18 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 		((FrameLayout) findViewById(R.id.bookmark_edit_folder)).addView(spinner);
 	}
 
-	private void addFolders(long parent, int level, ArrayList<String> names) {
+	private void addFolders(long parent, int level, ArrayList<String> names)
+	{
 		Cursor cursor = getContentResolver().query(BookmarkProvider.CONTENT_URI,
 				new String[] {"_id", "title"}, "parent = ? AND type = 1",
 				new String[] {String.valueOf(parent)}, "position, _id");
-		try {
-			while (cursor.moveToNext()) {
+		try
+		{
+			while (cursor.moveToNext())
+			{
 				StringBuilder name = new StringBuilder();
-				for (int i = 1; i < level; i++) {
+				for (int i = 1; i < level; i++)
+				{
 					name.append("  ");
 				}
 				names.add(name.append(cursor.getString(1)).toString());
@@ -136,18 +154,23 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 				folderLevels.add(level);
 				addFolders(cursor.getLong(0), level + 1, names);
 			}
-		} finally {
+		} finally
+		{
 			cursor.close();
 		}
 	}
 
 	@Override
-	public boolean handleCommand(int commandId, View view) {
-		switch (commandId) {
+	public boolean handleCommand(int commandId, View view)
+	{
+		switch (commandId)
+		{
 		case 32769:
-			if (listView != null && folder != 0) {
+			if (listView != null && folder != 0)
+			{
 				showFolder(parentOf(folder));
-			} else {
+			} else
+			{
 				finish();
 			}
 			return true;
@@ -162,21 +185,26 @@ public class BookmarkActivity extends MxActivity implements AdapterView.OnItemCl
 		}
 	}
 
-	private long parentOf(long id) {
+	private long parentOf(long id)
+	{
 		Cursor cursor = getContentResolver().query(
 				Uri.withAppendedPath(BookmarkProvider.CONTENT_URI, String.valueOf(id)),
 				new String[] {"parent"}, null, null, null);
-		try {
+		try
+		{
 			return cursor.moveToFirst() ? cursor.getLong(0) : 0;
-		} finally {
+		} finally
+		{
 			cursor.close();
 		}
 	}
 
 	/** Adds the bookmark in the chosen folder; the next sync uploads it. */
-	private void saveBookmark() {
+	private void saveBookmark()
+	{
 		String url = ((EditText) findViewById(R.id.bookmark_edit_url)).getText().toString().trim();
-		if (url.length() == 0) {
+		if (url.length() == 0)
+		{
 			showToastMessage(getString(R.string.bookmark_no_url));
 			return;
 		}

@@ -12,16 +12,20 @@ import java.io.ByteArrayOutputStream;
 /**
  * Bookmark rows of the current user database, outside the bookmark screen.
  */
-public final class BookmarkHelper {
+public final class BookmarkHelper
+{
 
 	/** Opens the user database at start, so its bookmark table exists (and old bookmarks migrate). */
-	public static void init() {
+	public static void init()
+	{
 		BrowserDatabase.getInstance().getUserDatabase();
 	}
 
 	/** Stores the page's favicon on every bookmark of url. */
-	public static void updateFavicon(String url, Bitmap favicon) {
-		if (url == null || favicon == null) {
+	public static void updateFavicon(String url, Bitmap favicon)
+	{
+		if (url == null || favicon == null)
+		{
 			return;
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -32,12 +36,15 @@ public final class BookmarkHelper {
 		db.update("bookmark", values, "url = ?", new String[] {url});
 	}
 
-	public static long getMaxId() {
+	public static long getMaxId()
+	{
 		Cursor cursor = BrowserDatabase.getInstance().getUserDatabase()
 				.rawQuery("SELECT MAX(_id) FROM bookmark", null);
-		try {
+		try
+		{
 			return cursor.moveToFirst() ? cursor.getLong(0) : 0;
-		} finally {
+		} finally
+		{
 			cursor.close();
 		}
 	}

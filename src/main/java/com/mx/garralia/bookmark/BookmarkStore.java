@@ -9,28 +9,34 @@ import com.mx.account.AccountManager;
  * Per-user bookmark sync flags. A user's first sync on this device is a "first import": the
  * server tree is taken in and then uploaded again.
  */
-public final class BookmarkStore {
+public final class BookmarkStore
+{
 	private static BookmarkStore instance;
 
 	private SharedPreferences prefs;
 
-	public static BookmarkStore getInstance(Context context) {
-		if (instance == null) {
+	public static BookmarkStore getInstance(Context context)
+	{
+		if (instance == null)
+		{
 			instance = new BookmarkStore();
 		}
 		instance.prefs = context.getApplicationContext().getSharedPreferences("bookmark_store", 0);
 		return instance;
 	}
 
-	public boolean isFirstImport() {
+	public boolean isFirstImport()
+	{
 		return prefs.getBoolean(key(), true);
 	}
 
-	public void clearFirstImport() {
+	public void clearFirstImport()
+	{
 		prefs.edit().putBoolean(key(), false).commit();
 	}
 
-	private static String key() {
+	private static String key()
+	{
 		return "first_import_" + AccountManager.getAccount().userId;
 	}
 }

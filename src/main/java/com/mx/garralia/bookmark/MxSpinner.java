@@ -17,14 +17,16 @@ import com.mx.garralia.appendix.R;
  * A drop-down chooser: selectionText shows the choice, a tap opens the list in a popup below it
  * (expandedView stands in for it meanwhile); picking a row or leaving the popup closes it.
  */
-public final class MxSpinner extends FrameLayout implements PopupWindow.OnDismissListener {
+public final class MxSpinner extends FrameLayout implements PopupWindow.OnDismissListener
+{
 	AdapterView.OnItemClickListener itemClickListener;
 	TextView selectionText;
 	View expandedView;
 	PopupWindow popupWindow;
 	final ListView listView;
 
-	public MxSpinner(Context context) {
+	public MxSpinner(Context context)
+	{
 		super(context);
 		View.inflate(context, R.layout.bookmark_spinner, this);
 		selectionText = (TextView) findViewById(R.id.bookmark_spinner_text);
@@ -40,25 +42,30 @@ public final class MxSpinner extends FrameLayout implements PopupWindow.OnDismis
 		popupWindow.setOnDismissListener(this);
 	}
 
-	public void setAdapter(ListAdapter adapter) {
+	public void setAdapter(ListAdapter adapter)
+	{
 		listView.setAdapter(adapter);
 	}
 
-	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener)
+	{
 		itemClickListener = listener;
 	}
 
-	public void setText(CharSequence text) {
+	public void setText(CharSequence text)
+	{
 		selectionText.setText(text);
 		((TextView) expandedView).setText(text);
 	}
 
-	static void dismissPopup(MxSpinner spinner) {
+	static void dismissPopup(MxSpinner spinner)
+	{
 		spinner.popupWindow.dismiss();
 	}
 
 	/** However the popup closes, the choice shows again. */
-	public void onDismiss() {
+	public void onDismiss()
+	{
 		expandedView.setVisibility(View.GONE);
 		selectionText.setVisibility(View.VISIBLE);
 	}

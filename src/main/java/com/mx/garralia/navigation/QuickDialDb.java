@@ -324,7 +324,7 @@ public final class QuickDialDb {
      */
     private static void fetchIcon(final Context context, final String title,
                                   final String url) {
-        // Does nothing unless AppConfig.version is at least 7. The row is found by title, so with
+        // Does nothing unless AppConfig.sdkVersion is at least 7. The row is found by title, so with
         // duplicate titles the first match receives the icon. The hidden view loads the page, and
         // its chrome client writes the touch icon to that row id.
         if (AppConfig.sdkVersion >= 7) {

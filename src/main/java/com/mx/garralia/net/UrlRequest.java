@@ -3,10 +3,9 @@ package com.mx.garralia.net;
 import android.content.Context;
 
 import com.mx.braretro.request.RequestListener;
+import com.mx.garralia.util.BackgroundHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -41,14 +40,7 @@ public class UrlRequest implements Runnable {
                     listener.onRequestFailed(getUrl(), code);
                     return;
                 }
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1;) {
-                    body.write(buffer, 0, n);
-                }
-                in.close();
-                listener.onRequestFinished(getUrl(), body.toByteArray());
+                listener.onRequestFinished(getUrl(), BackgroundHelper.readAll(connection.getInputStream()));
             } finally {
                 connection.disconnect();
             }

@@ -8,13 +8,12 @@ import com.mx.braretro.MxActivity;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.ViewHost;
 import com.mx.garralia.account.AccountActivity;
+import com.mx.garralia.util.BackgroundHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,7 +62,7 @@ public final class TabSyncNetwork {
 			if (connection.getResponseCode() != 200) {
 				return null;
 			}
-			return new String(readAll(connection.getInputStream()), "UTF-8");
+			return BackgroundHelper.readStream(connection.getInputStream());
 		} catch (IOException e) {
 			return null;
 		}
@@ -75,7 +74,7 @@ public final class TabSyncNetwork {
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
 		out.putNextEntry(new ZipEntry(srcName));
 		FileInputStream in = new FileInputStream(new File(cacheDir, srcName));
-		out.write(readAll(in));
+		out.write(BackgroundHelper.readAll(in));
 		out.closeEntry();
 		out.close();
 		return zip;
@@ -95,7 +94,7 @@ public final class TabSyncNetwork {
 			ensureCacheDir();
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(20000);
-			byte[] data = readAll(connection.getInputStream());
+			byte[] data = BackgroundHelper.readAll(connection.getInputStream());
 			FileOutputStream out = new FileOutputStream(new File(cacheDir, fileName));
 			out.write(data);
 			out.close();
@@ -110,7 +109,7 @@ public final class TabSyncNetwork {
 		try {
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 			if (in.getNextEntry() != null) {
-				byte[] data = readAll(in);
+				byte[] data = BackgroundHelper.readAll(in);
 				FileOutputStream out = new FileOutputStream(new File(AppConfig.dataDir, outName));
 				out.write(data);
 				out.close();
@@ -173,15 +172,5 @@ public final class TabSyncNetwork {
 		intent.putExtra("appid", "com.mx.garralia.local");
 		intent.setClassName(activity, "com.mx.garralia.MxBrowserActivity");
 		activity.startActivity(intent);
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -41,15 +42,25 @@ public final class BackgroundHelper {
 
     /** Reads the whole stream as UTF-8 text and closes it. */
     public static String readStream(InputStream in) throws IOException {
+        return new String(readAll(in), "UTF-8");
+    }
+
+    /** Reads the whole stream and closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1;) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            copyStream(in, out);
+            return out.toByteArray();
         } finally {
             in.close();
+        }
+    }
+
+    /** Copies the rest of in to out; closes neither. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1;) {
+            out.write(buffer, 0, n);
         }
     }
 

@@ -67,10 +67,7 @@ public final class QueryParser {
             InputStream in = new FileInputStream(from);
             OutputStream out = new FileOutputStream(to);
             try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1;) {
-                    out.write(buffer, 0, n);
-                }
+                BackgroundHelper.copyStream(in, out);
             } finally {
                 in.close();
                 out.close();
