@@ -16,9 +16,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.mx.garralia.MxBrowser;
 import com.mx.garralia.MxBrowserActivity;
@@ -104,7 +104,7 @@ public final class SyncStandIns extends ExternalResource {
     }
 
     /** Holds a finger on the list's row until its menu shows. */
-    public static void longPress(ListView list, int position) {
+    public static void longPress(AbsListView list, int position) {
         idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         long now = SystemClock.uptimeMillis();

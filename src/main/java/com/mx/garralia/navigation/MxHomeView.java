@@ -1,28 +1,38 @@
 package com.mx.garralia.navigation;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CursorAdapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mx.garralia.BrowserContext;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.appendix.R;
+import com.mx.garralia.util.BitmapUtils;
+import com.mx.braretro.ClientViewCallbacks;
 import com.mx.braretro.MxActivity;
+import com.mx.braretro.MxContextMenu;
+import com.mx.braretro.MxMenuInflater;
+import com.mx.braretro.MxMenuItem;
 
 /**
  * The home page (mx://home, mx://blank and every url no other view claims): a grid of the quick
- * dials in position order. A tap opens the dial's url in this tab.
+ * dials in position order, every icon at one size. A tap opens the dial's url in this tab; a long
+ * press offers Edit (title and url) and Delete.
  */
 public class MxHomeView extends MxBrowserClientView implements QuickDialListener,
         AdapterView.OnItemClickListener {
@@ -31,7 +41,7 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialListener
 
     public MxHomeView(MxActivity activity, BrowserContext context) {
         super(activity, context);
-        grid = new GridView(activity);
+        grid = new QuickDialGrid(activity);
         grid.setNumColumns(4);
         grid.setGravity(Gravity.CENTER);
         adapter = new CursorAdapter(activity, null, 0) {
@@ -50,13 +60,16 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialListener
                 item.setText(cursor.getString(cursor.getColumnIndex("title")));
                 byte[] icon = cursor.getBlob(cursor.getColumnIndex("icon"));
                 Bitmap bitmap = icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length);
-                Drawable drawable = bitmap == null ? getResources().getDrawable(R.drawable.default_icon)
-                        : new BitmapDrawable(getResources(), bitmap);
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_icon);
+                }
+                Drawable drawable = new BitmapDrawable(getResources(), BitmapUtils.transform(bitmap));
                 item.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
             }
         };
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
+        grid.setLongClickable(true);
         addView(grid);
         showQuickDials();
         // Loads the presets and fetches missing icons in the background, then calls updateQuickDial.
@@ -87,6 +100,25 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialListener
         }
     }
 
+    /** A dialog with the dial's title and url; OK stores them, which also fetches a new icon. */
+    void editQuickDial(Cursor cursor, final int id) {
+        View form = View.inflate(getActivity(), R.layout.bookmark_edit, null);
+        final EditText title = (EditText) form.findViewById(R.id.bookmark_edit_title);
+        final EditText url = (EditText) form.findViewById(R.id.bookmark_edit_url);
+        title.setText(cursor.getString(cursor.getColumnIndex("title")));
+        url.setText(cursor.getString(cursor.getColumnIndex("url")));
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.ctx_edit).setView(form)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        QuickDialDb.updateQuickDial(getActivity(), title.getText().toString(),
+                                url.getText().toString(), id);
+                        updateQuickDial();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
     @Override
     protected void doLoadUrl(String url) {
         showQuickDials();
@@ -102,5 +134,29 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialListener
     public void destory() {
         super.destory();
         adapter.changeCursor(null);
+    }
+
+    /** The grid of the dials; a long press on a dial offers Edit and Delete. */
+    final class QuickDialGrid extends GridView implements ClientViewCallbacks {
+        QuickDialGrid(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onCreateMxContextMenu(MxContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            new MxMenuInflater(getContext()).inflate(R.xml.quick_dial_contextmenu, menu);
+            return true;
+        }
+
+        @Override
+        public void onMxMenuItemClick(MxMenuItem item, ContextMenu.ContextMenuInfo menuInfo) {
+            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+            if (item.getItemId() == R.id.quick_dial_edit) {
+                editQuickDial((Cursor) adapter.getItem(info.position), (int) info.id);
+            } else if (item.getItemId() == R.id.quick_dial_delete) {
+                QuickDialDb.deleteById((int) info.id);
+                updateQuickDial();
+            }
+        }
     }
 }

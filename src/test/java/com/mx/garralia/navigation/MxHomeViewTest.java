@@ -1,15 +1,22 @@
 package com.mx.garralia.navigation;
 
+import static com.mx.account.SyncStandIns.longPress;
+import static com.mx.account.SyncStandIns.popupItem;
 import static com.mx.garralia.MxBrowserActivityTest.active;
 import static com.mx.garralia.MxBrowserActivityTest.deliver;
+import static com.mx.garralia.MxBrowserActivityTest.idle;
 import static com.mx.garralia.MxBrowserActivityTest.launch;
 import static com.mx.garralia.MxBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mx.garralia.BackgroundTasks;
@@ -26,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StaticFileHost;
@@ -110,5 +118,51 @@ public class MxHomeViewTest {
         assertEquals(a.getString(R.string.toast_nav_cannot_add_to_nav), ShadowToast.getTextOfLatestToast());
         home.onActive();
         assertEquals(urls.size(), home.adapter.getCount());
+    }
+
+    /** The launcher's home view once the three presets are in; the test's stand-in takes their icon fetches. */
+    private static MxHomeView homeWithPresets() throws Exception {
+        final MxHomeView home = (MxHomeView) active(launch());
+        waitFor(() -> home.adapter.getCount() == 5);
+        return home;
+    }
+
+    @Test
+    public void editingADialShowsItsNewTitleAndATapOpensItsNewUrl() throws Exception {
+        StubServer server = StubServer.start().useAsProxy();
+        try {
+            MxHomeView home = homeWithPresets();
+            longPress(home.grid, 4);
+            popupItem(R.id.quick_dial_edit);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText title = (EditText) dialog.findViewById(R.id.bookmark_edit_title);
+            assertEquals("Maps", title.getText().toString());
+            title.setText("Atlas");
+            ((EditText) dialog.findViewById(R.id.bookmark_edit_url)).setText("http://atlas.example/");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            TextView cell = (TextView) home.grid.getChildAt(4);
+            assertEquals("Atlas", cell.getText().toString());
+            home.grid.performItemClick(cell, 4, 0);
+            deliver((MxBrowserActivity) home.getActivity());
+            assertEquals("http://atlas.example/", active((MxBrowserActivity) home.getActivity()).getUrl());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void deletingADialTakesItOutAndTheLaterOnesMoveUp() throws Exception {
+        StubServer server = StubServer.start().useAsProxy();
+        try {
+            MxHomeView home = homeWithPresets();
+            List<String> urls = column(home, "url");
+            longPress(home.grid, 0);
+            popupItem(R.id.quick_dial_delete);
+            assertEquals(urls.subList(1, 5), column(home, "url"));
+            assertFalse(QuickDialDb.hasUrl(urls.get(0)));
+        } finally {
+            server.stop();
+        }
     }
 }
