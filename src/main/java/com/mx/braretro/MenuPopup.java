@@ -106,16 +106,26 @@ public abstract class MenuPopup implements MxMenu {
         }
     }
 
+    /** An item added after the content was built is shown from the next opening: the content is built again. */
     @Override
     public void addItem(MxMenuItem item) {
         items.add(item);
+        if (contentView != null) {
+            rebuild();
+            for (MxMenuItem built : items) {
+                if (((View) built).getParent() != null) {
+                    ((ViewGroup) ((View) built).getParent()).removeViewInLayout((View) built);
+                }
+            }
+            initMenu();
+        }
     }
 
     @Override
     public void addItem(String title, Drawable icon, int command) {
         MxMenuItemImpl item = (MxMenuItemImpl) createMenuItem();
         item.set(command, command, title, icon);
-        items.add(item);
+        addItem(item);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class MxFrameLayout extends FrameLayout {
         return super.dispatchTouchEvent(event);
     }
 
-    /** Handles an event from outside as if it had touched this frame. */
+    /** Hands an event from outside (the interceptor's) straight to the children. */
     public void handleEvent(MotionEvent event) {
-        dispatchTouchEvent(event);
+        dispatchToChildren(event);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 /**
  * A bar of image buttons; a click sends the button's command to its handler. Buttons are
  * addressed by index. State values: bit 1 set (1, 3) is enabled, clear (0, 2) is disabled.
- * needsRebuild() tells that the buttons were cleared, reset or added outside a build
+ * needsRebuild() tells that the buttons were cleared, reset, replaced or added outside a build
  * (beginUpdate ... endUpdate), so the owner should lay them out again.
  */
 public class MxToolBar extends LinearLayout implements ActionReceiver {
@@ -71,6 +71,7 @@ public class MxToolBar extends LinearLayout implements ActionReceiver {
     public void setButton(int index, int command, int iconRes, int bgRes, CommandHandler handler) {
         if (index >= 0 && index < getChildCount()) {
             bind((ImageButton) getChildAt(index), command, iconRes, bgRes, handler);
+            buttonsConfigured = false;
         }
     }
 

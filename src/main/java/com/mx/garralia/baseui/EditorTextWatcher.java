@@ -13,6 +13,9 @@ final class EditorTextWatcher implements TextWatcher
 	
 	final AddressPanel	panel;
 	
+	/** The text before a change: typing edits it, while setText (the program) puts a new one in its place. */
+	private CharSequence	textBefore;
+	
 	EditorTextWatcher(AddressPanel addresspanel)
 	{
 		super();
@@ -27,12 +30,13 @@ final class EditorTextWatcher implements TextWatcher
 			AddressPanel.notifyTextChanged(panel, editable);
 		if (editable.length() == 0)
 			panel.clearButton.setVisibility(View.GONE);
-		else if (panel.progressEditor.getTextView().isFocused())
+		else if (editable == textBefore && panel.progressEditor.getTextView().isFocused())
 			panel.clearButton.setVisibility(View.VISIBLE);
 	}
 	
 	public final void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
+		textBefore = s;
 	}
 	
 	public final void onTextChanged(CharSequence s, int start, int before, int count)

@@ -78,6 +78,9 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 	@Override
 	public void initMenu()
 	{
+		// A build after the first (items were added) replaces the pages and tabs of the last one.
+		contentLayout.removeAllViews();
+		indicatorLayout.removeAllViews();
 		screen = new SlidableScreen(context);
 		// each page shows at most 8 items
 		pageCount = (int) Math.ceil(items.size()

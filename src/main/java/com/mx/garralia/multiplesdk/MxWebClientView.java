@@ -69,6 +69,7 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
     Bitmap mFavicon;
     String mNextPageUrl;
     private boolean mHasViewed = true;
+    private boolean mSelectTextMode;
 
     public MxWebClientView(MxActivity<?> activity, BrowserContext listener) {
         super(activity, listener, FLAG_SUPPORT_GATE | FLAG_SUPPORT_COPY | FLAG_SUPPORT_AS_BOOKMARK | FLAG_SUPPORT_REFERSH);
@@ -285,7 +286,29 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
         return mNextPageUrl;
     }
 
-    // ---- long-press menu
+    // ---- text selection and the long-press menu
+
+    /** While on, the browser's gestures and link menu stand aside for the page's own selection. */
+    @Override
+    public boolean isSelectTextMode() {
+        return mSelectTextMode;
+    }
+
+    @Override
+    public void selectText() {
+        mSelectTextMode = true;
+    }
+
+    @Override
+    public void cancelSelectTextMode() {
+        mSelectTextMode = false;
+    }
+
+    /** The web view's own long press shows this view's hit-test menu; in select text mode the page takes it. */
+    @Override
+    public boolean showContextMenuForChild(View originalView) {
+        return originalView == mWv ? !mSelectTextMode && showContextMenu() : super.showContextMenuForChild(originalView);
+    }
 
     @Override
     protected ContextMenu.ContextMenuInfo getContextMenuInfo() {

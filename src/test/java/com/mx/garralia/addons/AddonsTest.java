@@ -17,8 +17,10 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mx.braretro.MenuPopup;
@@ -209,6 +211,23 @@ public class AddonsTest {
 
         install("com.mx.app.note", 1, "m_menu", "com.mx.app.note.Add");
         assertEquals(2, addonCommands(a).size());
+    }
+
+    @Test
+    public void anAddonInstalledAfterTheMainMenuWasOpenedIsInItTheNextTime() {
+        MxBrowserActivity a = browser();
+        KeyEvent menuKey = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU);
+        a.onKeyUp(KeyEvent.KEYCODE_MENU, menuKey);
+        idle();
+        a.getMxMenu().dismiss();
+        install("com.mx.app.note", 1, "m_menu", "com.mx.app.note.Add");
+        a.onKeyUp(KeyEvent.KEYCODE_MENU, menuKey);
+        idle();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) popupItems().findViewById(R.id.menu_main_content)).getChildAt(0);
+        GridView page = (GridView) screen.getChildAt(screen.getChildCount() - 1);
+        int last = page.getAdapter().getCount() - 1;
+        page.performItemClick(page.getAdapter().getView(last, null, page), last, last);
+        assertEquals("com.mx.app.note.Add", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

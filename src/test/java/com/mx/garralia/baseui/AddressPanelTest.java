@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -69,6 +70,16 @@ public class AddressPanelTest {
         panel.findViewById(R.id.control_btn).performClick();
         assertEquals(SkinManager.getInstance().toSearchUrl("two words"), active(a).getUrl());
         assertEquals(1, a.getViewManager().getViewCount());
+    }
+
+    @Test
+    public void submittingAnAddressLeavesTheClearButtonHiddenAndTypingShowsIt() {
+        open(new Intent(Intent.ACTION_MAIN));
+        type("page.example");
+        enter();
+        assertEquals(View.GONE, panel.clearButton.getVisibility());
+        panel.progressEditor.getTextView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SLASH));
+        assertEquals(View.VISIBLE, panel.clearButton.getVisibility());
     }
 
     @Test

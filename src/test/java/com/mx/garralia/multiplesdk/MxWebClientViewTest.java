@@ -4,6 +4,7 @@ import static com.mx.garralia.MxBrowserActivityTest.active;
 import static com.mx.garralia.MxBrowserActivityTest.idle;
 import static com.mx.garralia.MxBrowserActivityTest.launch;
 import static com.mx.garralia.MxBrowserActivityTest.popupItems;
+import static com.mx.garralia.MxBrowserActivityTest.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,7 @@ import android.widget.EditText;
 import com.mx.cyvonor.JsObjNextPage;
 import com.mx.garralia.BackgroundTasks;
 import com.mx.garralia.BrowserDatabase;
+import com.mx.garralia.GestureOverlay;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.baseui.AddressPanel;
@@ -301,6 +303,51 @@ public class MxWebClientViewTest {
         find(dialog, Button.class).get(0).performClick();
         assertEquals("5550100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theWebViewsOwnLongPressOnALinkOpensItsMenuAndAnItemActs() {
+        MxWebClientView view = open();
+        String link = "http://news.example/story?id=7";
+        shadowOf(view.getWebView()).setHitTestResult(ShadowWebView.createHitTestResult(HitTestResult.SRC_ANCHOR_TYPE, link));
+        // the platform's long click on a web view without a long-click listener
+        assertTrue(view.getWebView().showContextMenu());
+        popupItems().findViewById(R.id.open_newtab_context_menu_id).performClick();
+        idle();
+        assertEquals(link, shadowOf(browser(view)).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void selectTextFromTheTabMenuLetsTheBrowsersGesturesAsideUntilBack() {
+        MxWebClientView view = open();
+        MxBrowserActivity a = browser(view);
+        tab(a, 0).performLongClick();
+        popupItems().findViewById(R.id.menu_tab_page_select_mode).performClick();
+        assertTrue(view.isSelectTextMode());
+        // the new-tab stroke, drawn on the page
+        android.view.View overlay = ((GestureOverlay) a.getClientViewContainer()).getGestureView();
+        int[] ys = {100, 140, 180, 220, 260, 220, 180, 140};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 50 * i, action, 160, ys[i], 0));
+        }
+        idle();
+        assertEquals(1, a.getViewManager().getViewCount());
+        shadowOf(view.getWebView()).setCanGoBack(true);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(view.isSelectTextMode());
+        assertEquals(0, shadowOf(view.getWebView()).getGoBackInvocations());
+    }
+
+    @Test
+    public void afterAPageLoadTheBottomToolbarsRefreshButtonReloads() {
+        MxWebClientView view = open();
+        WebView wv = view.getWebView();
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, PAGE, null);
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, PAGE);
+        idle();
+        ((ViewGroup) browser(view).findViewById(R.id.mx_tool_bar)).getChildAt(3).performClick();
+        assertEquals(1, shadowOf(wv).getReloadInvocations());
     }
 
     @Test
