@@ -157,10 +157,12 @@ public class MxHomeViewTest {
         try {
             MxHomeView home = homeWithPresets();
             List<String> urls = column(home, "url");
-            longPress(home.grid, 0);
+            List<String> positions = column(home, "position");
+            longPress(home.grid, 2);
             popupItem(R.id.quick_dial_delete);
-            assertEquals(urls.subList(1, 5), column(home, "url"));
-            assertFalse(QuickDialDb.hasUrl(urls.get(0)));
+            assertFalse(QuickDialDb.hasUrl(urls.remove(2)));
+            assertEquals(urls, column(home, "url"));
+            assertEquals(positions.subList(0, 4), column(home, "position"));
         } finally {
             server.stop();
         }
