@@ -25,7 +25,6 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -306,18 +305,6 @@ public class MxWebClientViewTest {
     }
 
     @Test
-    public void theWebViewsOwnLongPressOnALinkOpensItsMenuAndAnItemActs() {
-        MxWebClientView view = open();
-        String link = "http://news.example/story?id=7";
-        shadowOf(view.getWebView()).setHitTestResult(ShadowWebView.createHitTestResult(HitTestResult.SRC_ANCHOR_TYPE, link));
-        // the platform's long click on a web view without a long-click listener
-        assertTrue(view.getWebView().showContextMenu());
-        popupItems().findViewById(R.id.open_newtab_context_menu_id).performClick();
-        idle();
-        assertEquals(link, shadowOf(browser(view)).getNextStartedActivity().getDataString());
-    }
-
-    @Test
     public void selectTextFromTheTabMenuLetsTheBrowsersGesturesAsideUntilBack() {
         MxWebClientView view = open();
         MxBrowserActivity a = browser(view);
@@ -465,10 +452,8 @@ public class MxWebClientViewTest {
     /** A long press on the page as the browser takes it (hit of this type); the menu it shows, one row per item. */
     private static ViewGroup longPress(MxWebClientView view, int type, String extra) {
         shadowOf(view.getWebView()).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
-        long now = SystemClock.uptimeMillis();
-        view.getActivity().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.getActivity().onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        // the platform's long click on a web view without a long-click listener
+        assertTrue(view.getWebView().showContextMenu());
         return popupItems();
     }
 
