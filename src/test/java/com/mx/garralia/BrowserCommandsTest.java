@@ -3,6 +3,7 @@ package com.mx.garralia;
 import static com.mx.garralia.MxBrowserActivityTest.active;
 import static com.mx.garralia.MxBrowserActivityTest.idle;
 import static com.mx.garralia.MxBrowserActivityTest.launch;
+import static com.mx.garralia.MxBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -177,8 +178,11 @@ public class BrowserCommandsTest {
 	public void upgradeChecksTheUpdateServerAndOffersTheNewerVersionForDownload() throws Exception {
 		StubServer server = StubServer.start().useAsProxy();
 		try {
-			new UpdateStandIn().registerOn(server).offer(AppConfig.versionCode + 1, "faster", new byte[] {1, 2, 3});
+			UpdateStandIn update = new UpdateStandIn().registerOn(server);
 			MxBrowserActivity a = page();
+			// the start's own silent check has stored the server's answer before a newer version is offered
+			waitFor(() -> prefs().contains("new_version"));
+			update.offer(AppConfig.versionCode + 1, "faster", new byte[] {1, 2, 3});
 			AlertDialog before = dialog();
 			a.handleCommand(32778, null);
 			assertEquals(text(R.string.browser_update_tip), ShadowToast.getTextOfLatestToast());
