@@ -20,8 +20,15 @@ public final class BackgroundTasks extends ExternalResource {
 	protected void after() {
 		ThreadPoolExecutor executor = ReflectionHelpers.getField(TaskDispatcher.getInstance(), "executor");
 		try {
-			for (int i = 0; i < 200 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
+			for (int i = 0; i < 200; i++) {
+				long ended = executor.getCompletedTaskCount();
 				Thread.sleep(50);
+				// quiet for a whole pause: a task handed on to a worker as another ends counts as neither
+				// active nor queued for a moment, but then runs or ends within the pause
+				if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+						&& executor.getCompletedTaskCount() == ended) {
+					break;
+				}
 			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
