@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserContext;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.appendix.R;
@@ -112,7 +113,7 @@ public class MxHomeView extends MxBrowserClientView implements QuickDialListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         QuickDialDb.updateQuickDial(getActivity(), title.getText().toString(),
-                                url.getText().toString(), id);
+                                AppConfig.normalizeUrl(url.getText().toString()), id);
                         updateQuickDial();
                     }
                 })

@@ -138,7 +138,7 @@ public class MxHomeViewTest {
             EditText title = (EditText) dialog.findViewById(R.id.bookmark_edit_title);
             assertEquals("Maps", title.getText().toString());
             title.setText("Atlas");
-            ((EditText) dialog.findViewById(R.id.bookmark_edit_url)).setText("http://atlas.example/");
+            ((EditText) dialog.findViewById(R.id.bookmark_edit_url)).setText("atlas.example/");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             TextView cell = (TextView) home.grid.getChildAt(4);
