@@ -36,11 +36,13 @@ public class JsObjMxBrowser implements JsInterface$JsObject {
         if (!isInsideWebAppDir(dstPkgName)) {
             return;
         }
-        QueryParser.copyFile(uri, "/sdcard/webapp/" + dstPkgName);
+        boolean copied = QueryParser.copyFile(uri, "/sdcard/webapp/" + dstPkgName);
         FileUtils.ensureDirectory("/sdcard/webapp/" + dstPkgName);
         AddonManager2.getInstance().reloadAddons();
         Log.i("test",uri);
-        Toast.makeText(mContext, "webapp installed", Toast.LENGTH_LONG).show();
+        if (copied) {
+            Toast.makeText(mContext, "webapp installed", Toast.LENGTH_LONG).show();
+        }
     }
 
     private static boolean isInsideWebAppDir(String name) {

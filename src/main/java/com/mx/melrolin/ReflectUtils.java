@@ -55,6 +55,7 @@ public final class ReflectUtils {
             throws ReflectException {
         try {
             Field field = clazz.getDeclaredField(name);
+            field.setAccessible(true);
             return field.get(clazz);
         } catch (SecurityException e) {
             throw new ReflectException(e);
@@ -172,7 +173,7 @@ public final class ReflectUtils {
             for(int i = 0; i < length; i ++)
             {
             	Method method =  methods[i];
-	            if(method.getName().equals(name)) {
+	            if(method.getName().equals(name) && method.getParameterTypes().length == 0) {
 	                method.setAccessible(true);
 	                object = method.invoke(inst);
 	            }

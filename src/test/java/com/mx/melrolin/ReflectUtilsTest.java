@@ -8,6 +8,7 @@ import org.junit.Test;
 public class ReflectUtilsTest {
 
     static class Target {
+        private static String kind = "target";
         private String name = "first";
 
         private String greet(String who) {
@@ -19,6 +20,7 @@ public class ReflectUtilsTest {
     public void readsSetsAndInvokesPrivateMembers() throws Exception {
         Target t = new Target();
         assertEquals("first", ReflectUtils.getFieldValue(Target.class, t, "name"));
+        assertEquals("target", ReflectUtils.getStaticFieldValue(Target.class, "kind"));
         ReflectUtils.setFieldValue(Target.class, t, "name", "second");
         assertEquals("hello you from second",
                 ReflectUtils.invokeMethod(t, "greet", new Class<?>[] {String.class}, new Object[] {"you"}));

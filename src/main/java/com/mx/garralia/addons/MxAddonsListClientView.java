@@ -232,6 +232,7 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 	@Override
 	public void destory() {
 		super.destory();
+		BroadcastCenter.getInstance().unregister(this);
 		StatisticsHelper.forContext(getContext()).release();
 	}
 

@@ -172,7 +172,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 					SkinInfo remoteSkin = new SkinInfo(this, skin);
 					installedSkins.add(remoteSkin);
 					remoteSkin.iconUrl = getSkinIconUrl(remoteSkin.packageName);
-					if (remoteSkin.iconUrl.startsWith("http://")) {
+					if (remoteSkin.iconUrl != null && remoteSkin.iconUrl.startsWith("http://")) {
 						skinDownloader.addSkin(remoteSkin);
 					}
 				}

@@ -4,8 +4,11 @@ import static com.mx.garralia.MxBrowserActivityTest.deliver;
 import static com.mx.garralia.MxBrowserActivityTest.idle;
 import static com.mx.garralia.MxBrowserActivityTest.launch;
 import static com.mx.garralia.MxBrowserActivityTest.popupItems;
+import static com.mx.garralia.MxBrowserActivityTest.tab;
 import static com.mx.garralia.MxBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -23,6 +27,7 @@ import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.mx.braretro.BroadcastCenter;
 import com.mx.braretro.MenuPopup;
 import com.mx.braretro.MxMenuItem;
 import com.mx.cyvonor.JsObjMxBrowser;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AddonStoreStandIn;
 import standin.StubServer;
@@ -183,6 +189,18 @@ public class AddonsTest {
         c.close();
     }
 
+    @Test
+    public void aClosedMarketTabNoLongerTakesTheSkinBroadcast() throws Exception {
+        store();
+        MxBrowserActivity a = browser();
+        MxAddonsListClientView view = open(a, "mx://addons/market");
+        a.openNewTab();
+        tab(a, 0).getChildAt(1).performClick();
+        Drawable background = view.getBackground();
+        BroadcastCenter.getInstance().send(new Intent("skin_broadcast"));
+        assertSame(background, view.getBackground());
+    }
+
     private static List<Integer> addonCommands(MxBrowserActivity activity) {
         List<Integer> commands = new ArrayList<Integer>();
         for (MxMenuItem item : ((MenuPopup) activity.getMxMenu()).items) {
@@ -250,5 +268,7 @@ public class AddonsTest {
             }
         }
         assertEquals("com.mx.app.web", AddonManager2.getInstance().getInstalledAddons().get(0).getId());
+        // nothing was copied, so no success is shown
+        assertNull(ShadowToast.getLatestToast());
     }
 }
