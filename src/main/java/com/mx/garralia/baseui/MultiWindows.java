@@ -33,7 +33,8 @@ public final class MultiWindows {
     private Context context;
 
     /**
-     * The second argument is true when exactly one window remains after removal. Titles are
+     * The second argument is true when no window remains after removal (the count holds the add
+     * entry too). Titles are
      * trimmed only when a listener is set.
      */
     static void removeWindow(MultiWindows windows, int index) {
