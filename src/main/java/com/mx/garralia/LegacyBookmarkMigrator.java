@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Copies bookmarks from the old per-account database file into a newly created user database, then
- * deletes the old file.
+ * deletes the old file once the copy went through.
  */
 public final class LegacyBookmarkMigrator {
     private SQLiteDatabase oldDatabase;
@@ -43,16 +43,21 @@ public final class LegacyBookmarkMigrator {
         }
 
         if (oldExist) {
+            boolean copied = false;
             try {
                 copyBookmarks();
+                copied = true;
             } finally {
                 // delete old DB file.
                 String path = oldDatabase.getPath();
                 String message = "delete old DB file:" + path;
-                // This runs even if the copy throws, so the old file is always deleted and
-                // migration is never retried. The database is closed before its file is removed.
+                // This runs even if the copy throws, but the old file is deleted only after a
+                // copy that went through, so a failed one is retried. The database is closed
+                // before its file is removed.
                 oldDatabase.close();
-                new File(path).delete();
+                if (copied) {
+                    new File(path).delete();
+                }
             }
         }
     }

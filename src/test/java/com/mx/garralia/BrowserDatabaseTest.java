@@ -2,6 +2,8 @@ package com.mx.garralia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -78,6 +80,22 @@ public class BrowserDatabaseTest {
         assertEquals(105, common.getVersion());
         assertEquals("diyskin;statistics;statisticsposition;statisticsui;", tables(common));
         assertEquals("1;", rows(common, "SELECT count(*) FROM diyskin"));
+    }
+
+    @Test
+    public void aCopyThatFailsKeepsTheOldBookmarksFile() {
+        oldDatabase("mxbrowser.db", 1,
+                "CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY, guid TEXT, parent_id INTEGER, level INTEGER, title TEXT, url TEXT, type INTEGER, order_val INTEGER)",
+                "INSERT INTO bookmarks VALUES (1, 'g1', 0, 0, 'News', NULL, 6, 0)",
+                "INSERT INTO bookmarks VALUES (2, 'g2', 1, 1, x'00ff', 'http://paper.example/', 2, 3)").close();
+
+        ((MxBrowser) context).init();
+        try {
+            BrowserDatabase.getInstance().getUserDatabase();
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(context.getDatabasePath("mxbrowser.db").exists());
+        }
     }
 
     @Test

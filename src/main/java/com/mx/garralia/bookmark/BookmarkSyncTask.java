@@ -113,8 +113,8 @@ final class BookmarkSyncTask extends BackgroundTask
 	/**
 	 * Downloads the server tree in two steps: pre_dl returns a session id, and dl_blk streams the
 	 * deflate-compressed XML. All existing bookmark rows are deleted before parsing, so the table
-	 * holds only what was parsed. On success the server version becomes the local one and the
-	 * "sync" preference is cleared.
+	 * holds only what was parsed; on a first import they are kept and the parsed rows are added.
+	 * On success the server version becomes the local one and the "sync" preference is cleared.
 	 */
 	private void importBookmarks()
 	{
@@ -156,7 +156,8 @@ final class BookmarkSyncTask extends BackgroundTask
 			boolean flag = BookmarkStore.getInstance(owner.context).isFirstImport();
 			ContentResolver contentresolver = owner.context.getContentResolver();
 			Uri uri = Uri.parse("content://com.mx.garralia.appendix.browserprovider/bookmark");
-			contentresolver.delete(uri, null, null);
+			if(!flag)
+				contentresolver.delete(uri, null, null);
 			if(flag)
 			{
 				Log.i("tag", "firstTimeToImport");
@@ -307,9 +308,12 @@ final class BookmarkSyncTask extends BackgroundTask
 			String s10 = (new StringBuilder(String.valueOf(s8))).append(":").append(owner.serverVersion).toString();
 			Log.v("BookmarkSync", s10);
 			// After a first import the local tree is uploaded at once, which raises the stored
-			// version by one again.
+			// version by one again and reports the result.
 			if(flag)
+			{
 				uploadBookmarks();
+				return;
+			}
 			sendStatus(104);
 			sendStatus(105);
 			AppPreferences.getInstance().putBoolean("sync", false);
@@ -358,6 +362,7 @@ final class BookmarkSyncTask extends BackgroundTask
 					break;
 				deflateroutputstream.write(abyte0, 0, j);
 			} while(true);
+			fileinputstream.close();
 			// Closing finishes the compressed stream and closes the file; without this the zip
 			// length read below would be short.
 			deflateroutputstream.close();
@@ -433,6 +438,7 @@ final class BookmarkSyncTask extends BackgroundTask
 					// The whole zip is sent in a single write, so its length must fit in an int.
 					byte[] abyte2 = new byte[(int)file2.length()];
 					fileinputstream1.read(abyte2, 0, (int)file2.length());
+					fileinputstream1.close();
 					dataoutputstream.write(abyte2);
 					dataoutputstream.flush();
 					dataoutputstream.close();

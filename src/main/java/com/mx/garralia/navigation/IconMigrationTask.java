@@ -49,7 +49,7 @@ final class IconMigrationTask extends BackgroundTask {
                 QuickDialDb.insertItem(tmpTitle, tmpUrl, tmpIconUrl, null,
                     tmpSource, tmpPosition);
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
     }
 }

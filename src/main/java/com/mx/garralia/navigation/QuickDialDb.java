@@ -75,7 +75,8 @@ public final class QuickDialDb {
             cv.put("position", position);
 
             long result = db.insert("mxquickdial", null, cv);
-            db.setTransactionSuccessful();
+            if (result != -1)
+                db.setTransactionSuccessful();
             return result;
         } catch (IllegalStateException isex) {
             isex.printStackTrace();
@@ -100,7 +101,7 @@ public final class QuickDialDb {
             result = insertItem(mainTitle, mainUrl, null, null, 2,
                 getMaxPosition() + 1);
             // The icon fetch finds the row by title, so it starts after the insert.
-            fetchIcon(context, mainTitle, mainUrl);
+            fetchIcon(context, mainTitle == null ? null : FileUtils.normalize(mainTitle.trim()), mainUrl);
            if (result != -1) {
 		   	Toast.makeText(context, context.getText(R.string.quick_dial_add_success), Toast.LENGTH_SHORT).show();
 
@@ -196,6 +197,7 @@ public final class QuickDialDb {
             final int temp = cc.getColumnIndex("position");
             position = cc.getInt(temp);
         }
+        cc.close();
 
         if (position >= -1) {
             db.execSQL("UPDATE mxquickdial SET position=position-1 WHERE position>="
@@ -223,6 +225,7 @@ public final class QuickDialDb {
             final int temp = cc.getColumnIndex("position");
             position = cc.getInt(temp);
         }
+        cc.close();
 
         if (position >= -1) {
             db.execSQL("UPDATE mxquickdial SET position=position-1 WHERE position>="
@@ -409,6 +412,7 @@ public final class QuickDialDb {
         } else {
             success = false;
         }
+        cursor.close();
         return success;
     }
 

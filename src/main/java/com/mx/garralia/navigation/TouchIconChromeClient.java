@@ -1,8 +1,12 @@
 package com.mx.garralia.navigation;
 
 import android.content.ContentValues;
+import android.os.Looper;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import com.mx.braretro.BackgroundTask;
+import com.mx.braretro.TaskDispatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,7 +34,18 @@ final class TouchIconChromeClient extends WebChromeClient {
         final WebView view, final String url,
         final boolean precomposed)
     {
-        // The download runs inside the callback, and any failure leaves the stored icon as it was.
+        // The web view calls this on the main thread, where network access throws, so there the
+        // call is handed to a worker; elsewhere the download runs inside the callback. Any failure
+        // leaves the stored icon as it was.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            TaskDispatcher.getInstance().submit(new BackgroundTask(8388639) {
+                @Override
+                protected void execute() {
+                    onReceivedTouchIconUrl(view, url, precomposed);
+                }
+            });
+            return;
+        }
         try {
             HttpURLConnection con =
                 (HttpURLConnection)(new URL(url).openConnection());

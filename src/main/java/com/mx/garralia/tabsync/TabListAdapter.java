@@ -32,7 +32,7 @@ final class TabListAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int pos) {
-		return this.tabView.tabItems.get(pos);
+		return pos == 0 ? null : this.tabView.tabItems.get(pos - 1);
 	}
 
 	@Override

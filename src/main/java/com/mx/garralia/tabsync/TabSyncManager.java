@@ -202,7 +202,7 @@ public final class TabSyncManager {
 						.getString("session_id");// 获得session_id
 				long file_size = jAncillaryData.getInt("file_size");
 				long blk_size = jAncillaryData.getInt("max_block_size");
-				int blk_num = (int) (file_size / blk_size);
+				int blk_num = (int) ((file_size - 1) / blk_size);
 				String[] urlArray = new String[blk_num + 1];
 
 				for (int i = 0; i < blk_num + 1; i++) {

@@ -149,6 +149,24 @@ public class BookmarkActivityTest {
         assertEquals(1, standIns.bookmarks.version(uid));
     }
 
+    @Test
+    public void aFirstSyncOnADeviceWithItsOwnBookmarksKeepsThemBesideTheServersAndUploadsBoth() throws Exception {
+        BookmarkActivity a = open(launch());
+        SyncStandIns.login();
+        String uid = AccountManager.getAccount().userId;
+        add(a, 0, 0, "Server", "http://server.example/");
+        sync(a, R.string.bookmark_sync_success);
+
+        // another device of the same user: bookmarks of its own, never synced
+        BrowserDatabase.getInstance().getUserDatabase().delete("bookmark", null, null);
+        a.getSharedPreferences("version" + uid, 0).edit().clear().commit();
+        a.getSharedPreferences("bookmark_store", 0).edit().clear().commit();
+        add(a, 0, 0, "Local", "http://local.example/");
+        sync(a, R.string.bookmark_sync_success);
+        assertEquals("Local http://local.example/ 0;Server http://server.example/ 0;", rows(a));
+        assertEquals(2, standIns.bookmarks.version(uid));
+    }
+
     private static void sync(BookmarkActivity a, int toast) throws Exception {
         ShadowToast.reset();
         a.handleCommand(32771, null);

@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,12 @@ import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.appendix.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,6 +126,41 @@ public class MxHomeViewTest {
         assertEquals(a.getString(R.string.toast_nav_cannot_add_to_nav), ShadowToast.getTextOfLatestToast());
         home.onActive();
         assertEquals(urls.size(), home.adapter.getCount());
+    }
+
+    @Test
+    public void aTouchIconReportedOnTheMainThreadIsFetchedAndStored() throws Exception {
+        MxBrowserActivity a = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/")));
+        a.handleCommand(R.id.addr_function_page_add_quick_dial, null);
+        Cursor c = QuickDialDb.queryAll();
+        c.moveToLast();
+        int id = c.getInt(c.getColumnIndex("_id"));
+        c.close();
+        final StubServer server = StubServer.start();
+        File icons = Files.createTempDirectory("ti").toFile();
+        Files.write(new File(icons, "touch.png").toPath(), new byte[] {1, 2, 3});
+        StaticFileHost.register(server, "shop.example", "/", icons);
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            // as on a device, network access on the main thread throws
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            new TouchIconChromeClient(id).onReceivedTouchIconUrl(null, "http://shop.example/touch.png", false);
+            waitFor(() -> iconOf("http://shop.example/") != null);
+            assertArrayEquals(new byte[] {1, 2, 3}, iconOf("http://shop.example/"));
+        } finally {
+            ProxySelector.setDefault(system);
+            server.stop();
+        }
     }
 
     /** The launcher's home view once the three presets are in; the test's stand-in takes their icon fetches. */
