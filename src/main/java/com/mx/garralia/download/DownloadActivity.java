@@ -238,7 +238,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
         case 32770: {
             // Shown only when there are rows. The checkbox starts unchecked here, unlike
             // showClearDialog, where it starts checked.
-            if (downloadCursor.getCount() != 0) {
+            if (downloadCursor != null && downloadCursor.getCount() != 0) {
                 CheckBox cb2 = new CheckBox(DownloadActivity.this);
                 cb2.setText(R.string.download_delete_file);
                 cb2.setChecked(false);
@@ -453,9 +453,9 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
 
     private void reloadList() {
         hasActiveDownloads = false;
-        downloadCursor.requery();
-        adapter.notifyDataSetChanged();
         if (downloadCursor != null) {
+            downloadCursor.requery();
+            adapter.notifyDataSetChanged();
             if (downloadCursor.moveToFirst()) {
                 while (!downloadCursor.isAfterLast()) {
                     if (192 == downloadCursor.getInt(downloadCursor.getColumnIndex("status"))) {
@@ -613,6 +613,10 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         String filemime = "";

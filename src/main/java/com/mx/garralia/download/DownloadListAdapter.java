@@ -146,6 +146,10 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
         
         String statusTemp="status = "+status;
 
+        // Row views are reused, so another row's bar and error color are cleared first.
+        dItemView.updateProgress(0);
+        completeTX.setTextColor(progressTX.getTextColors());
+
         // Pick the button, state mark, background and text for the download status
         if (DownloadContract.isCompleted(statusCode)) {
         	// Among completed codes, only 2xx shows the success mark and size text. Any other
@@ -232,7 +236,7 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 				long sTotal = cursor.getLong(currentBytesColumn);
 				long sLastSecondTotal = cursor.getLong(lastSecondTotalBytesColumn);
 				// When total_bytes is 0 or less, only the prefix (if any) is shown and the
-				// progress bar is left unchanged.
+				// progress bar stays empty.
 				if (totalBytes > 0) {
 					String totalBytesStr = Formatter.formatFileSize(this.context, totalBytes);
 					// For example, 5 MB of 20 MB gives 25. The speed is last_second_total_bytes

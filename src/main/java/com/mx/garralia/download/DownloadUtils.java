@@ -43,11 +43,11 @@ public final class DownloadUtils {
             .compile("attachment;\\s*filename\\s*=\\s*\"([^\"]*)\"");
 
     /**
-     * Takes everything up to the first double quote, so later parameters stay in the name:
-     * "attachment; filename=a.txt; size=3" gives "a.txt; size=3".
+     * Takes everything up to the first double quote or semicolon, so later parameters stay out of
+     * the name: "attachment; filename=a.txt; size=3" gives "a.txt".
      */
     private static final Pattern filenamePattern = Pattern
-            .compile("attachment;\\s*filename\\s*=\\s*([^\"]*)");
+            .compile("attachment;\\s*filename\\s*=\\s*([^\";]*)");
 
     /**
      * Parse the Content-Disposition HTTP Header. This header provides a
@@ -418,7 +418,7 @@ public static boolean hasConnectedNetwork(Context context) {
         }
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null){
-            activeNetwork.getType();
+            hasConnectedNetwork = activeNetwork.isConnected();
         }
 
         return hasConnectedNetwork;

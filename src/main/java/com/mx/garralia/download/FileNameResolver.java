@@ -22,7 +22,7 @@ public class FileNameResolver {
 	private static final Pattern quotedFilenamePattern = Pattern.compile(
 	"attachment;\\s*filename\\s*=\\s*\"([^\"]*)\"");
 	private static final Pattern unquotedFilenamePattern = Pattern.compile(
-	"attachment;\\s*filename\\s*=\\s*([^\"]*)");
+	"attachment;\\s*filename\\s*=\\s*([^\";]*)");
 	private static final Pattern encodedWordPattern = Pattern.compile(
 			"=\\?(.*)\\?(.*)\\?(.*)\\?=");
 	private FileNameResolver(){
@@ -249,9 +249,10 @@ public class FileNameResolver {
 			try {
 				if(encoding.equals("ISO-8859-1")){
 					fileName = new String(fileName.getBytes(encoding), "gbk");
-				}else if (encoding.equalsIgnoreCase("gb2312") || encoding.equalsIgnoreCase("gbk"))
+				}else if (encoding.equalsIgnoreCase("gb2312") || encoding.equalsIgnoreCase("gbk")
+						|| encoding.equals("UTF-8"))
 				{
-					// Already GBK-compatible, keep as is
+					// Already GBK-compatible or decoded as UTF-8, keep as is
 				}
 				else
 				{

@@ -30,8 +30,8 @@ final class RenameTaskListener implements DialogInterface.OnClickListener {
 		// selected row.
 		this.activity.downloadCursor.moveToPosition(this.activity.selectedPosition);
 		String newName = nameInput.getText().toString();
-		// An empty name only shows a toast; the file and the row stay unchanged.
-		if (TextUtils.isEmpty(newName)) {
+		// An empty or blank name only shows a toast; the file and the row stay unchanged.
+		if (TextUtils.isEmpty(newName.trim())) {
 			Toast.makeText(activity,
 					activity.getResources().getString(R.string.download_file_name_empty),
 					Toast.LENGTH_SHORT).show();

@@ -50,7 +50,7 @@ final class SaveImageClickListener implements DialogInterface.OnClickListener {
             int folderLength = filePath.length() - nameSuffix.length();
             String folder = folderLength > 0 ? filePath.substring(0, folderLength) : "";
             int commaIndex = this.dataUrl.indexOf(',');
-            byte[] data = CharsetConverter.decode(this.dataUrl.substring(commaIndex, this.dataUrl.length()));
+            byte[] data = CharsetConverter.decode(this.dataUrl.substring(commaIndex + 1, this.dataUrl.length()));
             try {
                 // Writes only if the canonical path lies inside the canonical folder, so a name
                 // whose ".." segments or links lead elsewhere is dropped without writing.
@@ -58,8 +58,11 @@ final class SaveImageClickListener implements DialogInterface.OnClickListener {
                     return;
                 }
                 OutputStream stream = new FileOutputStream(filePath);
-                stream.write(data);
-                stream.close();
+                try {
+                    stream.write(data);
+                } finally {
+                    stream.close();
+                }
                 return;
             } catch (Exception exception) {
                 exception.printStackTrace();

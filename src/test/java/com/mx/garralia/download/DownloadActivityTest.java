@@ -9,6 +9,7 @@ import static com.mx.garralia.MxBrowserActivityTest.launch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +89,18 @@ public class DownloadActivityTest extends DownloadTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** How many bitmaps the row draws over its background: its progress bar and its children's. */
+    private static int drawn(View row) {
+        int[] count = {0};
+        ((DownloadsItemView) row).dispatchDraw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                count[0]++;
+            }
+        });
+        return count[0];
+    }
+
     /** Long-presses the row and picks the item of the row menu (DownloadsListView's ids). */
     private static void menu(DownloadActivity activity, int position, int item) {
         longPress(list(activity), position);
@@ -104,6 +121,9 @@ public class DownloadActivityTest extends DownloadTestBase {
         View b = row(activity, 1);
         assertEquals("b.zip", text(b, R.id.download_title));
         assertTrue(text(b, R.id.progress_text), text(b, R.id.progress_text).startsWith("Paused 512 B/"));
+        assertEquals(drawn(c) + 1, drawn(b));
+        // the paused row's view, reused for the failed row, keeps none of its bar
+        assertEquals(drawn(c), drawn(list(activity).getAdapter().getView(0, b, list(activity))));
         View a = row(activity, 2);
         assertEquals("a.pdf", text(a, R.id.download_title));
         assertTrue(text(a, R.id.complete_text).startsWith("Done, 2"));
@@ -184,6 +204,17 @@ public class DownloadActivityTest extends DownloadTestBase {
     }
 
     @Test
+    public void withoutTheDownloadProviderTheListOpensEmpty() {
+        MxBrowserActivity browser = launch();
+        ShadowContentResolver.registerProviderInternal(DownloadContract.CONTENT_URI.getAuthority(), null);
+        browser.handleCommand(32810, null);
+        DownloadActivity activity = follow(browser, DownloadActivity.class);
+        assertEquals(View.VISIBLE, list(activity).getEmptyView().getVisibility());
+        activity.toolBar.getChildAt(4).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void tapOpensFinishedFileWithItsType() throws Exception {
         insert("doc.pdf", 200, 0, 10, 10, "application/pdf");
         insert("page.html", 200, 0, 10, 10, "text/html");
@@ -206,6 +237,15 @@ public class DownloadActivityTest extends DownloadTestBase {
         DownloadActivity activity = open();
         menu(activity, 0, RENAME);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.download_rename)).setText("   ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(R.string.download_file_name_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("old.txt", row(old).getAsString("title"));
+        assertTrue(new File(dir, "old.txt").exists());
+
+        menu(activity, 0, RENAME);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.download_rename)).setText("new.txt");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

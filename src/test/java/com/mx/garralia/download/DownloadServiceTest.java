@@ -70,10 +70,14 @@ public class DownloadServiceTest extends DownloadTestBase {
         serve("/b", "text/plain", bytes(10)).disposition = "attachment; filename=\"=?UTF-8?B?5oql5ZGKLnR4dA==?=\"";
         serve("/files/notes.txt", "text/plain", bytes(10));
         serve("/data", "application/pdf", bytes(10));
+        serve("/c", "application/pdf", bytes(10)).disposition = "attachment; filename=report.2024.pdf; size=10";
+        serve("/\ud55c\uae00.txt", "text/plain", bytes(10));
         assertEquals("report.pdf", downloadName("/a"));
         assertEquals("\u62a5\u544a.txt", downloadName("/b"));
         assertEquals("notes.txt", downloadName("/files/notes.txt"));
         assertEquals("data.pdf", downloadName("/data"));
+        assertEquals("report.2024.pdf", downloadName("/c"));
+        assertEquals("\ud55c\uae00.txt", downloadName("/%ED%95%9C%EA%B8%80.txt"));
         assertEquals("notes-1.txt", downloadName("/files/notes.txt"));
     }
 
