@@ -142,10 +142,11 @@ public final class AppConfig {
 				ensureDir(ICON_CACHE_PREFIX);
 				// "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted external
 				// storage, the directories move to internal storage. dataDir, downloadDir and
-				// tempDir then come from system calls and are not passed to ensureDir.
+				// tempDir then come from system calls and are not passed to ensureDir; downloadDir
+				// is the app's own "download" folder, ending in "/" as on external storage.
 				if (!"mounted".equals(Environment.getExternalStorageState())) {
 					dataDir = this.context.getDir("data", 0).getAbsolutePath();
-					downloadDir = Environment.getDownloadCacheDirectory().getAbsolutePath();
+					downloadDir = this.context.getDir("download", 0).getAbsolutePath() + "/";
 					tempDir = this.context.getCacheDir().getAbsolutePath();
 
 					skinDir = "/data/data/" + this.context.getPackageName() + "/files/Skin/";

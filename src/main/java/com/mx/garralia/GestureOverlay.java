@@ -49,6 +49,8 @@ public final class GestureOverlay implements ActionReceiver, ViewContainer, Obse
 	private Runnable hideTask = new HideLayerTask(this);
 	private AddonView addonView = null;
 	private boolean addonViewEnabled;
+	private AddonGestureListener addonListener;
+	private FloatToolbarObserver toolbarObserver;
 
 	/**
 	 * Order matters here. handleSkinChange runs before gestureView exists, which its null check
@@ -61,7 +63,8 @@ public final class GestureOverlay implements ActionReceiver, ViewContainer, Obse
 		handleSkinChange((Intent) null);
 		this.gestureEnabled = AppPreferences.getInstance().gestureEnabled;
 
-		AddonManager.getInstance().addObserver(new AddonGestureListener(this));
+		addonListener = new AddonGestureListener(this);
+		AddonManager.getInstance().addObserver(addonListener);
 		MxGestureView view = new GestureTouchView(this, activity);
 		gestureView = view;
 		refreshAddonView();
@@ -70,9 +73,21 @@ public final class GestureOverlay implements ActionReceiver, ViewContainer, Obse
 
 		FloatToolbar toolbarView = (FloatToolbar) View.inflate(activity, R.layout.mx_float_toolbar, null);
 		BroadcastCenter.getInstance().registerReceiver("skin_broadcast", toolbarView);
-		AppPreferences.getInstance().addObserver(new FloatToolbarObserver(this, toolbarView));
+		toolbarObserver = new FloatToolbarObserver(this, toolbarView);
+		AppPreferences.getInstance().addObserver(toolbarObserver);
 		this.toolbar = toolbarView;
 		toolbar.setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * Takes the overlay and its toolbar off the app-wide receivers and observers; the activity
+	 * calls it as it is destroyed.
+	 */
+	public final void destroy() {
+		BroadcastCenter.getInstance().unregisterReceiver(this);
+		BroadcastCenter.getInstance().unregisterReceiver(toolbar);
+		AddonManager.getInstance().deleteObserver(addonListener);
+		AppPreferences.getInstance().deleteObserver(toolbarObserver);
 	}
 
 	/**

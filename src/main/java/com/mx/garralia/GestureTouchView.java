@@ -44,6 +44,7 @@ final class GestureTouchView extends MxGestureView {
 		if (this.overlay.gestureEnabled && current instanceof MxBrowserClientView) {
 			this.detector.handleGesture(copy, (MxBrowserClientView) current);
 		}
+		copy.recycle();
 
 		return handled;
 	}

@@ -132,6 +132,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	Rect tempRect = new Rect();
 	private Stack<String> closedUrls = new ClosedUrlStack(this);
 	private MultiWindowsListener multiWindowsListener = new TabPanelCallback(this);
+	private ToolbarModeObserver toolbarModeObserver = new ToolbarModeObserver(this);
+	private SettingsObserver settingsObserver = new SettingsObserver(this);
 	
 	// Helpers used by the listener classes of this activity.
 	static void changeLayoutMode(MxBrowserActivity activity, int layoutMode) {
@@ -231,7 +233,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 
 	@Override
 	protected void changeLayoutDynamic() {
-		AppPreferences.getInstance().addObserver(new ToolbarModeObserver(this));
+		AppPreferences.getInstance().addObserver(toolbarModeObserver);
 		if ( AppPreferences.getInstance().layoutMode != 0 ){
 			applyLayoutMode(AppPreferences.getInstance().layoutMode);
 		}
@@ -308,7 +310,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		{R.drawable.m_menu_night, 32818, R.string.menu_night_mode, 0},
 		{R.drawable.menu_page_updown_on, 32847, R.string.menu_quick_scroll_mode, 0},
 		{R.drawable.m_menu_screen_rotation, 32841, R.string.menu_screen_rotation, 0},
-		{R.drawable.m_menu_ua, 32846, R.string.menu_browse_way_settings, 0},
 		{R.drawable.m_menu_share, 32844, R.string.menu_share_page, 0},
 		{R.drawable.m_menu_upgrade, 32778, R.string.menu_upgrade, 0},
 		{R.drawable.m_menu_feedback, 32820, R.string.menu_feedback, 0}
@@ -368,7 +369,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		WebIconDatabase.getInstance().open(getDir("webIcons", 0).getPath());
 		
 		BookmarkHelper.init();
-		AppPreferences.getInstance().addObserver(new SettingsObserver(this));
+		AppPreferences.getInstance().addObserver(settingsObserver);
 		AppPreferences.getInstance().attach(this);
 		GestureManager.load(this);
 		LongPressGestureListener listener = new LongPressGestureListener(this);
@@ -1920,6 +1921,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			if ( open ){
 				if ( topSlidingDrawer.isOpened() ){
 					topSlidingDrawer.collapse();
+				}else{
+					topSlidingDrawer.open();
 				}
 			}else{
 				if ( topSlidingDrawer.isOpened() )
@@ -2090,6 +2093,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		Intent intent = new Intent("com.mx.garralia.BROWSER_EXIT");
 		BroadcastCenter.getInstance().send(intent);
 		BroadcastCenter.getInstance().unregister(this);
+		AppPreferences.getInstance().deleteObserver(toolbarModeObserver);
+		AppPreferences.getInstance().deleteObserver(settingsObserver);
+		clientViewContainer.destroy();
 		if (exitFlag) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}

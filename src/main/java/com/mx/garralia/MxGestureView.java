@@ -216,19 +216,24 @@ public class MxGestureView extends MxFrameLayout {
 						}else{
 							offAxisDistance += distance;
 						}
+						lastEvent.recycle();
 						lastEvent = MotionEvent.obtain(me);
 		            }
 	        	}
-	        }else if(me.getAction() == MotionEvent.ACTION_UP){
-	        	 // The gesture is reported only when on-axis movement outweighs off-axis movement.
+	        }else if(me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL){
+	        	 // The gesture is reported only on release and when on-axis movement outweighs
+	        	 // off-axis movement; a cancelled stroke is only cleared.
 	        	 // A copy is passed so the clear below does not change the listener's list.
-	        	 if(listener != null && offAxisDistance < onAxisDistance) {
+	        	 if(me.getAction() == MotionEvent.ACTION_UP && listener != null && offAxisDistance < onAxisDistance) {
 	        		 listener.onGesture(new ArrayList<Integer>(directions));
 	        	 }
 	        	 // The path is rewound before the redraw runs, so the trail is erased.
 	        	 invalidate();
 	        	 path.rewind();
 	 	         directions.clear();
+	 	         if (lastEvent != null) {
+	 	        	 lastEvent.recycle();
+	 	         }
 	 	         lastEvent=null;
 	 	         tracking = false;
 	 	         offAxisDistance = 0;
@@ -238,6 +243,7 @@ public class MxGestureView extends MxFrameLayout {
     	}// end-if of enabled
         
         dispatchToChildren(copyed);
+        copyed.recycle();
         
     	if (mInterceptor != null) {
     		TouchInterceptor interceptor = mInterceptor;

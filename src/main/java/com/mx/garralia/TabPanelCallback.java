@@ -36,10 +36,11 @@ final class TabPanelCallback
       activity.dismissMultiWindows();
     }
     // Read before closing because closing shifts later indexes. Closing at or before the current
-    // tab moves selection left, e.g. current 3, close 1 selects 2.
+    // tab moves selection left, e.g. current 3, close 1 selects 2; closing the first tab while it
+    // is current selects the tab that takes its place.
     int current = activity.tabPanel.getCurrentIndex();
     activity.closeTab(index);
-    if (current >= index)
+    if (current >= index && current > 0)
     {
       TabPanel panel = activity.tabPanel;
       current--;

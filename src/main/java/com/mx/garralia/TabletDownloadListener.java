@@ -18,6 +18,6 @@ final class TabletDownloadListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // Always downloads from a fixed address to a fixed file name, whichever button was pressed.
-    DownloadHelper.startDownload(activity, "http://download.example/download/browser/2821/browser_tablet_8266.apk", "mxbrowser_tablet.apk", 3, Boolean.valueOf(false), true);
+    DownloadHelper.startDownload(activity, "https://download.example/download/browser/2821/browser_tablet_8266.apk", "mxbrowser_tablet.apk", 3, Boolean.valueOf(false), true);
   }
 }

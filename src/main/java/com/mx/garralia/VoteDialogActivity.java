@@ -72,9 +72,15 @@ public class VoteDialogActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back counts as an answer, then default handling still closes the activity.
+		// Back counts as an answer, sent off the UI thread as the buttons send it; default handling
+		// still closes the activity.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			markVoted();
+			new Thread() {
+				@Override
+				public void run() {
+					markVoted();
+				}
+			}.start();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -100,8 +106,7 @@ public class VoteDialogActivity extends Activity {
 			try {
 				HttpUtils uploader = new HttpUtils();
 				String ret = uploader.fetchString(AppConfig.voteGetUrl);
-				// A non-numeric reply throws NumberFormatException, which the catches below do not
-				// handle.
+				// A non-numeric reply (an error page, an empty body) hides the prompt like an error.
 				int result = Integer.parseInt(ret);
 				if (result == 0) {
 					return true;
@@ -112,6 +117,8 @@ public class VoteDialogActivity extends Activity {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

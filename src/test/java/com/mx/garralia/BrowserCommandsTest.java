@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.preferences.AppPreferences;
+import com.mx.garralia.widget.MultiDirectionSlidingDrawer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +87,17 @@ public class BrowserCommandsTest {
 		idle();
 		assertEquals(values[values.length - 1], prefs().getString("ua_type", null));
 		assertFalse(before.equals(((MxWebClientView) active(a)).getWebView().getSettings().getUserAgentString()));
+	}
+
+	@Test
+	public void inFullScreenTheTopDrawerCommandOpensAndClosesTheDrawer() {
+		MxBrowserActivity a = page();
+		a.handleCommand(32795, null);
+		MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) a.findViewById(R.id.top_sliding_drawer);
+		a.handleCommand(32796, null);
+		assertTrue(drawer.isOpened());
+		a.handleCommand(32796, null);
+		assertFalse(drawer.isOpened());
 	}
 
 	@Test

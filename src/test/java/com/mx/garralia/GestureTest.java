@@ -11,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.mx.garralia.addons.AddonManager;
+import com.mx.garralia.preferences.AppPreferences;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
@@ -18,8 +21,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
@@ -90,6 +95,16 @@ public class GestureTest {
         } finally {
             file.delete();
         }
+    }
+
+    @Test
+    public void aRecreatedBrowserLeavesNoOldOverlayOnTheAppWideObservers() {
+        ActivityController<MxBrowserActivity> browser = Robolectric.buildActivity(MxBrowserActivity.class).setup();
+        int preferences = AppPreferences.getInstance().countObservers();
+        int addons = AddonManager.getInstance().countObservers();
+        browser.recreate();
+        assertEquals(preferences, AppPreferences.getInstance().countObservers());
+        assertEquals(addons, AddonManager.getInstance().countObservers());
     }
 
     @Test

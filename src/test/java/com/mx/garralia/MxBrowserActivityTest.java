@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import android.view.View;
 import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.bookmark.BookmarkActivity;
 import com.mx.garralia.clientviews.MxHistoryClientView;
+import com.mx.garralia.download.DownloadContract;
 import com.mx.garralia.navigation.MxHomeView;
 import com.mx.garralia.preferences.BrowserPreferencesPage;
 
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +239,18 @@ public class MxBrowserActivityTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(!a.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-mdpi")
+	public void onATabletTheOfferedTabletEditionDownloadsOverHttps() {
+		MxBrowserActivity a = launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Cursor rows = a.getContentResolver().query(DownloadContract.CONTENT_URI, new String[] {"uri"}, null, null, null);
+		assertTrue(rows.moveToLast());
+		assertTrue(rows.getString(0), rows.getString(0).startsWith("https://"));
+		rows.close();
 	}
 
 	@Test

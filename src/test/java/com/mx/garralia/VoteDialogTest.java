@@ -2,11 +2,13 @@ package com.mx.garralia;
 
 import static com.mx.garralia.MxBrowserActivityTest.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 
 import com.mx.garralia.appendix.R;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.StubServer;
@@ -75,5 +78,35 @@ public class VoteDialogTest {
 		}
 		assertTrue(votes.hasVoted(AppConfig.deviceId));
 		assertEquals(1, AppPreferences.getInstance().isVoted);
+	}
+
+	@Test
+	public void backSendsTheAnswerWithoutHoldingTheScreen() throws Exception {
+		final CountDownLatch slow = new CountDownLatch(1);
+		server.register("mm.browser-cn.example", "/browser/vote.php", request -> {
+			try {
+				slow.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
+			return votes.handle(request);
+		});
+		((MxBrowser) RuntimeEnvironment.getApplication()).init();
+		VoteDialogActivity dialog = Robolectric.buildActivity(VoteDialogActivity.class).setup().get();
+		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(votes.hasVoted(AppConfig.deviceId));
+		slow.countDown();
+		for (int i = 0; i < 100 && !votes.hasVoted(AppConfig.deviceId); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(votes.hasVoted(AppConfig.deviceId));
+	}
+
+	@Test
+	public void anEmptyReplyHidesThePrompt() {
+		server.register("mm.browser-cn.example", "/browser/vote.php", request -> StubServer.Response.text(""));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("browser_vote_total_days", 7).commit();
+		assertFalse(VoteDialogActivity.shouldShowVote(launch()));
 	}
 }

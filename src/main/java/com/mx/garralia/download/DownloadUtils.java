@@ -208,12 +208,13 @@ public final class DownloadUtils {
             baseName = filename.substring(0, dotIndex);
         }
         File directory = null;
-        // Destinations 1, 2 and 3 write to the download cache partition. All others write to
-        // AppConfig.downloadDir on external storage.
+        // Destinations 1, 2 and 3 write to AppConfig.downloadDir as it is without mounted external
+        // storage (the app's own folder; the system's download cache partition takes no app's
+        // files). All others write to AppConfig.downloadDir on external storage.
         if (destination == 1
                 || destination == 2
                 || destination == 3) {
-            directory = Environment.getDownloadCacheDirectory();
+            directory = new File(AppConfig.downloadDir);
             // free cache space until the download fits
             StatFs stat = new StatFs(directory.getPath());
             int blockSize = stat.getBlockSize();

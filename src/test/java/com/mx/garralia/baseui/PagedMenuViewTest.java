@@ -43,8 +43,8 @@ public class PagedMenuViewTest {
         idle();
         assertEquals(1, ((ImageView) tabs.getChildAt(2).findViewById(0x10)).getDrawable().getLevel());
 
-        GridView page = (GridView) menu.screen.getChildAt(2);
-        page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+        GridView page = (GridView) menu.screen.getChildAt(1);
+        page.performItemClick(page.getAdapter().getView(7, null, page), 7, 7);
         assertFalse(menu.isShowing());
         assertEquals(AppConfig.getFeedbackUrl(), active(a).getUrl());
     }

@@ -14,9 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView.HitTestResult;
 
+import com.mx.garralia.AppConfig;
 import com.mx.garralia.BackgroundTasks;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.appendix.R;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -62,6 +66,21 @@ public class DownloadServiceTest extends DownloadTestBase {
         idle();
         assertEquals(new File(dir, "cat.png").getPath(), download(lastRowId(), 200).getAsString("_data"));
         assertArrayEquals(bytes(3000), Files.readAllBytes(new File(dir, "cat.png").toPath()));
+    }
+
+    /** Without mounted storage (as the app starts in a new process) a download lands in its own folder. */
+    @Test
+    public void withoutMountedStorageADownloadLandsInTheAppsOwnFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        AppConfig.versionCode = 0;
+        AppConfig.getInstance().init(app);
+        ShadowStatFs.registerStats(new File(AppConfig.downloadDir), 100000, 100000, 100000);
+        serve("/notes.txt", "text/plain", bytes(100));
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.example/")));
+        app.sendBroadcast(new Intent("com.mx.garralia.DOWNLOAD").putExtra("url", url("/notes.txt")));
+        idle();
+        String file = download(lastRowId(), 200).getAsString("_data");
+        assertArrayEquals(bytes(100), Files.readAllBytes(new File(file).toPath()));
     }
 
     @Test
