@@ -32,8 +32,8 @@ public final class DownloadHelper {
     /**
      * The two flags switch nothing the callers show, so they are not used. A null fileName is
      * resolved from the response; visibility is stored in the row (1 or 3: notify when
-     * completed). The file goes to external storage when it is mounted, else to the download
-     * cache directory.
+     * completed). The file goes to external storage when it is mounted, else to the app's own
+     * download folder.
      */
     public static void startDownload(Context context, String url, String userAgent, String contentDisposition,
             String mimeType, long contentLength, boolean flag, boolean otherFlag, String fileName, int visibility) {

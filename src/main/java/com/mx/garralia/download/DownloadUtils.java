@@ -208,9 +208,9 @@ public final class DownloadUtils {
             baseName = filename.substring(0, dotIndex);
         }
         File directory = null;
-        // Destinations 1, 2 and 3 write to AppConfig.downloadDir as it is without mounted external
-        // storage (the app's own folder; the system's download cache partition takes no app's
-        // files). All others write to AppConfig.downloadDir on external storage.
+        // Destinations 1, 2 and 3 (no mounted external storage) write to AppConfig.downloadDir,
+        // then the app's own folder, as the system's download cache partition takes no app's
+        // files. All others write to AppConfig.downloadDir on external storage.
         if (destination == 1
                 || destination == 2
                 || destination == 3) {
