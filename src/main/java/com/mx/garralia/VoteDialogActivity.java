@@ -72,15 +72,10 @@ public class VoteDialogActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back counts as an answer, sent off the UI thread as the buttons send it; default handling
-		// still closes the activity.
+		// Back counts as an answer, sent off the UI thread by the cancel button's listener; default
+		// handling still closes the activity.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			new Thread() {
-				@Override
-				public void run() {
-					markVoted();
-				}
-			}.start();
+			new VoteCancelListener(this).onClick(null);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,6 +1,7 @@
 package com.mx.garralia;
 
 import static com.mx.garralia.MxBrowserActivityTest.launch;
+import static com.mx.garralia.MxBrowserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,10 +97,7 @@ public class VoteDialogTest {
 		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(votes.hasVoted(AppConfig.deviceId));
 		slow.countDown();
-		for (int i = 0; i < 100 && !votes.hasVoted(AppConfig.deviceId); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(votes.hasVoted(AppConfig.deviceId));
+		waitFor(() -> votes.hasVoted(AppConfig.deviceId));
 	}
 
 	@Test
