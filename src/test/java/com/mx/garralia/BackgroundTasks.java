@@ -19,20 +19,30 @@ public final class BackgroundTasks extends ExternalResource {
 	@Override
 	protected void after() {
 		ThreadPoolExecutor executor = ReflectionHelpers.getField(TaskDispatcher.getInstance(), "executor");
-		try {
-			for (int i = 0; i < 200; i++) {
-				long ended = executor.getCompletedTaskCount();
-				Thread.sleep(50);
-				// quiet for a whole pause: a task handed on to a worker as another ends counts as neither
-				// active nor queued for a moment, but then runs or ends within the pause
-				if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
-						&& executor.getCompletedTaskCount() == ended) {
-					break;
+		// what the main thread runs may hand on new tasks: each run is followed by another wait, until
+		// one hands on nothing
+		long endedBeforeRun = -1;
+		while (true) {
+			try {
+				for (int i = 0; i < 200; i++) {
+					long ended = executor.getCompletedTaskCount();
+					Thread.sleep(50);
+					// quiet for a whole pause: a task handed on to a worker as another ends counts as neither
+					// active nor queued for a moment, but then runs or ends within the pause
+					if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+							&& executor.getCompletedTaskCount() == ended) {
+						break;
+					}
 				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			}
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			if (executor.getCompletedTaskCount() == endedBeforeRun) {
+				break;
+			}
+			endedBeforeRun = executor.getCompletedTaskCount();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
