@@ -22,27 +22,29 @@ public final class BackgroundTasks extends ExternalResource {
 		// what the main thread runs may hand on new tasks: each run is followed by another wait, until
 		// one hands on nothing
 		long endedBeforeRun = -1;
-		while (true) {
-			try {
-				for (int i = 0; i < 200; i++) {
-					long ended = executor.getCompletedTaskCount();
-					Thread.sleep(50);
-					// quiet for a whole pause: a task handed on to a worker as another ends counts as neither
-					// active nor queued for a moment, but then runs or ends within the pause
-					if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
-							&& executor.getCompletedTaskCount() == ended) {
-						break;
-					}
-				}
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
-			if (executor.getCompletedTaskCount() == endedBeforeRun) {
-				break;
-			}
+		while (waitUntilQuiet(executor) && executor.getCompletedTaskCount() != endedBeforeRun) {
 			endedBeforeRun = executor.getCompletedTaskCount();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits (10 s at most) until no task runs, waits or ends for a whole pause; false if interrupted. */
+	private static boolean waitUntilQuiet(ThreadPoolExecutor executor) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				long ended = executor.getCompletedTaskCount();
+				Thread.sleep(50);
+				// quiet for a whole pause: a task handed on to a worker as another ends counts as neither
+				// active nor queued for a moment, but then runs or ends within the pause
+				if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+						&& executor.getCompletedTaskCount() == ended) {
+					break;
+				}
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
+		return true;
 	}
 }
