@@ -26,9 +26,9 @@ import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastCenter;
 import com.mx.braretro.ClientLayout;
 import com.mx.braretro.ClientView;
+import com.mx.braretro.ClientViewContainer;
 import com.mx.braretro.ThemeManager;
 import com.mx.braretro.TouchInterceptor;
-import com.mx.braretro.ViewContainer;
 import com.mx.melrolin.ReflectUtils;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.Observer;
 /**
  * 管理主页面最外层的view容器、遮盖层及工具栏
  */
-public final class GestureOverlay implements ActionReceiver, ViewContainer, Observer {
+public final class GestureOverlay implements ActionReceiver, ClientViewContainer, Observer {
 	MxBrowserActivity activity;
 	MxGestureView gestureView = null;
 	public FloatToolbar toolbar;
