@@ -16,7 +16,7 @@ public class ContainerImpl implements ClientViewContainer {
     @Override
     public void setContent(ClientView clientView) {
         content.removeAllViews();
-        content.addView(clientView.getView(), ClientLayout.DEFAULT_PARAMS);
+        content.addView(clientView.getView(), MxActivity.PANEL_LAYOUT_PARAMS);
         clientView.getView().requestFocus();
     }
 

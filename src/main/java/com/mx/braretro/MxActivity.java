@@ -230,7 +230,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
                 .findViewById(R.id.bottom_content);
         mMainFrame.setContextMenuListener(this);
         // The frame must be attached before findViewById(R.id.main_root) below can find it.
-        addContentView(mMainFrame, LayoutConstants.PANEL_PARAMS);
+        addContentView(mMainFrame, PANEL_LAYOUT_PARAMS);
         FrameLayout topContent = (FrameLayout) mMainFrame.findViewById(R.id.top_content);
         topContent.setFocusableInTouchMode(true);
 
@@ -245,7 +245,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
         // A container whose view is main_content itself is not added as its own child.
         if (mClientViewContainer != null && mClientViewContainer.getView() != mainContent){
             mainContent.addView(mClientViewContainer.getView(),
-                    LayoutConstants.PANEL_PARAMS);
+                    PANEL_LAYOUT_PARAMS);
 		}
 
         View mainRoot = findViewById(R.id.main_root);
@@ -290,12 +290,12 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 
     public void setTopContentView(View view) {
         mTopContent.removeAllViews();
-        mTopContent.addView(view, LayoutConstants.PANEL_PARAMS);
+        mTopContent.addView(view, PANEL_LAYOUT_PARAMS);
     }
 
     public void setBottomContentView(View view) {
         mBottomContent.removeAllViews();
-        mBottomContent.addView(view, LayoutConstants.PANEL_PARAMS);
+        mBottomContent.addView(view, PANEL_LAYOUT_PARAMS);
     }
 
     public ClientViewContainer createContainerImpl() {

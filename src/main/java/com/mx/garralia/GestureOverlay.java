@@ -24,9 +24,9 @@ import com.mx.garralia.baseui.FloatToolbar;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.braretro.ActionReceiver;
 import com.mx.braretro.BroadcastCenter;
-import com.mx.braretro.ClientLayout;
 import com.mx.braretro.ClientView;
 import com.mx.braretro.ClientViewContainer;
+import com.mx.braretro.MxActivity;
 import com.mx.braretro.ThemeManager;
 import com.mx.braretro.TouchInterceptor;
 import com.mx.melrolin.ReflectUtils;
@@ -161,7 +161,7 @@ public final class GestureOverlay implements ActionReceiver, ClientViewContainer
 	@Override
 	public final void setContent(ClientView clientView) {
 		this.gestureView.removeAllViews();
-		this.gestureView.addView(clientView.getView(), ClientLayout.DEFAULT_PARAMS);
+		this.gestureView.addView(clientView.getView(), MxActivity.PANEL_LAYOUT_PARAMS);
 		clientView.getView().requestFocus();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM;
