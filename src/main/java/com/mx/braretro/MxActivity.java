@@ -398,7 +398,6 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
         if( CarModeManager.isCarAppMode() ) {
             setScreenOrientation( ScreenOrientation.Landscape );
         }else {
-            ScreenOrientation oritation = AppPreferences.getInstance().screenOrientation;
             setScreenOrientation(AppPreferences.getInstance().screenOrientation);
         }
 
@@ -506,7 +505,6 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-        String r = newConfig.toString();
         boolean isCarMode = CarModeManager.isCarAppMode();
     	if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && !isCarMode) {
             if (mMenu != null) mMenu.dismiss();

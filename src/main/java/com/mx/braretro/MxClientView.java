@@ -115,7 +115,6 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        String r = "now client view was desotry instance id:" + sInstance;
         sInstance -= 1;
     }
 

@@ -42,7 +42,6 @@ public class MxMainFrameLayout extends FrameLayout {
     
     @Override
     public boolean showContextMenuForChild(View originalView) {
-        String r = "call mxMainFrame showContextMenuForChild; originalView=" + originalView;
         contextMenuInfo = null;
         // One menu is created lazily and reset on every later use.
         if (contextMenu == null) {
@@ -63,7 +62,6 @@ public class MxMainFrameLayout extends FrameLayout {
             try {
                 contextMenuInfo = (ContextMenu.ContextMenuInfo) ReflectUtils.invokeMethod(View.class, originalView, "getContextMenuInfo", new Class<?>[0], new Object[0]);
             } catch (ReflectException ex) {
-                r = "getContextMenuInfo;" + ex;
                 contextMenuInfo = null;
             }
             h = clientViewCallbacks.onCreateMxContextMenu(contextMenu, originalView, contextMenuInfo);
