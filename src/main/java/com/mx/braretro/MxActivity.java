@@ -530,8 +530,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
     }
 
     public void showToastMessage(CharSequence msg) {
-        Toast t = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        t.show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -102,8 +102,8 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
     public void goForward() {
         ClientViewHistory history = mActivity.getViewManager().getHistory();
         if(history.canForward()) {
-            ClientView src = (ClientView) history.widgets.get(history.index);
-            ClientView target = (ClientView) history.widgets.get(++history.index);
+            ClientView src = history.widgets.get(history.index);
+            ClientView target = history.widgets.get(++history.index);
             ViewManager.switchView(history.owner,src,target,1);
         }
     }

@@ -142,9 +142,8 @@ public final class ReflectUtils {
     {
     	if(inst != null)
     	{
-	    	Class<?> clazz1 = clazz;
 	        try {
-	            Method method = clazz1.getDeclaredMethod(name);
+	            Method method = clazz.getDeclaredMethod(name);
 	            method.setAccessible(true);
 	            method.invoke(inst);
 	        } catch (NoSuchMethodException e) {
