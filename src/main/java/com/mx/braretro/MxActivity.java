@@ -187,8 +187,8 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
     }
 
     @SuppressWarnings("deprecation")
-    protected void makeFullScreen(boolean notreen) {
-        if (notreen) {
+    protected void makeFullScreen(boolean full) {
+        if (full) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(lp);
@@ -258,14 +258,14 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 	 *
 	 * mark用于标识相应View的ID
 	 * v要设置监听器的View
-	 * resId 监听器动作
+	 * command 监听器动作
 	 * listener处理事件回调
 	 */
-	public static void bindClickEvent(int mark, View v,int resId,ClickHandler listener){
-		v.setOnClickListener(new ClickListener(resId,listener,v,mark));
+	public static void bindClickEvent(int mark, View v,int command,ClickHandler listener){
+		v.setOnClickListener(new ClickListener(command,listener,v,mark));
 	}
 	/**
-	 * The action is passed on as the mark, with resource id 0.
+	 * The action is passed on as the mark, with command 0.
 	 */
 	public static void bindTouchEvent(int action, View v,ClickHandler listener){
 		bindClickEvent(action,v,0,listener);

@@ -197,16 +197,16 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
         if(AppConfig.sdkVersion < 14) {
             Picture pic = new Picture();
             widgetSnapshot = pic;
-            Canvas c = pic.beginRecording(getWidth(),getHeight());
-            draw(c);
+            Canvas canvas = pic.beginRecording(getWidth(),getHeight());
+            draw(canvas);
             pic.endRecording();
         }else {
             Bitmap bitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.RGB_565);
             bitmap.eraseColor(Color.WHITE);
             Canvas canvas = new Canvas(bitmap);
-            int sc = canvas.save();
+            int saveCount = canvas.save();
             draw(canvas);
-            canvas.restoreToCount(sc);
+            canvas.restoreToCount(saveCount);
             widgetSnapshot = bitmap;
         }
         return widgetSnapshot;

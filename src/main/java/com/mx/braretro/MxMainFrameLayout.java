@@ -53,7 +53,7 @@ public class MxMainFrameLayout extends FrameLayout {
         if(originalView instanceof EditText) {
             return super.showContextMenuForChild(originalView);
         }
-        boolean h = false;
+        boolean handled = false;
         // Views that implement ClientViewCallbacks build their own menu. Their menu info comes
         // through reflection of View.getContextMenuInfo and is null when reflection fails.
         if (originalView instanceof ClientViewCallbacks) {
@@ -64,13 +64,13 @@ public class MxMainFrameLayout extends FrameLayout {
             } catch (ReflectException ex) {
                 contextMenuInfo = null;
             }
-            h = clientViewCallbacks.onCreateMxContextMenu(contextMenu, originalView, contextMenuInfo);
+            handled = clientViewCallbacks.onCreateMxContextMenu(contextMenu, originalView, contextMenuInfo);
         } else if (contextMenuListener != null) {
             contextMenu.setListener(contextMenuListener);
-            h = contextMenuListener.onCreateMxContextMenu(contextMenu, originalView, null);
+            handled = contextMenuListener.onCreateMxContextMenu(contextMenu, originalView, null);
         }
         // A false result means nothing was added, so default handling takes over.
-        if (h) {
+        if (handled) {
             contextMenu.show(Gravity.LEFT|Gravity.TOP, lastTouchX, lastTouchY);
             return true;
         } else {

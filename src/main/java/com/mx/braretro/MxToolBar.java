@@ -50,9 +50,9 @@ public class MxToolBar extends LinearLayout implements ActionReceiver {
         addButton(getChildCount(), command, iconRes, bgRes, handler);
     }
 
-    /** Adds a button at position group (clipped to the button count). */
-    public void addButton(int group, int command, int iconRes, int bgRes, CommandHandler handler) {
-        addView(newButton(command, iconRes, bgRes, handler), Math.min(group, getChildCount()),
+    /** Adds a button at position (clipped to the button count). */
+    public void addButton(int position, int command, int iconRes, int bgRes, CommandHandler handler) {
+        addView(newButton(command, iconRes, bgRes, handler), Math.min(position, getChildCount()),
                 new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         buttonsConfigured = false;
     }
@@ -89,8 +89,8 @@ public class MxToolBar extends LinearLayout implements ActionReceiver {
         setButtonState(index, state);
     }
 
-    public void setState(int group, int state) {
-        setButtonState(group, state);
+    public void setState(int index, int state) {
+        setButtonState(index, state);
     }
 
     /** A disabled button takes no clicks and shows its icon faded. */
