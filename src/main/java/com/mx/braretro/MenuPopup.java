@@ -1,6 +1,7 @@
 package com.mx.braretro;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -73,7 +74,7 @@ public abstract class MenuPopup implements MxMenu {
             popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // A background lets a touch outside or the back key dismiss the popup.
-            popup.setBackgroundDrawable(new ColorDrawable(0));
+            popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         popup.showAtLocation(anchor, gravity, x, y);
     }

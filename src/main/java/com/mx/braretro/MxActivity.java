@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -318,7 +319,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
     protected void showMenu() {
         if (mMenu != null) {
         // 目的是为了4.0上出现菜单的时候隐藏键盘
-            if (AppConfig.sdkVersion > 14) {
+            if (AppConfig.sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 InputMethodManager manager =(InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View v = this.getCurrentFocus();
                 if ((manager != null) && manager.isActive() && (v != null) && (v.getWindowToken() != null)) {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -194,7 +195,7 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
     @Override
     public Object clientSnapshot(boolean isFullscreen) {
         Object widgetSnapshot = null;
-        if(AppConfig.sdkVersion < 14) {
+        if(AppConfig.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Picture pic = new Picture();
             widgetSnapshot = pic;
             Canvas canvas = pic.beginRecording(getWidth(),getHeight());

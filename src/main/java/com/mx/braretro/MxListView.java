@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -45,7 +46,7 @@ public class MxListView extends ListView implements ActionReceiver, ClientViewCa
     private void init() {
         // A transparent cache hint keeps the tiled background from being painted over while
         // scrolling.
-        this.setCacheColorHint(0);
+        this.setCacheColorHint(Color.TRANSPARENT);
         this.setDividerHeight(0);
         setLongClickable(true);
         setOnLongClickListener(new ListLongClickListener(this));

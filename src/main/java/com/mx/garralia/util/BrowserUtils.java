@@ -3,6 +3,7 @@ package com.mx.garralia.util;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
 public final class BrowserUtils {
@@ -12,8 +13,9 @@ public final class BrowserUtils {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 
-    /** 0 in landscape, 1 in portrait (the values of ActivityInfo's screen orientations). */
+    /** ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE (0) in landscape, SCREEN_ORIENTATION_PORTRAIT (1) in portrait. */
     public static int getScreenOrientation(Context context) {
-        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1;
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 }
