@@ -113,7 +113,7 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
         changeLayoutDynamic();
         
         if (AppPreferences.getInstance().nightMode) {
-            BackgroundHelper.applyTo(AppPreferences.getInstance().backgroundColor, getWindow());
+            BackgroundHelper.applyTo(AppPreferences.getInstance().brightness, getWindow());
         } else {
             BackgroundHelper.applyTo(-1, getWindow());
         }

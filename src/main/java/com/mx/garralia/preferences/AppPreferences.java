@@ -35,7 +35,7 @@ public final class AppPreferences extends Observable implements SharedPreference
             brightnessDialogHidden, nightModeDialogNotPrompt, sideToolbarEnabled, nextPageEnabled,
             smartPageEnabled, nextPageRestricted, nextPageAllowed, preferMarket;
     /** Night-mode window brightness 0..100. */
-    public int brightness, backgroundColor;
+    public int brightness;
     /** 0 standard bars, 1 floating bars, 2 floating bottom bar. */
     public int layoutMode, toolbarMode, toolbarStyle, displayMode;
     public int isVoted, voteTotalDays, sideToolbarHeight, pageUpdownY, pageLandscapeUpdownY;
@@ -120,7 +120,7 @@ public final class AppPreferences extends Observable implements SharedPreference
         defaultOpenLinkEnabled = p.getBoolean("browser_default_open_link", false);
         brightnessDialogHidden = nightModeDialogNotPrompt = p.getBoolean("night_mode_dialog_not_prompt", false);
         preferMarket = p.getBoolean("prefer_market", false);
-        brightness = backgroundColor = Integer.parseInt(p.getString("browser_brightness", "30"));
+        brightness = Integer.parseInt(p.getString("browser_brightness", "30"));
         layoutMode = toolbarMode = toolbarStyle = displayMode = Integer.parseInt(p.getString("browser_layout_mode", "0"));
         isVoted = p.getInt("browser_is_voted", 0);
         voteTotalDays = p.getInt("browser_vote_total_days", 0);

@@ -49,7 +49,6 @@ public class AppPreferencesTest {
         prefs.put("browser_brightness", "70");
         prefs.put("browser_screen_orientation_type", "landscape");
         assertEquals(70, prefs.brightness);
-        assertEquals(70, prefs.backgroundColor);
         assertEquals(ScreenOrientation.Landscape, prefs.screenSetting);
 
         // A write from a worker thread is in the fields at once; observers hear it on the main thread.
