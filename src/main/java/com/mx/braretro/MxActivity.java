@@ -113,9 +113,9 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
         changeLayoutDynamic();
         
         if (AppPreferences.getInstance().nightMode) {
-            BackgroundHelper.applyTo(AppPreferences.getInstance().brightness, getWindow());
+            BackgroundHelper.applyBrightness(AppPreferences.getInstance().brightness, getWindow());
         } else {
-            BackgroundHelper.applyTo(-1, getWindow());
+            BackgroundHelper.applyBrightness(-1, getWindow());
         }
         // onResume applies the orientation again, and car mode can override it there.
         setScreenOrientation(AppPreferences.getInstance().screenOrientation);

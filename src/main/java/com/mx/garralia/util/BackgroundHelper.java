@@ -28,16 +28,12 @@ public final class BackgroundHelper {
     /**
      * Sets the window brightness: 0..100, or -1 for the system's own.
      */
-    public static void applyTo(int brightness, Window window) {
+    public static void applyBrightness(int brightness, Window window) {
         WindowManager.LayoutParams params = window.getAttributes();
         // 0 would turn the screen off, so the lowest level is 1.
         params.screenBrightness = brightness < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
                 : Math.max(brightness, 1) / 100f;
         window.setAttributes(params);
-    }
-
-    public static void applyBrightness(int brightness, Window window) {
-        applyTo(brightness, window);
     }
 
     /** Reads the whole stream as UTF-8 text and closes it. */

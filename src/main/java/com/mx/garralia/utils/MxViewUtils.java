@@ -13,7 +13,7 @@ public final class MxViewUtils {
 
     /** 0..100, or -1 for the system brightness. */
     public static void setScreenBrightness(int brightness, Window window) {
-        BackgroundHelper.applyTo(brightness, window);
+        BackgroundHelper.applyBrightness(brightness, window);
     }
 
     public static boolean isNetworkAvailable(Context context) {
