@@ -4,8 +4,7 @@ import com.mx.account.AccountManager;
 
 /**
  * The browser's cloud state. Login is the account's: a user is logged in when the account has a
- * user id. start() is where the cloud service would be joined at app start; that service is
- * outside the app and not rebuilt here, so start() is a plain stand-in that does nothing.
+ * user id. start(), called at app start, does nothing: the cloud service lies outside the app.
  */
 public final class CloudManager {
 
