@@ -7,11 +7,11 @@ import android.view.View;
  */
 final class ClickListener implements View.OnClickListener {
     private final int command;
-    private final ClickHandler handler;
+    private final CommandHandler handler;
     private final View view;
 
     /** mark names the bound view for the caller; the click does not need it. */
-    ClickListener(int command, ClickHandler handler, View view, int mark) {
+    ClickListener(int command, CommandHandler handler, View view, int mark) {
         this.command = command;
         this.handler = handler;
         this.view = view;

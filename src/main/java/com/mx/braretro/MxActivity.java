@@ -39,7 +39,7 @@ import com.mx.trace.ExceptionHandler;
  * main content area that holds client views. Subclasses supply the menu, the UI and a creation
  * hook.
  */
-public abstract class MxActivity<T extends ClientView> extends Activity implements CarStateListener, MenuDismissListener, SkinAware, ClientViewHost<T>, ClickHandler, ClientViewCallbacks {
+public abstract class MxActivity<T extends ClientView> extends Activity implements CarStateListener, MenuDismissListener, SkinAware, ClientViewHost<T>, CommandHandler, ClientViewCallbacks {
 
     private static final String LOG_TAG = "MxActivity";
     protected abstract void initMainMenu(MxMenu menu);
@@ -262,13 +262,13 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
 	 * command 监听器动作
 	 * listener处理事件回调
 	 */
-	public static void bindClickEvent(int mark, View v,int command,ClickHandler listener){
+	public static void bindClickEvent(int mark, View v,int command,CommandHandler listener){
 		v.setOnClickListener(new ClickListener(command,listener,v,mark));
 	}
 	/**
 	 * The action is passed on as the mark, with command 0.
 	 */
-	public static void bindTouchEvent(int action, View v,ClickHandler listener){
+	public static void bindTouchEvent(int action, View v,CommandHandler listener){
 		bindClickEvent(action,v,0,listener);
 	}
 	
