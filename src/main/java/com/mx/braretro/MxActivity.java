@@ -591,8 +591,8 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
         }
     }
 
-    public void setmManualFullscreen(Boolean isYES) {
-    	mManualFullscreen = isYES;
+    public void setmManualFullscreen(Boolean manual) {
+    	mManualFullscreen = manual;
     }
     
     public Boolean getmManualFullscreen() {

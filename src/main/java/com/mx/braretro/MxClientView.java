@@ -41,15 +41,15 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
     public MxClientView(MxActivity act) {
         super(act);
         mActivity = act;
-        // sInstance counts instances. Both constructors add one and finalize subtracts one, so it
+        // Both constructors add one to sInstanceCount and finalize subtracts one, so the count
         // falls only after garbage collection.
-        sInstance += 1;
+        sInstanceCount += 1;
     }
 
     public MxClientView(Context context, MxActivity act) {
         super(context);
         mActivity = act;
-        sInstance += 1;
+        sInstanceCount += 1;
     }
 
     public void cleanData() {
@@ -116,7 +116,7 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        sInstance -= 1;
+        sInstanceCount -= 1;
     }
 
     @Override
@@ -190,7 +190,7 @@ public abstract class MxClientView extends FrameLayout implements ClientView{
 
     }
 
-    public static int sInstance = 0;
+    public static int sInstanceCount = 0;
 
     @Override
     public Object clientSnapshot(boolean isFullscreen) {
