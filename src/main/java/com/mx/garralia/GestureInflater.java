@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the gestures from GestureManager.gestureDir, or from res/raw/gestures while that file is
+ * Reads the gestures from GestureManager.gestureFile, or from res/raw/gestures while that file is
  * missing. One gesture a line: its directions as digits (0 right, 1 left, 2 down, 3 up), a space
  * and the name of its command id, e.g. "20 gesture_close_tab".
  */
@@ -26,7 +26,7 @@ final class GestureInflater {
 	final void inflate(List<GestureInfo> gestures) {
 		String text;
 		try {
-			InputStream in = GestureManager.gestureDir.isFile() ? new FileInputStream(GestureManager.gestureDir)
+			InputStream in = GestureManager.gestureFile.isFile() ? new FileInputStream(GestureManager.gestureFile)
 					: context.getResources().openRawResource(R.raw.gestures);
 			text = BackgroundHelper.readStream(in);
 		} catch (IOException e) {

@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GestureManager {
-    public final static File gestureDir;
+    public final static File gestureFile;
 
     static {
         AppConfig.getInstance();
         // Fixed once at class load from AppConfig.dataDir.
-        gestureDir = new File(AppConfig.dataDir, "MxGestures");
+        gestureFile = new File(AppConfig.dataDir, "MxGestures");
     }
 
     private static List<GestureInfo> gestures = new ArrayList<GestureInfo>();

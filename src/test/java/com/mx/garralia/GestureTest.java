@@ -80,7 +80,7 @@ public class GestureTest {
     @Test
     public void gesturesComeFromTheFileInTheDataFolder() throws Exception {
         ((MxBrowser) RuntimeEnvironment.getApplication()).init();
-        File file = GestureManager.gestureDir;
+        File file = GestureManager.gestureFile;
         file.getParentFile().mkdirs();
         FileWriter out = new FileWriter(file);
         out.write("21 gesture_new_tab\n");
