@@ -11,7 +11,7 @@ public interface BrowserContext {
 
     void onProgressChanged(int progress, boolean inBackground);
 
-    void onLoadingChanged(boolean loading);
+    void onLoadEnded(boolean inBackground);
 
     void onPageTitleChanged(ViewHost view, String title);
 

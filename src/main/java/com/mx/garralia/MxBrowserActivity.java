@@ -1221,15 +1221,15 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 
 	@Override
-	public final void onLoadingChanged(boolean loading) {
-		if ( !loading ){
+	public final void onLoadEnded(boolean inBackground) {
+		if ( !inBackground ){
 			updateLoadingUi(false);
 		}
 	}
 
 	@Override
-	public final void onProgressChanged(int progress, boolean newWindow) {
-		if (!newWindow) {
+	public final void onProgressChanged(int progress, boolean inBackground) {
+		if (!inBackground) {
 			if (progress == 100) {
 				CookieSyncManager.getInstance().sync();
 			}
@@ -1239,8 +1239,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 
 
 	@Override
-	public final void onPageStarted(String url, Bitmap favicon, boolean n) {
-		if (!n) {
+	public final void onPageStarted(String url, Bitmap favicon, boolean inBackground) {
+		if (!inBackground) {
 			updateLoadingUi(true);
 			updateAddressText(url);
 		}

@@ -149,7 +149,7 @@ public abstract class MxBrowserClientView extends MxClientView implements ViewHo
         // non-null BrowserContext.
         BrowserContext listener = getClientViewListener();
         getUrl();
-        listener.onLoadingChanged(!isActive());    
+        listener.onLoadEnded(!isActive());    
     }
  
     @Override

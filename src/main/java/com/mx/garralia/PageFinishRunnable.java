@@ -19,7 +19,7 @@ final class PageFinishRunnable
     // The listener hears of the finish before the view's own onLoadFinish. The toolbar is updated
     // only for the active view.
     boolean inBackground = !clientView.isActive();
-    listener.onLoadingChanged(inBackground);
+    listener.onLoadEnded(inBackground);
     clientView.onLoadFinish();
     if (clientView.isActive()) {
       clientView.updateToolbarStatus();
