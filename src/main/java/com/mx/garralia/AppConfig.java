@@ -133,7 +133,6 @@ public final class AppConfig {
 				voteGetUrl = voteGetUrl.replaceAll("%imei%", deviceId);
 				voteSubmitUrl = voteSubmitUrl.replaceAll("%imei%", deviceId);
 
-				String debugInfo = "config_url=" + updateUrl + "," + "trace_url=" + bugReportUrl;
 				// Turns the relative "/banners/" default into a path under the internal files
 				// directory.
 				bannersDir = this.context.getFilesDir().getAbsolutePath() + bannersDir;
@@ -426,9 +425,7 @@ public final class AppConfig {
 			Class<?> buildClz = Class.forName("android.os.Build");
 			manufacturer = (String) ReflectUtils.getStaticFieldValue(buildClz, "MANUFACTURER");
 		} catch (ClassNotFoundException e) {
-			String errorMsg = "getDeviceManufacturer error:" + e;
 		} catch (ReflectException ex) {
-			String errorMsg = "getDeviceManufacturer error:" + ex;
 		}
 		return manufacturer == null ? "UNKNOWN" : manufacturer;
 	}
@@ -446,15 +443,12 @@ public final class AppConfig {
 				res = ReflectUtils.getStaticFieldValue(versionClz, "SDK_INT");
 			}
 		} catch (ClassNotFoundException e) {
-			String errorMsg = "getSdkVersion error:" + e;
 		} catch (ReflectException ex) {
-			String errorMsg = "getSdkVersion error:" + ex;
 		}
 		int version = 0;
 		try {
 			version = res != null ? Integer.parseInt(res.toString()) : 0;
 		} catch (NumberFormatException ex) {
-			String errorMsg = "getSdkVersion error:" + ex;
 		}
 		return version;
 	}

@@ -125,16 +125,12 @@ public final class BrowserDatabase implements DatabaseListener, ActionReceiver {
                 QuickDialDb.scheduleMigration(db);
             }
         }
-
-        StringBuilder sb = new StringBuilder(64);
-        sb.append("onUpgrade dbName: ").append(dbName).append(" oldVersion: ").append(oldVersion).append(" newVersion: ").append(newVersion);
     }
 
     public void init(Context context) {
         this.context = context;
         BroadcastCenter.getInstance().register(AccountManager.getInstance().getUserSwitchAction(), this);
         dbName = AccountManager.getInstance().getDbName();
-        String message = "dbName: " + this.dbName;
         // These versions, 102 for user and 105 for common, must equal the highest step handled in
         // onUpgrade.
         DatabaseManager.getInstance().registerDatabase(this.dbName, 102, this);
@@ -155,9 +151,7 @@ public final class BrowserDatabase implements DatabaseListener, ActionReceiver {
                 // The new database is registered with the same version and listener before
                 // switching, so opening it runs onCreate or onUpgrade here.
                 DatabaseManager.getInstance().registerDatabase(newUser, 102, getInstance());
-                String oldDb = this.dbName;
                 this.dbName = newUser;
-                String message = "switch user db to " + newUser;
             }
         }
     }

@@ -50,7 +50,6 @@ public final class LegacyBookmarkMigrator {
             } finally {
                 // delete old DB file.
                 String path = oldDatabase.getPath();
-                String message = "delete old DB file:" + path;
                 // This runs even if the copy throws, but the old file is deleted only after a
                 // copy that went through, so a failed one is retried. The database is closed
                 // before its file is removed.

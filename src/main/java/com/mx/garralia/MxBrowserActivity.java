@@ -188,8 +188,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			
 			updateAddressText(url);
 			
-			String log = "onClientViewActivity(); view: " + v;
-			
 			if ( v instanceof MxWebClientView ){
 				updateLoadingUi(isLoading);
 				
@@ -560,7 +558,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	 * 在标签页面打开URL
 	 */
 	private void openUrlInTab(String url , TabPosition pos , String appId , boolean load){
-		String log =  "openUrlInTab: url" + url;
 		MxBrowserClientView v = null;
 		int tabIndex = 0;
 		
@@ -613,10 +610,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				}
 				tabPanel.addTab(title, load ,tabIndex);
 				
-				String log = "before: openUrlOnNewTab url:" + url;
 				ViewHost t = (ViewHost) getViewManager().insertView(v, load, tabIndex);
 				if ( t != null ){
-					log = "openUrlOnNewTab url:" + url;
 					if ( load ){
 						stopClientViewAnimation();
 					}
@@ -695,7 +690,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			Intent intent = getIntent();
 			final int flags = intent.getFlags();
 			url = getIntentUrl(intent);
-			String log = "setupMainContent: url " + url;
 			if ( "com.mx.garralia.START_BROWSER".equals(intent.getAction())){
 				appId = "com.mx.garralia.local";
 			}else{
@@ -936,7 +930,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 
 	@Override
 	public final void onUrlSubmitted(String url, boolean newWindow) {
-		String log = "open URL:" + url;
 		if (!TextUtils.isEmpty(url)) {
 			url = url.trim();
 
@@ -1168,8 +1161,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			// nothing to open
 		} else {
 			final String appId = intent.getStringExtra("appid");
-			String log = "appId=" + appId;
-			
 			String tempAppId = TextUtils.isEmpty(appId) ? "com.mx.garralia.others" : appId;
 			
 			if(handleIntentAction(intent)){
@@ -1348,26 +1339,18 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		
 		url = WebAppNames.normalizeUrl(url);
 		
-		long l = System.currentTimeMillis();
-		int rowCount = db.update("history",
+		db.update("history",
 				values,"url LIKE ?",new String[]{url+"%"});
-		
-		String log = "update favicon; ["+rowCount+"] rows; ["+(System.currentTimeMillis() - l)+"] ms; url:" +url;
-		
 	}
 
 	@Override
 	public final void onPageTitleChanged(ViewHost view, String title) {
-		String log = "recevice title :" + view.toString();
-
 		int index = getViewManager().indexOf(view);
 		if ( index >= 0 && index < getViewManager().getViewCount() ){
 			boolean replaced = getViewManager().setViewAt(index, view);
 			if ( replaced ){
 				tabPanel.updateTitle(title, index);
 			}
-		}else{
-			log = "not found client view in view groups" + view.getUrl();
 		}
 		
 		if(!AppPreferences.getInstance().tracelessEnabled){
@@ -1699,8 +1682,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			}
 			break;
 		case 32834: {
-			String log = "NotifyStopLoad: active view:" + String.valueOf(getViewManager().getActiveView());
-			
 			((ViewHost)getViewManager().getActiveView()).stopLoading();
 			break;
 		}
@@ -1994,7 +1975,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				MxBrowserClientView v = createClientView(mUrl, "com.mx.garralia.local");
 				if ( holder != null && v != null ){
 				if (mUrl != null && mUrl.length() > 0) {
-					String log ="预读下一页网址====="+mUrl;
 					holder.addView(v);
 					if ( v instanceof MxWebClientView ) ((MxWebClientView)v).setHasViewed(false);
 					v.loadUrl(mUrl);
@@ -2379,8 +2359,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	
 	@Override
 	public void onReceiveAction(Context context, Intent intent) {
-		final String netMessage = "net work state change "
-												+ intent.getAction();
 		String action = intent.getAction();
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			boolean noConnection = intent.getBooleanExtra(
@@ -2609,7 +2587,6 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 
 	}
 	private void showPrereadPage(String url ,int index){
-		String log = "currentTabIndex=" + getViewManager().getActiveIndex() + ",PrereadNextPageIndex=" + index;
 		if(getViewManager().getActiveIndex() == index
 				&& !((ViewHost)getViewManager().getActiveView()).canForward() ){
 			Message msg = new Message();

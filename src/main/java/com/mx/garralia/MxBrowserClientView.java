@@ -384,7 +384,6 @@ public abstract class MxBrowserClientView extends MxClientView implements ViewHo
 
     @Override
     public void afterActive() {
-        String message = "afterActive(); ClientView: " + getClass().getName();
         super.afterActive();
 
         // Runs after super.afterActive so the toolbars reflect this view once it is active.

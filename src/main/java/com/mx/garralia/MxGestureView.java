@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.mx.garralia.appendix.R;
 import com.mx.braretro.MxFrameLayout;
-import com.mx.braretro.TouchInterceptor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -245,10 +244,6 @@ public class MxGestureView extends MxFrameLayout {
         dispatchToChildren(copyed);
         copyed.recycle();
         
-    	if (mInterceptor != null) {
-    		TouchInterceptor interceptor = mInterceptor;
-    		
-    	}
     	// The event is always reported as consumed.
     	return true;
     }

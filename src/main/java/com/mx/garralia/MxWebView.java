@@ -59,7 +59,6 @@ public class MxWebView extends WebView implements JsObjNextPage$NextPageListener
         try {
             image = (ImageView) ReflectUtils.getFieldValue(WebView.class, MxWebView.this, name);
         } catch (ReflectException e) {
-            String message = "disablePageZoomButtons;" + e;
             image = null;
         }
 

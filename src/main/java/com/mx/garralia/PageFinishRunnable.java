@@ -14,7 +14,6 @@ final class PageFinishRunnable
   public final void run()
   {
     BrowserContext listener = clientView.getClientViewListener();
-    MxBrowserClientView view = clientView;
     clientView.getUrl();
     // The listener hears of the finish before the view's own onLoadFinish. The toolbar is updated
     // only for the active view.

@@ -16,7 +16,6 @@ final class ProgressUpdateRunnable
   public final void run()
   {
     BrowserContext listener = clientView.getClientViewListener();
-    MxBrowserClientView view = clientView;
     // A view that is not active is reported as being in the background.
     boolean inBackground = !clientView.isActive();
     listener.onProgressChanged(progress, inBackground);
