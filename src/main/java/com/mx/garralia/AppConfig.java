@@ -139,13 +139,13 @@ public final class AppConfig {
 				ensureDir(bannersDir);	
 				ICON_CACHE_PREFIX = filesDir + "/icons/";
 				ensureDir(ICON_CACHE_PREFIX);
-				// "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted external
-				// storage, the directories move to internal storage. dataDir, downloadDir and
-				// tempDir then come from system calls and are not passed to ensureDir; downloadDir
-				// is the app's own "download" folder, ending in "/" as on external storage.
-				if (!"mounted".equals(Environment.getExternalStorageState())) {
-					dataDir = this.context.getDir("data", 0).getAbsolutePath();
-					downloadDir = this.context.getDir("download", 0).getAbsolutePath() + "/";
+				// Without mounted external storage, the directories move to internal storage.
+				// dataDir, downloadDir and tempDir then come from system calls and are not passed to
+				// ensureDir; downloadDir is the app's own "download" folder, ending in "/" as on
+				// external storage.
+				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+					dataDir = this.context.getDir("data", Context.MODE_PRIVATE).getAbsolutePath();
+					downloadDir = this.context.getDir("download", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 					tempDir = this.context.getCacheDir().getAbsolutePath();
 
 					skinDir = "/data/data/" + this.context.getPackageName() + "/files/Skin/";
@@ -321,7 +321,7 @@ public final class AppConfig {
 	private int readVersionCode() {
 		int value = 0;
 		try {
-			value = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 8192).versionCode;
+			value = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES).versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -339,7 +339,7 @@ public final class AppConfig {
 		String versionName = null;
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 8192);
+			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			versionName = pi.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -50,8 +50,7 @@ final class BrowserTouchListener
     int y = (int)event.getY();
     switch (event.getAction())
     {
-    // Action 0 is ACTION_DOWN, 1 ACTION_UP and 2 ACTION_MOVE.
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       // A touch outside both panels in full screen mode hides them
       if (activity.mFullScreenMode)
       {
@@ -68,12 +67,12 @@ final class BrowserTouchListener
       this.downY = y;
       this.moved = false;
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       if ((activity.isFullScreenMode()) || (AppPreferences.getInstance().toolbarMode == 2)) {
         activity.clientViewContainer.toolbar.setAutoHide(true);
       }
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       // Over 20 pixels on either axis counts as a scroll, only once per gesture. For example, down
       // at (100,100) then (100,125) counts.
       if ((!this.moved) && ((Math.abs(this.downX - x) > 20) || (Math.abs(this.downY - y) > 20)))

@@ -77,8 +77,8 @@ public final class GestureScrollDetector {
 		if (!skipPointerCheck && getPointerCount(event) != 1) {
 			gestureActive = false;
 		} else {
-			// Masking with 0xff drops the pointer index bits.
-			switch (event.getAction() & 0xff) {
+			// Masking with ACTION_MASK drops the pointer index bits.
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					this.gestureActive = true;
 					long downTime = event.getDownTime();

@@ -7,12 +7,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -142,11 +144,11 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	
 	static void applyScreenOrientation(MxBrowserActivity activity, ScreenOrientation orientation) {
 		if (orientation == ScreenOrientation.Auto) {
-			activity.setRequestedOrientation(2);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		} else if (orientation == ScreenOrientation.Landscape) {
-			activity.setRequestedOrientation(0);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
-			activity.setRequestedOrientation(1);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 	
@@ -364,7 +366,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		db.endTransaction();
 		}
 		
-		WebIconDatabase.getInstance().open(getDir("webIcons", 0).getPath());
+		WebIconDatabase.getInstance().open(getDir("webIcons", Context.MODE_PRIVATE).getPath());
 		
 		BookmarkHelper.init();
 		AppPreferences.getInstance().addObserver(settingsObserver);
@@ -1945,7 +1947,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		TextView mContent = new TextView(this);
 		mContent.setText(FileUtils.toDisplayText(updateString));
 		mContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-		mContent.setTextColor(0xFFFFFFFF);
+		mContent.setTextColor(Color.WHITE);
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.update_title)
 		.setIcon(R.drawable.icon)
@@ -2388,7 +2390,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				TextView mContent = new TextView(this);
 				mContent.setText(msg);
 				mContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-				mContent.setTextColor(0xFFFFFFFF);
+				mContent.setTextColor(Color.WHITE);
 				new AlertDialog.Builder(this)
 				.setTitle(R.string.update_title)
 				.setIcon(R.drawable.icon)
@@ -2400,7 +2402,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			TextView mContent = new TextView(this);
 			mContent.setText(msg);
 			mContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-			mContent.setTextColor(0xFFFFFFFF);
+			mContent.setTextColor(Color.WHITE);
 			new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
 			.setView(mContent)

@@ -36,17 +36,17 @@ final class PageUpDownOptionListener
     if ((viewHost instanceof MxWebClientView))
     {
       View pageControl = activity.findViewById(R.id.page_control);
-      // Unchecked hides the control with INVISIBLE (4), keeping its space. Checked shows it (0),
-      // or sets up the side toolbar when the view does not exist yet.
+      // Unchecked hides the control with INVISIBLE, keeping its space. Checked shows it, or sets
+      // up the side toolbar when the view does not exist yet.
       if (!pageUpDownBox.isChecked())
       {
         if (pageControl != null) {
-          pageControl.setVisibility(4);
+          pageControl.setVisibility(View.INVISIBLE);
         }
       }
       else if (pageControl != null)
       {
-        pageControl.setVisibility(0);
+        pageControl.setVisibility(View.VISIBLE);
       }
       else
       {

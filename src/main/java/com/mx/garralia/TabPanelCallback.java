@@ -1,5 +1,7 @@
 package com.mx.garralia;
 
+import android.view.View;
+
 import com.mx.garralia.baseui.TabPanel;
 import com.mx.garralia.baseui.MultiWindowsListener;
 
@@ -16,8 +18,8 @@ final class TabPanelCallback
   @Override
   public final void onNewTab()
   {
-    // 0 is VISIBLE; the address panel is shown before the new tab opens.
-    activity.addressPanel.setVisibility(0);
+    // The address panel is shown before the new tab opens.
+    activity.addressPanel.setVisibility(View.VISIBLE);
     activity.openNewTab();
     activity.dismissMultiWindows();
   }
