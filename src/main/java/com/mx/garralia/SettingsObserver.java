@@ -40,7 +40,7 @@ final class SettingsObserver
       else if (gestureMode.equals("open"))
       {
         activity.clientViewContainer.setAddonViewEnabled(true);
-        activity.clientViewContainer.setPaintColor(1224736512);
+        activity.clientViewContainer.setPaintColor(0x48ffff00);
       }
       else if (gestureMode.equals("cancel_gesture_trace"))
       {
