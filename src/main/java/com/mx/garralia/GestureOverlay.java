@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.mx.garralia.addons.Addon;
-import com.mx.garralia.addons.AddonComponent;
 import com.mx.garralia.addons.AddonManager;
 import com.mx.garralia.addons.AddonRegistry;
 import com.mx.garralia.addons.AddonView;
@@ -60,7 +59,7 @@ public final class GestureOverlay implements ActionReceiver, ViewContainer, Obse
 	public GestureOverlay(MxBrowserActivity activity, TouchInterceptor interceptor) {
 		this.activity = activity;
 		BroadcastCenter.getInstance().registerReceiver("skin_broadcast", this);
-		handleSkinChange((Intent) null);
+		handleSkinChange(null);
 		this.gestureEnabled = AppPreferences.getInstance().gestureEnabled;
 
 		addonListener = new AddonGestureListener(this);
@@ -99,15 +98,14 @@ public final class GestureOverlay implements ActionReceiver, ViewContainer, Obse
 			ArrayList addonEntries = AddonRegistry.getInstance().getAddons("com.mx.app.gesture", "main_view");
 			AddonView viewEntry = null;
 			if (addonEntries != null && addonEntries.size() > 0) {
-				AddonComponent component = (AddonComponent) addonEntries.get(0);
-				viewEntry = (AddonView) component;
+				viewEntry = (AddonView) addonEntries.get(0);
 			}
 			addonView = viewEntry;
 			if (addonView != null) {
 				addonView.attach();
 				gestureView.setTargetView(addonView.getView());
 			} else {
-				gestureView.setTargetView((View) null);
+				gestureView.setTargetView(null);
 				addonView = null;
 			}
 		}

@@ -105,12 +105,12 @@ public final class GestureScrollDetector {
 						moveX = this.upX - this.downX;
 						// More than 5 px of horizontal page scroll means the swipe scrolled
 						// content, so no navigation follows.
-						if (Math.abs(this.downScroll - this.upScroll) <= (float) this.maxScrollDrift) {
-							if (moveX >= (float) this.minHorizontalDistance) {
+						if (Math.abs(this.downScroll - this.upScroll) <= this.maxScrollDrift) {
+							if (moveX >= this.minHorizontalDistance) {
 								// 后退
 								overlay.activity.handleCommand(32784, activity);
 								Log.i("scroll", "go back");
-							} else if (moveX <= (float) (-this.minHorizontalDistance)) {
+							} else if (moveX <= -this.minHorizontalDistance) {
 								// 前进
 								overlay.activity.handleCommand(32785, activity);
 								Log.i("scroll", "go forward");
@@ -129,10 +129,10 @@ public final class GestureScrollDetector {
 							// Vertical drift beyond upThreshold upward, or beyond downThreshold
 							// downward, cancels the gesture.
 							if (moveY > 0.0F) {
-								out = moveY > (float) this.upThreshold;
+								out = moveY > this.upThreshold;
 								Log.i("scroll", "up y offset:" + moveY + ",out:" + out);
 							} else {
-								out = -1.0F * moveY > (float) this.downThreshold;
+								out = -1.0F * moveY > this.downThreshold;
 								Log.i("scroll", "down y offset:" + -1.0F * moveY + ",out:" + out);
 							}
 
@@ -153,7 +153,7 @@ public final class GestureScrollDetector {
 	 * Measured from the last down. After 800 ms the swipe no longer counts.
 	 */
 	private boolean isTimedOut(MotionEvent event) {
-		return event.getEventTime() - this.lastDownTime > (long) this.gestureTimeout;
+		return event.getEventTime() - this.lastDownTime > this.gestureTimeout;
 	}
 	
 	/**

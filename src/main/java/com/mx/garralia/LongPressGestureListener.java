@@ -26,7 +26,7 @@ final class LongPressGestureListener
   @Override
   public final void onLongPress(MotionEvent event)
   {
-    View view = ((ViewHost)activity.getViewManager().getCurrentView()).getView();
+    View view = activity.getViewManager().getCurrentView().getView();
     // A view without a parent is not attached, so no context menu is shown for it.
     if ((view != null) && (view.getParent() != null)) {
       view.showContextMenu();

@@ -951,8 +951,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 					url = SkinManager.getInstance().toSearchUrl(url);
 					int i = PreferenceManager.getDefaultSharedPreferences(this)
 							.getInt("search_engine_item_position", 0);
-					String mLabel = (String) ((SearchEngine) SkinManager.getInstance().getSearchEngines()
-							.get(i)).name;
+					String mLabel = SkinManager.getInstance().getSearchEngines()
+							.get(i).name;
 					StatisticsReporter.getInstance();
 					StatisticsReporter.reportText(5, mLabel);
 				} else {
@@ -1314,7 +1314,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		
 		if (getViewManager().getActiveView() != null) {
 			if (AppConfig.sdkVersion < 8){
-				((ViewHost)getViewManager().getActiveView()).onConfigurationChanged(newConfig);
+				getViewManager().getActiveView().onConfigurationChanged(newConfig);
 			}
 		}
 		
@@ -2590,7 +2590,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 	private void showPrereadPage(String url ,int index){
 		if(getViewManager().getActiveIndex() == index
-				&& !((ViewHost)getViewManager().getActiveView()).canForward() ){
+				&& !getViewManager().getActiveView().canForward() ){
 			Message msg = new Message();
 			msg.what = 1000;
 			Bundle b = new Bundle();
