@@ -22,14 +22,6 @@ final class BrowserTouchListener
     super();
     this.activity = activity;
   }
-
-  /**
-   * The marker argument is ignored.
-   */
-  BrowserTouchListener(MxBrowserActivity activity, byte marker)
-  {
-    this(activity);
-  }
   
   @Override
   public final boolean interceptTouch(MotionEvent event)

@@ -68,7 +68,7 @@ public final class GestureOverlay implements ActionReceiver, ViewContainer, Obse
 		gestureView = view;
 		refreshAddonView();
 		view.setTouchInterceptor(interceptor);
-		view.setGestureListener(new OverlayGestureListener(this, (byte) 0));
+		view.setGestureListener(new OverlayGestureListener(this));
 
 		FloatToolbar toolbarView = (FloatToolbar) View.inflate(activity, R.layout.mx_float_toolbar, null);
 		BroadcastCenter.getInstance().registerReceiver("skin_broadcast", toolbarView);

@@ -14,14 +14,6 @@ final class LongPressGestureListener
     super();
     this.activity = activity;
   }
-
-  /**
-   * The marker argument is ignored.
-   */
-  LongPressGestureListener(MxBrowserActivity activity, byte marker)
-  {
-    this(activity);
-  }
   
   @Override
   public final void onLongPress(MotionEvent event)

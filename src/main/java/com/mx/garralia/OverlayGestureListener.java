@@ -8,7 +8,7 @@ import java.util.List;
 final class OverlayGestureListener implements GestureListener {
 	final GestureOverlay overlay;
 
-	OverlayGestureListener(GestureOverlay overlay, byte unused) {
+	OverlayGestureListener(GestureOverlay overlay) {
 		this.overlay = overlay;
 	}
 

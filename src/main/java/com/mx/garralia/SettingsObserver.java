@@ -16,14 +16,6 @@ final class SettingsObserver
   {
     this.activity = activity;
   }
-
-  /**
-   * The marker argument is ignored.
-   */
-  SettingsObserver(MxBrowserActivity activity, byte marker)
-  {
-    this(activity);
-  }
   
   @Override
   public final void update(Observable observable, Object data)
