@@ -296,7 +296,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 
 	@Override
 	protected void initMainMenu(MxMenu menu) {
-		int[][] MENU_ITEM = new int[][]{
+		int[][] menuItems = new int[][]{
 		{R.drawable.m_menu_account_logouted, 32812, R.string.menu_account, 0},
 		{R.drawable.m_menu_bookmarks, 32772, R.string.menu_bookmarks, 0},
 		{R.drawable.m_menu_history, 32774, R.string.menu_history, 0},
@@ -315,10 +315,10 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		{R.drawable.m_menu_feedback, 32820, R.string.menu_feedback, 0}
 		};
 		
-		for( int i=0;i<MENU_ITEM.length;i++){
+		for( int i=0;i<menuItems.length;i++){
 			MxMenuItemImpl factory = (MxMenuItemImpl) ((PagedMenuView) menu).getItemFactory();
-			if (AppConfig.sdkVersion >= MENU_ITEM[i][3] ) {
-				menu.addItem(factory.create(MENU_ITEM[i][2], MENU_ITEM[i][0], MENU_ITEM[i][1]));
+			if (AppConfig.sdkVersion >= menuItems[i][3] ) {
+				menu.addItem(factory.create(menuItems[i][2], menuItems[i][0], menuItems[i][1]));
 			}
 		}
 
@@ -540,9 +540,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 	
 	private static String getIntentUrl(Intent intent){
-		final Uri d = intent.getData();
-		if (d != null) {
-			return d.toString();
+		final Uri data = intent.getData();
+		if (data != null) {
+			return data.toString();
 		}
 		return null;
 	}
@@ -584,8 +584,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		}else if ( pos == TabPosition.FIRST ){
 			tabIndex = 0;
 		}else if ( pos == TabPosition.LEFT ){
-			int t = tabPanel.getCurrent() - 1;
-			tabIndex = (t >= 0 ? t : 0);
+			int left = tabPanel.getCurrent() - 1;
+			tabIndex = (left >= 0 ? left : 0);
 		}else if ( pos == TabPosition.RIGHT ){
 			tabIndex = tabPanel.getCurrent() + 1;
 		}else if ( pos == TabPosition.LAST ){
@@ -612,8 +612,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				}
 				tabPanel.addTab(title, load ,tabIndex);
 				
-				ViewHost t = (ViewHost) getViewManager().insertView(v, load, tabIndex);
-				if ( t != null ){
+				ViewHost inserted = (ViewHost) getViewManager().insertView(v, load, tabIndex);
+				if ( inserted != null ){
 					if ( load ){
 						stopClientViewAnimation();
 					}
@@ -794,16 +794,16 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	@Override
 	public final boolean closeTabAt(int i) {
 		VisitStatistics.getInstance(getApplicationContext()).report();
-		GestureOverlay v = (GestureOverlay) getClientViewContainer();
+		GestureOverlay container = (GestureOverlay) getClientViewContainer();
 		if ( getViewManager().getViewCount() == 1 ){
 			String blankUrl = "mx://blank";
 			boolean isBlank = false;
 			ViewHost clientView = (ViewHost) getViewManager().getActiveView();
 			
-			String os = null;
+			String activeUrl = null;
 			if ( clientView != null ){
-				os = clientView.getUrl();
-				isBlank = (os != null && os.startsWith(blankUrl) ? true : false);
+				activeUrl = clientView.getUrl();
+				isBlank = (activeUrl != null && activeUrl.startsWith(blankUrl) ? true : false);
 			}
 			if ( isBlank ){
 				showToastMessage(getString(R.string.cannot_remove_last_homepage));
@@ -812,8 +812,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				closedUrls.push(view.getUrl());
 				MxBrowserClientView blankView = createClientView(blankUrl , "com.mx.garralia.local");
 				
-				v.updateLayerVisibility();
-				v.dismissLayer(2000 , 0.3f);
+				container.updateLayerVisibility();
+				container.dismissLayer(2000 , 0.3f);
 				
 				blankView.loadUrl(blankUrl);
 				getViewManager().addView(blankView, true);
@@ -951,10 +951,10 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 					url = SkinManager.getInstance().toSearchUrl(url);
 					int i = PreferenceManager.getDefaultSharedPreferences(this)
 							.getInt("search_engine_item_position", 0);
-					String mLabel = SkinManager.getInstance().getSearchEngines()
+					String engineName = SkinManager.getInstance().getSearchEngines()
 							.get(i).name;
 					StatisticsReporter.getInstance();
-					StatisticsReporter.reportText(5, mLabel);
+					StatisticsReporter.reportText(5, engineName);
 				} else {
 					if (TextUtils.isEmpty(Uri.parse(url).getScheme()))
 						url = "http://" + url;
@@ -985,7 +985,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		}
 		
 		String appid = intent.getStringExtra("appid");
-		boolean mNewTab = intent.getBooleanExtra("newtab", false);
+		boolean newTab = intent.getBooleanExtra("newtab", false);
 		if (TextUtils.isEmpty(appid)) {
 			appid = "com.mx.garralia.others";
 		}
@@ -998,7 +998,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			if (mode != null && mode.equals("wap")) {
 				url = url + "&_gate_=_mygate_";
 			}
-			if (mNewTab) {
+			if (newTab) {
 				openUrlInTab(url, TabPosition.LAST, appid, true);
 			} else {
 				openUrlInTab(url, TabPosition.CURRENT, appid, true);
@@ -1008,7 +1008,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		} else if (action.equals("com.mx.garralia.SEARCH")) {
 			String keywords = intent.getStringExtra("keywords");
 			String url = SkinManager.getInstance().toSearchUrl(keywords);
-			if (mNewTab) {
+			if (newTab) {
 				openUrlInTab(url, TabPosition.LAST, appid, true);
 			} else {
 				openUrlInTab(url, TabPosition.CURRENT, appid, true);
@@ -1374,8 +1374,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	
 	@Override
 	public final boolean overrideUrlLoading(ViewHost view, String url) {
-		boolean bRet = true;
-		if ( handleUrl(url) ) return bRet;
+		boolean handled = true;
+		if ( handleUrl(url) ) return handled;
 		
 		String openLinkType = AppPreferences.getInstance().openLinkType;
 		TabPosition openLinkTabPosition = TabPosition.CURRENT;
@@ -1410,7 +1410,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			}
 		}
 		
-		return bRet;
+		return handled;
 	}
 	
 	@Override
@@ -1427,14 +1427,14 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 	
 	private void showPrereadDialog(boolean isNextPreread,String url,int index ){
-		LinearLayout mPrereadModeDialogLayout = (LinearLayout) View.inflate(
+		LinearLayout dialogLayout = (LinearLayout) View.inflate(
 				this, R.layout.preread_mode_dialog_layout, null);
 		
 
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.preread_mode_title)
 		.setMessage(R.string.preread_mode_dialogmsg)
-		.setView(mPrereadModeDialogLayout)
+		.setView(dialogLayout)
 		.setPositiveButton(R.string.open,
 				  new PrereadModeListener(this,isNextPreread,url,index))
 		.setNegativeButton(R.string.cancel,
@@ -1595,9 +1595,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 
 		case 32800:
 		case R.id.gesture_prev_tab: {
-			int mCurrent = tabPanel.getCurrent();
-			if (mCurrent > 0) {
-				tabPanel.selectTab(mCurrent - 1);
+			int current = tabPanel.getCurrent();
+			if (current > 0) {
+				tabPanel.selectTab(current - 1);
 			}
 			UsageTracker.getInstance().record(16);
 			break;
@@ -1605,9 +1605,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 
 		case 32801:
 		case R.id.gesture_next_tab: {
-			int mCurrent = tabPanel.getCurrent();
-			if (mCurrent < tabPanel.getCount() -1 ) {
-				tabPanel.selectTab(mCurrent+1);
+			int current = tabPanel.getCurrent();
+			if (current < tabPanel.getCount() -1 ) {
+				tabPanel.selectTab(current+1);
 			}
 			UsageTracker.getInstance().record(32);
 			break;
@@ -1627,16 +1627,16 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			showMenu();
 			break;
 		case 32818: {
-			ViewGroup cancelBrightnessDialog = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.night_mode, null);
+			ViewGroup nightModeLayout = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.night_mode, null);
 			
-			final CheckBox cancelBrightnessDialogCK = (CheckBox) cancelBrightnessDialog
+			final CheckBox notPromptBox = (CheckBox) nightModeLayout
 					.findViewById(R.id.not_prompt);
 			
-			final SeekBar m_seekBar = (SeekBar) cancelBrightnessDialog
+			final SeekBar seekBar = (SeekBar) nightModeLayout
 					.findViewById(R.id.seekbar);
-			m_seekBar.setProgress(AppPreferences.getInstance().brightness);
-			m_seekBar.setMax(100);
-			m_seekBar
+			seekBar.setProgress(AppPreferences.getInstance().brightness);
+			seekBar.setMax(100);
+			seekBar
 					.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
 
 			String ok = getString(R.string.adjust_brightness);
@@ -1644,9 +1644,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			
 			Dialog dialog = new AlertDialog.Builder(this).setIcon(
 					R.drawable.icon).setTitle(msg).setView(
-					cancelBrightnessDialog).setPositiveButton(ok,
+					nightModeLayout).setPositiveButton(ok,
 							new NightModeDialogListener(this,
-									m_seekBar,cancelBrightnessDialogCK)).setNegativeButton(
+									seekBar,notPromptBox)).setNegativeButton(
 											R.string.close_brightness_adjust_dialog,
 											new BrightnessApplyListener(this)).create();
 			if (!AppPreferences.getInstance().nightMode){
@@ -1762,14 +1762,14 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				if ( tipShown ){
 					enableSaveFlowMode();
 				}else{
-					LinearLayout mMenuTipLayout = (LinearLayout) LinearLayout.inflate(this, R.layout.menu_tip_dialog_layout, null);
-					CheckBox mMenuTipChecked = (CheckBox) mMenuTipLayout.findViewById(R.id.not_tip);
+					LinearLayout tipLayout = (LinearLayout) LinearLayout.inflate(this, R.layout.menu_tip_dialog_layout, null);
+					CheckBox notTipBox = (CheckBox) tipLayout.findViewById(R.id.not_tip);
 					new AlertDialog.Builder(this)
 					.setTitle(R.string.open_save_flow_mode)
 					.setMessage(R.string.save_flow_mode_dialogmsg)
-					.setView(mMenuTipLayout)
+					.setView(tipLayout)
 					.setPositiveButton(R.string.ok,
-							  new FlowTipListener(this, mMenuTipChecked))
+							  new FlowTipListener(this, notTipBox))
 					.setNegativeButton(R.string.cancel,
 							  new NoOpClickListener(this)).create()
 				    .show();
@@ -1944,14 +1944,14 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 	
 	private void showUpdateDialog(String updateString , final String downloadLink) {
-		TextView mContent = new TextView(this);
-		mContent.setText(FileUtils.toDisplayText(updateString));
-		mContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-		mContent.setTextColor(Color.WHITE);
+		TextView content = new TextView(this);
+		content.setText(FileUtils.toDisplayText(updateString));
+		content.setMovementMethod(ScrollingMovementMethod.getInstance());
+		content.setTextColor(Color.WHITE);
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.update_title)
 		.setIcon(R.drawable.icon)
-		.setView(mContent)
+		.setView(content)
 		.setPositiveButton(R.string.ok,
 				new DownloadConfirmListener(
 				MxBrowserActivity.this, downloadLink))
@@ -1961,31 +1961,31 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 
 	@Override
-	protected void handTaskExcuteEvent(int mTaskType, int mCommandId,
-			int mState, Object mResult) {
+	protected void handTaskExcuteEvent(int taskType, int commandId,
+			int state, Object result) {
 	}
 
 	@Override 
-	protected void handleMessage(Message mMsg) {
-		switch (mMsg.what) {
+	protected void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1000:
 			try {
-			String mUrl = mMsg.getData().getString("url");
-			int tabGroup = mMsg.getData().getInt("tabGroup");
-			if (mUrl != null && mUrl.length() > 0 && mUrl.startsWith("http")) {
+			String url = msg.getData().getString("url");
+			int tabGroup = msg.getData().getInt("tabGroup");
+			if (url != null && url.length() > 0 && url.startsWith("http")) {
 				ClientViewHolder holder = getViewManager().getViewHolder(tabGroup);
-				MxBrowserClientView v = createClientView(mUrl, "com.mx.garralia.local");
+				MxBrowserClientView v = createClientView(url, "com.mx.garralia.local");
 				if ( holder != null && v != null ){
-				if (mUrl != null && mUrl.length() > 0) {
+				if (url != null && url.length() > 0) {
 					holder.addView(v);
 					if ( v instanceof MxWebClientView ) ((MxWebClientView)v).setHasViewed(false);
-					v.loadUrl(mUrl);
+					v.loadUrl(url);
 					if (getViewManager().getActiveIndex() == tabGroup){
 						MxBrowserClientView clientview = (MxBrowserClientView) getViewManager().getActiveView();
 						clientview.updateToolbarStatus();
 						
-						MxToolBar BottomBar = (MxToolBar) getMainFrame().findViewById(R.id.mx_tool_bar);
-						if ( BottomBar != null )BottomBar.setButton(1, 32785,
+						MxToolBar bottomBar = (MxToolBar) getMainFrame().findViewById(R.id.mx_tool_bar);
+						if ( bottomBar != null )bottomBar.setButton(1, 32785,
 								R.drawable.tb_btn_prereader_forward, R.drawable.tb_btn_bg, this);
 						MxToolBar floatToolBar = (MxToolBar) getMainFrame().findViewById(R.id.float_tool_bar);
 						if ( floatToolBar != null )floatToolBar.setButton(1, 32785,
@@ -1995,8 +1995,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 					}
 				}
 			}
-			} catch (Exception control) {
-				control.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 
@@ -2006,7 +2006,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
         }
         
         case 1003: {
-			if (1 != mMsg.arg1 && !mFullScreenMode) {
+			if (1 != msg.arg1 && !mFullScreenMode) {
 				if(AppPreferences.getInstance().layoutMode == 0){
 					showBottomContent();
 				}else{
@@ -2225,8 +2225,8 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			EditText editTextView = (EditText) view;
 			editTextView.selectAll();
 		}
-		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 	
 	
@@ -2367,10 +2367,10 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);	
 			((ViewHost)getViewManager().getActiveView()).setoffline(noConnection);
 		} else if (action.equals("com.mx.garralia.VERSION_UPDATE")) {
-			boolean hasNewVerison = intent.getBooleanExtra("has_new_version", false);
+			boolean hasNewVersion = intent.getBooleanExtra("has_new_version", false);
 			intent.getStringExtra("notification");
 			
-			if (hasNewVerison) {
+			if (hasNewVersion) {
 				String changeLog = intent.getStringExtra("changelog");
 				String downloadLink = intent.getStringExtra("new_version_url");
 				
@@ -2387,25 +2387,25 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 								+ AppPreferences.getInstance().getString(
 										"extra_info", ""));
 				msg = getResources().getString(R.string.new_version_message) + "\n" + msg;
-				TextView mContent = new TextView(this);
-				mContent.setText(msg);
-				mContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-				mContent.setTextColor(Color.WHITE);
+				TextView content = new TextView(this);
+				content.setText(msg);
+				content.setMovementMethod(ScrollingMovementMethod.getInstance());
+				content.setTextColor(Color.WHITE);
 				new AlertDialog.Builder(this)
 				.setTitle(R.string.update_title)
 				.setIcon(R.drawable.icon)
-				.setView(mContent)
+				.setView(content)
 				.setPositiveButton(R.string.ok, null).show();
 			}
 		} else if (action.equals("com.mx.garralia.SHOW_NOTIFYCATION")) {
 			String msg = intent.getStringExtra("notification");
-			TextView mContent = new TextView(this);
-			mContent.setText(msg);
-			mContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-			mContent.setTextColor(Color.WHITE);
+			TextView content = new TextView(this);
+			content.setText(msg);
+			content.setMovementMethod(ScrollingMovementMethod.getInstance());
+			content.setTextColor(Color.WHITE);
 			new AlertDialog.Builder(this)
 			.setIcon(R.drawable.icon)
-			.setView(mContent)
+			.setView(content)
 			.setPositiveButton(R.string.ok, null).show();
 		} else if (action.equals("com.mx.garralia.CONN_WIFI_ACTIVITY")
 				|| action.equals("com.mx.garralia.CONN_MOBILE_ACTIVITY")) {
@@ -2435,9 +2435,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		}  else if (action.equals("com.mx.garralia.FEEDBACK_NEW_REPLY")) {
 			String message = intent.getStringExtra("message");
 			String cmdTxt = intent.getStringExtra("cmdtext");
-			String newaction = intent.getStringExtra("pending_action");
+			String pendingAction = intent.getStringExtra("pending_action");
 			String feedbackUrl = intent.getStringExtra("url");
-			intent.setAction(newaction);
+			intent.setAction(pendingAction);
 			intent.setClassName(this, MxBrowserActivity.class.getName());
 			intent.setData(Uri.parse(feedbackUrl));
 			intent.putExtra("appid", "com.mx.garralia.local");
@@ -2449,9 +2449,9 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			openUrlInTab(url  , TabPosition.LAST, appId , false);
 		} else if("skin_broadcast".equals(intent.getAction())){
 			changeSkin();
-			GestureOverlay c = (GestureOverlay) getClientViewContainer();
-			if ( c.getView().getVisibility() == View.VISIBLE ){
-				c.dismissLayer(2000L, 0.2f);
+			GestureOverlay container = (GestureOverlay) getClientViewContainer();
+			if ( container.getView().getVisibility() == View.VISIBLE ){
+				container.dismissLayer(2000L, 0.2f);
 			}
 		
 		}
@@ -2505,14 +2505,14 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 	}
 	
 	private void showMultiWindows(){
-		int s = getViewManager().getViewCount();
+		int count = getViewManager().getViewCount();
 		
 		if ( multiWindows == null ){
 			multiWindows = new MultiWindows(getMainFrame(), (int)getResources().getDimension(R.dimen.mw_height));
 			multiWindows.setListener(multiWindowsListener);
 		}
 		
-		for ( int i = 0 ; i < s ; i++ ){
+		for ( int i = 0 ; i < count ; i++ ){
 			multiWindows.addWindow(
 					getViewManager().getViewHolder(i).getView(),
 					((ViewHost)getViewManager().getViewHolder(i).getView()).getTitle());
@@ -2593,10 +2593,10 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				&& !getViewManager().getActiveView().canForward() ){
 			Message msg = new Message();
 			msg.what = 1000;
-			Bundle b = new Bundle();
-			b.putString("url", url);
-			b.putInt("tabGroup", index);
-			msg.setData(b);
+			Bundle data = new Bundle();
+			data.putString("url", url);
+			data.putInt("tabGroup", index);
+			msg.setData(data);
 			getNotifyHandler().sendMessageDelayed(msg, 300);
 		}
 	}
