@@ -19,9 +19,8 @@ public final class GestureManager {
     public static void load(Context context) {
         // getGestures hands out this same list object, which load empties and refills.
         synchronized (gestures) {
-            GestureInflater gi = new GestureInflater(context);
             gestures.clear();
-            gi.inflate(gestures);
+            new GestureInflater(context).inflate(gestures);
         }
     }
 

@@ -71,7 +71,7 @@ public final class GestureScrollDetector {
 		}
 	}
 
-	public final void handleGesture(MotionEvent event, MxBrowserClientView activity) {
+	public final void handleGesture(MotionEvent event, MxBrowserClientView view) {
 		// More than one pointer cancels the gesture. So does -1, returned when the count cannot be
 		// read.
 		if (!skipPointerCheck && getPointerCount(event) != 1) {
@@ -90,29 +90,29 @@ public final class GestureScrollDetector {
 						this.gestureActive = false;
 					} else {
 						this.lastDownTime = downTime;
-						activity.setCanPerformGesture(true);
+						view.setCanPerformGesture(true);
 						this.downX = event.getRawX();
 						this.downY = event.getRawY();
-						this.downScroll = activity.getMxScrollX();
+						this.downScroll = view.getMxScrollX();
 					}
 					break;
 				case MotionEvent.ACTION_UP:
 					float moveX = 0.0F;
 
-					if (this.gestureActive && activity.canPerformGesture() && !this.isTimedOut(event)) {
+					if (this.gestureActive && view.canPerformGesture() && !this.isTimedOut(event)) {
 						this.upX = event.getRawX();
-						this.upScroll = activity.getMxScrollX();
+						this.upScroll = view.getMxScrollX();
 						moveX = this.upX - this.downX;
 						// More than 5 px of horizontal page scroll means the swipe scrolled
 						// content, so no navigation follows.
 						if (Math.abs(this.downScroll - this.upScroll) <= this.maxScrollDrift) {
 							if (moveX >= this.minHorizontalDistance) {
 								// 后退
-								overlay.activity.handleCommand(32784, activity);
+								overlay.activity.handleCommand(32784, view);
 								Log.i("scroll", "go back");
 							} else if (moveX <= -this.minHorizontalDistance) {
 								// 前进
-								overlay.activity.handleCommand(32785, activity);
+								overlay.activity.handleCommand(32785, view);
 								Log.i("scroll", "go forward");
 							}
 						}

@@ -29,10 +29,10 @@ public final class HistoryManager {
                         long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                         int visit = cursor.getInt(cursor.getColumnIndexOrThrow("visits"));
 
-                        ContentValues values3 = new ContentValues();
-                        values3.put("visits", visit + 1);
-                        values3.put("last_visit", System.currentTimeMillis());
-                        db.update("history", values3, "_id=" + id, null);
+                        ContentValues visitValues = new ContentValues();
+                        visitValues.put("visits", visit + 1);
+                        visitValues.put("last_visit", System.currentTimeMillis());
+                        db.update("history", visitValues, "_id=" + id, null);
                         // The finally block still closes the cursor on this early return.
                         return;
                     }
@@ -44,12 +44,12 @@ public final class HistoryManager {
             // not exist, add one record
             HistoryManager.trimOldHistory();
 
-            ContentValues values2 = new ContentValues();
-            values2.put("last_visit", System.currentTimeMillis());
-            values2.put("visits", 1);
-            values2.put("title", title);
-            values2.put("url", url);
-            db.insert("history", null, values2);
+            ContentValues newRow = new ContentValues();
+            newRow.put("last_visit", System.currentTimeMillis());
+            newRow.put("visits", 1);
+            newRow.put("title", title);
+            newRow.put("url", url);
+            db.insert("history", null, newRow);
         }
     }
 
@@ -64,12 +64,12 @@ public final class HistoryManager {
             try {
                 if (cursor.getCount() > 250) {
                     if (cursor.moveToFirst()) {
-                        int idid = cursor.getColumnIndexOrThrow("_id");
+                        int idColumn = cursor.getColumnIndexOrThrow("_id");
                         // The deletes share one transaction, so either all or none are applied.
                         db.beginTransaction();
                         try {
                             for (int i = 0; i < 5; i++) {
-                                String where = "_id=" + cursor.getLong(idid);
+                                String where = "_id=" + cursor.getLong(idColumn);
                                 db.delete("history", where, null);
                                 if (!cursor.moveToNext()) {
                                     break;
@@ -96,16 +96,16 @@ public final class HistoryManager {
         Cursor cursor = db.query("history", QuickDialColumns.PROJECTION, "(status&1) = 1", null, null, null, null);
         if (cursor != null) {
             try {
-                int idid = cursor.getColumnIndexOrThrow("_id");
-                int idurl = cursor.getColumnIndexOrThrow("url");
+                int idColumn = cursor.getColumnIndexOrThrow("_id");
+                int urlColumn = cursor.getColumnIndexOrThrow("url");
                 ContentValues values = new ContentValues();
                 // Writes the whole status as 0, clearing every bit, not only bit 1.
                 values.put("status", 0);
                 for (boolean step = cursor.moveToFirst(); step; step = cursor.moveToNext()) {
-                    String url = cursor.getString(idurl);
+                    String url = cursor.getString(urlColumn);
                     int index = urls.indexOf(url);
                     if (index == -1) {
-                        db.update("history", values, "_id=?", new String[] {cursor.getString(idid)});
+                        db.update("history", values, "_id=?", new String[] {cursor.getString(idColumn)});
                     } else {
                         urls.remove(index);
                     }
@@ -124,8 +124,7 @@ public final class HistoryManager {
                 if (i > 0) {
                     where += " OR ";
                 }
-                String url = "url=?";
-                where += url;
+                where += "url=?";
             }
             db.execSQL("UPDATE history SET status=(status | 1) WHERE " + where, urls.toArray(new String[urls.size()]));
         }

@@ -111,7 +111,7 @@ public class MxGestureView extends MxFrameLayout {
     		return true;
     	
     	// The copy is taken before tracking, and the children always receive the copy.
-    	MotionEvent copyed = MotionEvent.obtain(me);
+    	MotionEvent copy = MotionEvent.obtain(me);
     	
     	if(enabled){
     		if (targetView != null) {
@@ -154,16 +154,15 @@ public class MxGestureView extends MxFrameLayout {
 		            if(deltaX > minDelta|| deltaY > minDelta){
 		            	 // lastEvent only advances when movement passes minDelta, so small moves
 		            	 // add up until they cross it.
-		            	 MotionEvent e1 = lastEvent;
 		            	 
 		            	 // -1 none, 0 right, 1 left, 2 down, 3 up
 				    	 int direction = -1;
-				    	 float e1X = e1.getX();
-						 float e1Y = e1.getY();
-						 float e2X = me.getX();
-						 float e2Y = me.getY();
-						 float offsetX = e2X - e1X; 
-						 float offsetY = e2Y - e1Y;
+				    	 float startX = lastEvent.getX();
+						 float startY = lastEvent.getY();
+						 float endX = me.getX();
+						 float endY = me.getY();
+						 float offsetX = endX - startX; 
+						 float offsetY = endY - startY;
 		 		    	 
 						 float cutXY = 10;
 						 
@@ -241,8 +240,8 @@ public class MxGestureView extends MxFrameLayout {
     		}
     	}// end-if of enabled
         
-        dispatchToChildren(copyed);
-        copyed.recycle();
+        dispatchToChildren(copy);
+        copy.recycle();
         
     	// The event is always reported as consumed.
     	return true;

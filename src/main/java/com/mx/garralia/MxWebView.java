@@ -120,10 +120,10 @@ public class MxWebView extends WebView implements JsObjNextPage$NextPageListener
 
         // In pagechange events, determine whether the current page is at the
         // bottom, if so, send a broadcast.
-        AppPreferences tmpPref = AppPreferences.getInstance();
-        boolean bPageUpDown = tmpPref.pageUpDownEnabled;
-        boolean bPageUpDownBottom = tmpPref.pageUpDownBottomEnabled;
-        if (bPageUpDown || bPageUpDownBottom) {
+        AppPreferences preferences = AppPreferences.getInstance();
+        boolean pageUpDown = preferences.pageUpDownEnabled;
+        boolean pageUpDownBottom = preferences.pageUpDownBottomEnabled;
+        if (pageUpDown || pageUpDownBottom) {
             // Scaled content height not yet shown below the viewport. With content 1000, scale
             // 1.5, height 800 and scrollY 700, the result is 1500 - 1500 = 0, so the page is at
             // the bottom.

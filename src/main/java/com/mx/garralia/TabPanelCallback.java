@@ -2,7 +2,6 @@ package com.mx.garralia;
 
 import android.view.View;
 
-import com.mx.garralia.baseui.TabPanel;
 import com.mx.garralia.baseui.MultiWindowsListener;
 
 final class TabPanelCallback
@@ -44,9 +43,8 @@ final class TabPanelCallback
     activity.closeTab(index);
     if (current >= index && current > 0)
     {
-      TabPanel panel = activity.tabPanel;
       current--;
-      panel.selectTab(current);
+      activity.tabPanel.selectTab(current);
       return;
     }
     activity.tabPanel.selectTab(current);

@@ -29,9 +29,8 @@ public class VoteDialogActivity extends Activity {
 		// The count is stored as a string; a non-numeric value makes parseInt throw
 		// NumberFormatException.
 		int laterCounts = Integer.parseInt(AppPreferences.getInstance().getString("browser_vote_later_counts", AppPreferences.getInstance().voteLaterCounts));
-		AppPreferences prefs = AppPreferences.getInstance();
 		int newCounts = laterCounts + 1;
-		prefs.putString("browser_vote_later_counts", "" + newCounts);
+		AppPreferences.getInstance().putString("browser_vote_later_counts", "" + newCounts);
 		if (newCounts >= 2) {
 			AppPreferences.getInstance().putInt("browser_is_voted", 1);
 		} else {
@@ -61,8 +60,7 @@ public class VoteDialogActivity extends Activity {
 	public static void markVoted() {
 		AppPreferences.getInstance().putInt("browser_is_voted", 1);
 		try {
-			HttpUtils uploader = new HttpUtils();
-			uploader.sendRequest(AppConfig.voteSubmitUrl.replaceAll("%status%", String.valueOf(1)));
+			new HttpUtils().sendRequest(AppConfig.voteSubmitUrl.replaceAll("%status%", String.valueOf(1)));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -99,10 +97,9 @@ public class VoteDialogActivity extends Activity {
 		if (totalDays >= Integer.parseInt(AppPreferences.getInstance().voteStartDays)
 				&& NetworkState.isConnected(context)) {
 			try {
-				HttpUtils uploader = new HttpUtils();
-				String ret = uploader.fetchString(AppConfig.voteGetUrl);
+				String reply = new HttpUtils().fetchString(AppConfig.voteGetUrl);
 				// A non-numeric reply (an error page, an empty body) hides the prompt like an error.
-				int result = Integer.parseInt(ret);
+				int result = Integer.parseInt(reply);
 				if (result == 0) {
 					return true;
 				} else if (result == 1) {
@@ -131,10 +128,9 @@ public class VoteDialogActivity extends Activity {
 		if (Integer.parseInt(AppPreferences.getInstance().voteIntervalDays) < 0) {
 			return false;
 		}
-		String oldBuildDate = AppConfig.releaseDate;
-		Date oldDate = DateUtil.parse(oldBuildDate, DateUtil.defaultFormat);
+		Date releaseDate = DateUtil.parse(AppConfig.releaseDate, DateUtil.defaultFormat);
 		int interval = Integer.parseInt(AppPreferences.getInstance().voteIntervalDays);
-		Date canVoteDate = DateUtil.addDays(oldDate, interval);
+		Date canVoteDate = DateUtil.addDays(releaseDate, interval);
 		Date today = new Date();
 		// Any comparison result except -1 counts as due, so the due day itself qualifies.
 		if (DateUtil.compare(today, canVoteDate) != -1)

@@ -22,17 +22,17 @@ public class WebViewManager {
     }
 
     public final WebView obtainWebView(String groupName) {
-        WebViewGroup gr = groups.get(groupName);
-        if (gr == null) {
-            gr = new WebViewGroup(this);
-            groups.put(groupName, gr);
+        WebViewGroup group = groups.get(groupName);
+        if (group == null) {
+            group = new WebViewGroup(this);
+            groups.put(groupName, group);
         }
 
-        WebView wv;
+        WebView webView;
         // Each group gets at most 100 distinct views; from the 101st request on, the last created
         // entry is shared and its count raised.
-        if (gr.entries.size() < 100) {
-            WebViewManager owner = gr.manager;
+        if (group.entries.size() < 100) {
+            WebViewManager owner = group.manager;
             MxWebView view = WebViewFactory.getInstance().createWebView(owner.context);
 
             JsInterface.getInstance().installJsObject(view, "guest");
@@ -51,25 +51,25 @@ public class WebViewManager {
             view.resetScrollState();
 
             final WebViewEntry entry = new WebViewEntry(owner, view);
-            gr.entries.add(entry);
+            group.entries.add(entry);
             entry.refCount++;
-            wv = entry.webView;
+            webView = entry.webView;
 
         } else {
-            final WebViewEntry entry = gr.entries.get(gr.entries.size() - 1);
+            final WebViewEntry entry = group.entries.get(group.entries.size() - 1);
             entry.refCount++;
-            wv = entry.webView;
+            webView = entry.webView;
         }
-        return wv;
+        return webView;
     }
 
     /**
      * An unknown group name throws IllegalStateException instead of being ignored.
      */
     public final void releaseWebView(String groupName, WebView webView) {
-        WebViewGroup gr = groups.get(groupName);
-        if (gr != null) {
-            gr.free(webView);
+        WebViewGroup group = groups.get(groupName);
+        if (group != null) {
+            group.free(webView);
         } else {
             throw new IllegalStateException("not found group id [" + groupName + "] on call freeWebview");
         }
