@@ -72,7 +72,7 @@ public final class AppConfig {
 	public static String statisticsUiDir = "/sdcard/MxBrowser/Data/StatisticsUi/";
 	public static String diySkinNoMediaDir = "/sdcard/MxBrowser/diySKin/.nomedia/";
 	/** Path prefix of cached icons; the rest of the file name is the encoded icon URL. */
-	public static String ICON_CACHE_PREFIX = "/sdcard/MxBrowser/Temp/icon_";
+	public static String iconCachePrefix = "/sdcard/MxBrowser/Temp/icon_";
 	public boolean stateFlag = false;
 	public boolean optionFlag = false;
 	private Context context = null;
@@ -137,8 +137,8 @@ public final class AppConfig {
 				// directory.
 				bannersDir = this.context.getFilesDir().getAbsolutePath() + bannersDir;
 				ensureDir(bannersDir);	
-				ICON_CACHE_PREFIX = filesDir + "/icons/";
-				ensureDir(ICON_CACHE_PREFIX);
+				iconCachePrefix = filesDir + "/icons/";
+				ensureDir(iconCachePrefix);
 				// Without mounted external storage, the directories move to internal storage.
 				// dataDir, downloadDir and tempDir then come from system calls and are not passed to
 				// ensureDir; downloadDir is the app's own "download" folder, ending in "/" as on

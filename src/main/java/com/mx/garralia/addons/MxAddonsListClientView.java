@@ -91,7 +91,7 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 			ArrayList<String> iconUrls) {
 		if (iconUrls.size() > 0) {
 			for (String iconUrl : iconUrls) {
-				String cacheKey = AppConfig.ICON_CACHE_PREFIX
+				String cacheKey = AppConfig.iconCachePrefix
 						+ URLEncoder.encode(iconUrl);
 				Drawable drawable = BackgroundHelper.loadDrawable(cacheKey);
 				if (drawable == null) {
