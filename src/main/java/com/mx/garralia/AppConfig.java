@@ -74,7 +74,7 @@ public final class AppConfig {
 	/** Path prefix of cached icons; the rest of the file name is the encoded icon URL. */
 	public static String iconCachePrefix = "/sdcard/MxBrowser/Temp/icon_";
 	public boolean stateFlag = false;
-	public boolean optionFlag = false;
+	public boolean debugMode = false;
 	private Context context = null;
 	private static AppConfig instance = null;
 

@@ -322,7 +322,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 			}
 		}
 
-		if ( AppConfig.getInstance().optionFlag ){
+		if ( AppConfig.getInstance().debugMode ){
 			menu.addItem("Test", getResources().getDrawable(R.drawable.default_icon), 32823);
 		}
 		

@@ -148,7 +148,7 @@ public class FloatToolbar extends MxToolBar {
 	public final void setButtonState(int index, int state) {
 		// An out-of-range index throws only in debug builds and is ignored otherwise.
 		if (index < 0 || index >= getChildCount()) {
-			if (AppConfig.getInstance().optionFlag) {
+			if (AppConfig.getInstance().debugMode) {
 				throw new IllegalStateException("invalid button index:" + index);
 			} else {
 				return;
