@@ -19,9 +19,9 @@ public final class HistoryManager {
             String select = "url= ?";
             String[] values = new String[1];
             values[0] = url;
-            // QuickDialColumns.PROJECTION must include _id, visits and url, or
+            // QuickDialColumns.historyProjection must include _id, visits and url, or
             // getColumnIndexOrThrow throws.
-            Cursor cursor = db.query("history", QuickDialColumns.PROJECTION, select, values, null, null, null);
+            Cursor cursor = db.query("history", QuickDialColumns.historyProjection, select, values, null, null, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
@@ -59,7 +59,7 @@ public final class HistoryManager {
      */
     private static void trimOldHistory() {
         SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
-        Cursor cursor = db.query("history", QuickDialColumns.PROJECTION, null, null, null, null, "last_visit");
+        Cursor cursor = db.query("history", QuickDialColumns.historyProjection, null, null, null, null, "last_visit");
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 250) {
@@ -93,7 +93,7 @@ public final class HistoryManager {
      */
     public static void updateSyncStatus(ArrayList<String> urls) {
         SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
-        Cursor cursor = db.query("history", QuickDialColumns.PROJECTION, "(status&1) = 1", null, null, null, null);
+        Cursor cursor = db.query("history", QuickDialColumns.historyProjection, "(status&1) = 1", null, null, null, null);
         if (cursor != null) {
             try {
                 int idColumn = cursor.getColumnIndexOrThrow("_id");

@@ -706,7 +706,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 				if (TextUtils.isEmpty(url)) {
 					boolean hasVisit = false;
 					SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
-					Cursor c = db.query("history", QuickDialColumns.PROJECTION, "(status&2)=2", null, null, null, "last_visit DESC");
+					Cursor c = db.query("history", QuickDialColumns.historyProjection, "(status&2)=2", null, null, null, "last_visit DESC");
 					if ( c.getCount() > 0 ) hasVisit = true;
 					c.close();
 					

@@ -5,7 +5,7 @@ package com.mx.garralia;
  */
 public final class QuickDialColumns {
     /** Table history. */
-    public static final String[] PROJECTION = {"_id", "title", "url", "visits", "last_visit", "status", "favicon"};
+    public static final String[] historyProjection = {"_id", "title", "url", "visits", "last_visit", "status", "favicon"};
     /** Table mxquickdial. */
     public static final String[] projection = {"_id", "title", "url", "source", "position", "icon_url", "icon"};
     /** The old table quickdial. */

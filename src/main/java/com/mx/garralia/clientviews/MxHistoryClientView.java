@@ -53,7 +53,7 @@ public class MxHistoryClientView extends MxBrowserClientView implements View.OnC
 	public void reload() {
 		Cursor old = cursor;
 		cursor = BrowserDatabase.getInstance().getUserDatabase().query("history",
-				QuickDialColumns.PROJECTION, null, null, null, null, "(status&2) DESC, last_visit DESC");
+				QuickDialColumns.historyProjection, null, null, null, null, "(status&2) DESC, last_visit DESC");
 		historyAdapter.swapCursor(cursor);
 		if (old != null) {
 			old.close();
