@@ -7,18 +7,18 @@ import com.mx.media.PlayState;
  */
 final class PlayStateSwitchMap
 {
-  static final int[] $SwitchMap$com$mx$media$PlayState = new int[PlayState.values().length];
+  static final int[] caseNumbers = new int[PlayState.values().length];
   
   static
   {
     try
     {
-      $SwitchMap$com$mx$media$PlayState[PlayState.STOP.ordinal()] = 1;
+      caseNumbers[PlayState.STOP.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$mx$media$PlayState[PlayState.PLAY.ordinal()] = 2;
+      caseNumbers[PlayState.PLAY.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {}
   }
