@@ -230,9 +230,9 @@ public final class AppConfig {
 	 * Any "=%name%" left at the end becomes a full-width "＝", e.g. "&x=%other%" -> "&x＝".
 	 */
 	public static String replaceTokens(String url) {
-		String result = url.replaceAll("%channelid%", channelId).replaceAll("%revision%", (new StringBuilder()).append(revision).toString());
-		result = result.replaceAll("%version_code%", (new StringBuilder()).append(versionCode).toString());
-		result = result.replaceAll("%language%", (new StringBuilder()).append(language).toString());
+		String result = url.replaceAll("%channelid%", channelId).replaceAll("%revision%", String.valueOf(revision));
+		result = result.replaceAll("%version_code%", String.valueOf(versionCode));
+		result = result.replaceAll("%language%", String.valueOf(language));
 		result = result.replaceAll("%country%", country);
 		result = result.replaceAll("%devices%", manufacturer);
 		result = result.replaceAll("%imei%", deviceId);
