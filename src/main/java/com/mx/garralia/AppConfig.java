@@ -72,9 +72,9 @@ public final class AppConfig {
 	public static String statisticsUiDir = "/sdcard/MxBrowser/Data/StatisticsUi/";
 	public static String diySkinNoMediaDir = "/sdcard/MxBrowser/diySKin/.nomedia/";
 	/** Path prefix of cached icons; the rest of the file name is the encoded icon URL. */
-	public static String ICON_CACHE_PREFIX = "/sdcard/MxBrowser/Temp/icon_";
+	public static String iconCachePrefix = "/sdcard/MxBrowser/Temp/icon_";
 	public boolean stateFlag = false;
-	public boolean optionFlag = false;
+	public boolean debugMode = false;
 	private Context context = null;
 	private static AppConfig instance = null;
 
@@ -133,20 +133,19 @@ public final class AppConfig {
 				voteGetUrl = voteGetUrl.replaceAll("%imei%", deviceId);
 				voteSubmitUrl = voteSubmitUrl.replaceAll("%imei%", deviceId);
 
-				String debugInfo = "config_url=" + updateUrl + "," + "trace_url=" + bugReportUrl;
 				// Turns the relative "/banners/" default into a path under the internal files
 				// directory.
 				bannersDir = this.context.getFilesDir().getAbsolutePath() + bannersDir;
 				ensureDir(bannersDir);	
-				ICON_CACHE_PREFIX = filesDir + "/icons/";
-				ensureDir(ICON_CACHE_PREFIX);
-				// "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted external
-				// storage, the directories move to internal storage. dataDir, downloadDir and
-				// tempDir then come from system calls and are not passed to ensureDir; downloadDir
-				// is the app's own "download" folder, ending in "/" as on external storage.
-				if (!"mounted".equals(Environment.getExternalStorageState())) {
-					dataDir = this.context.getDir("data", 0).getAbsolutePath();
-					downloadDir = this.context.getDir("download", 0).getAbsolutePath() + "/";
+				iconCachePrefix = filesDir + "/icons/";
+				ensureDir(iconCachePrefix);
+				// Without mounted external storage, the directories move to internal storage.
+				// dataDir, downloadDir and tempDir then come from system calls and are not passed to
+				// ensureDir; downloadDir is the app's own "download" folder, ending in "/" as on
+				// external storage.
+				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+					dataDir = this.context.getDir("data", Context.MODE_PRIVATE).getAbsolutePath();
+					downloadDir = this.context.getDir("download", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 					tempDir = this.context.getCacheDir().getAbsolutePath();
 
 					skinDir = "/data/data/" + this.context.getPackageName() + "/files/Skin/";
@@ -231,9 +230,9 @@ public final class AppConfig {
 	 * Any "=%name%" left at the end becomes a full-width "＝", e.g. "&x=%other%" -> "&x＝".
 	 */
 	public static String replaceTokens(String url) {
-		String result = url.replaceAll("%channelid%", channelId).replaceAll("%revision%", (new StringBuilder()).append(revision).toString());
-		result = result.replaceAll("%version_code%", (new StringBuilder()).append(versionCode).toString());
-		result = result.replaceAll("%language%", (new StringBuilder()).append(language).toString());
+		String result = url.replaceAll("%channelid%", channelId).replaceAll("%revision%", String.valueOf(revision));
+		result = result.replaceAll("%version_code%", String.valueOf(versionCode));
+		result = result.replaceAll("%language%", String.valueOf(language));
 		result = result.replaceAll("%country%", country);
 		result = result.replaceAll("%devices%", manufacturer);
 		result = result.replaceAll("%imei%", deviceId);
@@ -322,7 +321,7 @@ public final class AppConfig {
 	private int readVersionCode() {
 		int value = 0;
 		try {
-			value = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 8192).versionCode;
+			value = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES).versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -340,7 +339,7 @@ public final class AppConfig {
 		String versionName = null;
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 8192);
+			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			versionName = pi.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -426,9 +425,7 @@ public final class AppConfig {
 			Class<?> buildClz = Class.forName("android.os.Build");
 			manufacturer = (String) ReflectUtils.getStaticFieldValue(buildClz, "MANUFACTURER");
 		} catch (ClassNotFoundException e) {
-			String errorMsg = "getDeviceManufacturer error:" + e;
 		} catch (ReflectException ex) {
-			String errorMsg = "getDeviceManufacturer error:" + ex;
 		}
 		return manufacturer == null ? "UNKNOWN" : manufacturer;
 	}
@@ -446,15 +443,12 @@ public final class AppConfig {
 				res = ReflectUtils.getStaticFieldValue(versionClz, "SDK_INT");
 			}
 		} catch (ClassNotFoundException e) {
-			String errorMsg = "getSdkVersion error:" + e;
 		} catch (ReflectException ex) {
-			String errorMsg = "getSdkVersion error:" + ex;
 		}
 		int version = 0;
 		try {
 			version = res != null ? Integer.parseInt(res.toString()) : 0;
 		} catch (NumberFormatException ex) {
-			String errorMsg = "getSdkVersion error:" + ex;
 		}
 		return version;
 	}

@@ -7,21 +7,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GestureManager {
-    public final static File gestureDir;
+    public final static File gestureFile;
 
     static {
         AppConfig.getInstance();
         // Fixed once at class load from AppConfig.dataDir.
-        gestureDir = new File(AppConfig.dataDir, "MxGestures");
+        gestureFile = new File(AppConfig.dataDir, "MxGestures");
     }
 
     private static List<GestureInfo> gestures = new ArrayList<GestureInfo>();
     public static void load(Context context) {
         // getGestures hands out this same list object, which load empties and refills.
         synchronized (gestures) {
-            GestureInflater gi = new GestureInflater(context);
             gestures.clear();
-            gi.inflate(gestures);
+            new GestureInflater(context).inflate(gestures);
         }
     }
 

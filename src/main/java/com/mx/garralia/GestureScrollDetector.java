@@ -71,14 +71,14 @@ public final class GestureScrollDetector {
 		}
 	}
 
-	public final void handleGesture(MotionEvent event, MxBrowserClientView activity) {
+	public final void handleGesture(MotionEvent event, MxBrowserClientView view) {
 		// More than one pointer cancels the gesture. So does -1, returned when the count cannot be
 		// read.
 		if (!skipPointerCheck && getPointerCount(event) != 1) {
 			gestureActive = false;
 		} else {
-			// Masking with 0xff drops the pointer index bits.
-			switch (event.getAction() & 0xff) {
+			// Masking with ACTION_MASK drops the pointer index bits.
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					this.gestureActive = true;
 					long downTime = event.getDownTime();
@@ -90,29 +90,29 @@ public final class GestureScrollDetector {
 						this.gestureActive = false;
 					} else {
 						this.lastDownTime = downTime;
-						activity.setCanPerformGesture(true);
+						view.setCanPerformGesture(true);
 						this.downX = event.getRawX();
 						this.downY = event.getRawY();
-						this.downScroll = activity.getMxScrollX();
+						this.downScroll = view.getMxScrollX();
 					}
 					break;
 				case MotionEvent.ACTION_UP:
 					float moveX = 0.0F;
 
-					if (this.gestureActive && activity.canPerformGesture() && !this.isTimedOut(event)) {
+					if (this.gestureActive && view.canPerformGesture() && !this.isTimedOut(event)) {
 						this.upX = event.getRawX();
-						this.upScroll = activity.getMxScrollX();
+						this.upScroll = view.getMxScrollX();
 						moveX = this.upX - this.downX;
 						// More than 5 px of horizontal page scroll means the swipe scrolled
 						// content, so no navigation follows.
-						if (Math.abs(this.downScroll - this.upScroll) <= (float) this.maxScrollDrift) {
-							if (moveX >= (float) this.minHorizontalDistance) {
+						if (Math.abs(this.downScroll - this.upScroll) <= this.maxScrollDrift) {
+							if (moveX >= this.minHorizontalDistance) {
 								// 后退
-								overlay.activity.handleCommand(32784, activity);
+								overlay.activity.handleCommand(32784, view);
 								Log.i("scroll", "go back");
-							} else if (moveX <= (float) (-this.minHorizontalDistance)) {
+							} else if (moveX <= -this.minHorizontalDistance) {
 								// 前进
-								overlay.activity.handleCommand(32785, activity);
+								overlay.activity.handleCommand(32785, view);
 								Log.i("scroll", "go forward");
 							}
 						}
@@ -129,10 +129,10 @@ public final class GestureScrollDetector {
 							// Vertical drift beyond upThreshold upward, or beyond downThreshold
 							// downward, cancels the gesture.
 							if (moveY > 0.0F) {
-								out = moveY > (float) this.upThreshold;
+								out = moveY > this.upThreshold;
 								Log.i("scroll", "up y offset:" + moveY + ",out:" + out);
 							} else {
-								out = -1.0F * moveY > (float) this.downThreshold;
+								out = -1.0F * moveY > this.downThreshold;
 								Log.i("scroll", "down y offset:" + -1.0F * moveY + ",out:" + out);
 							}
 
@@ -153,7 +153,7 @@ public final class GestureScrollDetector {
 	 * Measured from the last down. After 800 ms the swipe no longer counts.
 	 */
 	private boolean isTimedOut(MotionEvent event) {
-		return event.getEventTime() - this.lastDownTime > (long) this.gestureTimeout;
+		return event.getEventTime() - this.lastDownTime > this.gestureTimeout;
 	}
 	
 	/**

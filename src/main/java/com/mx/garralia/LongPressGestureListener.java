@@ -14,19 +14,11 @@ final class LongPressGestureListener
     super();
     this.activity = activity;
   }
-
-  /**
-   * The marker argument is ignored.
-   */
-  LongPressGestureListener(MxBrowserActivity activity, byte marker)
-  {
-    this(activity);
-  }
   
   @Override
   public final void onLongPress(MotionEvent event)
   {
-    View view = ((ViewHost)activity.getViewManager().getCurrentView()).getView();
+    View view = activity.getViewManager().getCurrentView().getView();
     // A view without a parent is not attached, so no context menu is shown for it.
     if ((view != null) && (view.getParent() != null)) {
       view.showContextMenu();

@@ -149,7 +149,7 @@ public abstract class MxBrowserClientView extends MxClientView implements ViewHo
         // non-null BrowserContext.
         BrowserContext listener = getClientViewListener();
         getUrl();
-        listener.onLoadingChanged(!isActive());    
+        listener.onLoadEnded(!isActive());    
     }
  
     @Override
@@ -384,7 +384,6 @@ public abstract class MxBrowserClientView extends MxClientView implements ViewHo
 
     @Override
     public void afterActive() {
-        String message = "afterActive(); ClientView: " + getClass().getName();
         super.afterActive();
 
         // Runs after super.afterActive so the toolbars reflect this view once it is active.

@@ -16,14 +16,6 @@ final class SettingsObserver
   {
     this.activity = activity;
   }
-
-  /**
-   * The marker argument is ignored.
-   */
-  SettingsObserver(MxBrowserActivity activity, byte marker)
-  {
-    this(activity);
-  }
   
   @Override
   public final void update(Observable observable, Object data)
@@ -40,7 +32,7 @@ final class SettingsObserver
       else if (gestureMode.equals("open"))
       {
         activity.clientViewContainer.setAddonViewEnabled(true);
-        activity.clientViewContainer.setPaintColor(1224736512);
+        activity.clientViewContainer.setPaintColor(0x48ffff00);
       }
       else if (gestureMode.equals("cancel_gesture_trace"))
       {

@@ -1,6 +1,7 @@
 package com.mx.garralia;
 
-import com.mx.garralia.baseui.TabPanel;
+import android.view.View;
+
 import com.mx.garralia.baseui.MultiWindowsListener;
 
 final class TabPanelCallback
@@ -16,8 +17,8 @@ final class TabPanelCallback
   @Override
   public final void onNewTab()
   {
-    // 0 is VISIBLE; the address panel is shown before the new tab opens.
-    activity.addressPanel.setVisibility(0);
+    // The address panel is shown before the new tab opens.
+    activity.addressPanel.setVisibility(View.VISIBLE);
     activity.openNewTab();
     activity.dismissMultiWindows();
   }
@@ -42,9 +43,8 @@ final class TabPanelCallback
     activity.closeTab(index);
     if (current >= index && current > 0)
     {
-      TabPanel panel = activity.tabPanel;
       current--;
-      panel.selectTab(current);
+      activity.tabPanel.selectTab(current);
       return;
     }
     activity.tabPanel.selectTab(current);
