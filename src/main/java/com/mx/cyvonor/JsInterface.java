@@ -3,6 +3,12 @@ package com.mx.cyvonor;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.mx.garralia.util.BackgroundHelper;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 
 /**
@@ -14,7 +20,7 @@ import java.util.HashMap;
 public class JsInterface {
 
     private static JsInterface sInstance;
-    private final HashMap<String, JsInterface$JsCode> mCodes = new HashMap<String, JsInterface$JsCode>();
+    private final HashMap<String, JsCode> mCodes = new HashMap<String, JsCode>();
 
     public static synchronized JsInterface getInstance() {
         if (sInstance == null) {
@@ -37,20 +43,95 @@ public class JsInterface {
             }
             object = nextPage;
         } else {
-            object = new JsInterface$LocalJsCode(name, context);
+            object = new LocalJsCode(name, context);
         }
         view.addJavascriptInterface(object, name);
     }
 
     public void runJsCodeWithName(WebView view, String name) {
-        JsInterface$JsCode code;
+        JsCode code;
         synchronized (mCodes) {
             code = mCodes.get(name);
             if (code == null) {
-                code = new JsInterface$LocalJsCode(name, view.getContext().getApplicationContext());
+                code = new LocalJsCode(name, view.getContext().getApplicationContext());
                 mCodes.put(name, code);
             }
         }
         view.loadUrl(code.getJsCode());
+    }
+
+    /**
+     * A script that a page runs: "javascript:" code and the name it goes by.
+     */
+    public interface JsCode {
+        String getJsCode();
+
+        String getObjectName();
+    }
+
+    /**
+     * An object that pages reach from JavaScript under its name.
+     */
+    public interface JsObject {
+        String getObjectName();
+    }
+
+    public static class LocalJsCode implements JsCode {
+        Context context = null;
+        String mJsName = null;
+        String mJsCode = null;
+    
+        public LocalJsCode(String name, Context context) {
+            mJsName = name;
+            this.context = context;
+        }
+    
+        @Override
+        public String getJsCode() {
+            if(mJsCode == null) {
+                mJsCode = "javascript:" + getFromAssets("js/" + mJsName + ".js");
+            }
+            return mJsCode;
+        }
+    
+        @Override
+        public String getObjectName() {
+            return mJsName;
+        }
+
+        private String getFromAssets(String fileName) {
+            String result = null;
+            try {
+                InputStream in = context.getAssets().open(fileName);
+                result = BackgroundHelper.readStream(in);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return result;
+        }
+
+        private int getRawId(String strId) {
+            int identifier;
+            identifier = context.getResources().getIdentifier(strId, "raw",
+                    context.getPackageName());
+            return identifier;
+        }
+
+        private String getFromRaw(int nId) {
+            StringBuffer buffer = null;
+            try {
+                InputStreamReader reader = new InputStreamReader(context.getResources().openRawResource(nId));
+                BufferedReader bufferedReader = new BufferedReader(reader);
+                buffer = new StringBuffer();
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    buffer.append(line);
+                }
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return buffer.toString();
+        }
     }
 }

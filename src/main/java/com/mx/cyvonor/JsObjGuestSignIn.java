@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.preferences.AppPreferences;
 
-public class JsObjGuestSignIn implements JsInterface$JsObject {
+public class JsObjGuestSignIn implements JsInterface.JsObject {
     @JavascriptInterface
     public String signin() {
         return "true";

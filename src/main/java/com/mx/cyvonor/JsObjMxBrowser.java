@@ -14,7 +14,7 @@ import com.mx.melrolin.WebAppNames;
 import java.io.File;
 import java.io.IOException;
 
-public class JsObjMxBrowser implements JsInterface$JsObject {
+public class JsObjMxBrowser implements JsInterface.JsObject {
     private Context mContext = null;
     public JsObjMxBrowser(Context context) {
         mContext = context;

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import java.net.URLDecoder;
 
-public class JsObjNextPage extends JsInterface$LocalJsCode {
+public class JsObjNextPage extends JsInterface.LocalJsCode {
 
     private JsObjNextPage$NextPageListener mNextPageListener = null;
     
