@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * Puts the page objects into web views under their names ("guest", "mmbrowser", "nextpage", and
  * the script objects such as "readdetect") and runs the named scripts of assets/js in a page.
- * A web view that is a JsObjNextPage$NextPageListener becomes the listener of its "nextpage"
+ * A web view that is a JsObjNextPage.NextPageListener becomes the listener of its "nextpage"
  * object.
  */
 public class JsInterface {
@@ -38,8 +38,8 @@ public class JsInterface {
             object = new JsObjMxBrowser(context);
         } else if ("nextpage".equals(name)) {
             JsObjNextPage nextPage = new JsObjNextPage(name, context);
-            if (view instanceof JsObjNextPage$NextPageListener) {
-                nextPage.setNextPageListener((JsObjNextPage$NextPageListener) view);
+            if (view instanceof JsObjNextPage.NextPageListener) {
+                nextPage.setNextPageListener((JsObjNextPage.NextPageListener) view);
             }
             object = nextPage;
         } else {

@@ -8,9 +8,9 @@ import java.net.URLDecoder;
 
 public class JsObjNextPage extends JsInterface.LocalJsCode {
 
-    private JsObjNextPage$NextPageListener mNextPageListener = null;
+    private NextPageListener mNextPageListener = null;
     
-    public void setNextPageListener(JsObjNextPage$NextPageListener nextPageListener){
+    public void setNextPageListener(NextPageListener nextPageListener){
         this.mNextPageListener = nextPageListener;
     }
     
@@ -33,5 +33,12 @@ public class JsObjNextPage extends JsInterface.LocalJsCode {
                 mNextPageListener.onFoundNextPage(nextPageUrl);
             }
         }
+    }
+
+    /**
+     * Told the URL of the next page that the nextpage script found on the page shown.
+     */
+    public interface NextPageListener {
+        void onFoundNextPage(String url);
     }
 }

@@ -10,14 +10,14 @@ import android.widget.ZoomButtonsController;
 
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.braretro.BroadcastCenter;
-import com.mx.cyvonor.JsObjNextPage$NextPageListener;
+import com.mx.cyvonor.JsObjNextPage;
 import com.mx.melrolin.ReflectException;
 import com.mx.melrolin.ReflectUtils;
 
 /**
  * MxWebView 为 WebView 类包装
  */
-public class MxWebView extends WebView implements JsObjNextPage$NextPageListener {
+public class MxWebView extends WebView implements JsObjNextPage.NextPageListener {
 
     public MxWebView(Context context) {
         super(context);
@@ -104,8 +104,8 @@ public class MxWebView extends WebView implements JsObjNextPage$NextPageListener
         post(new Runnable() {
             @Override
             public void run() {
-                if (getParent() instanceof JsObjNextPage$NextPageListener) {
-                    ((JsObjNextPage$NextPageListener) getParent()).onFoundNextPage(url);
+                if (getParent() instanceof JsObjNextPage.NextPageListener) {
+                    ((JsObjNextPage.NextPageListener) getParent()).onFoundNextPage(url);
                 }
             }
         });

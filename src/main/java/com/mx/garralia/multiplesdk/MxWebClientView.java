@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxContextMenu;
 import com.mx.braretro.MxMenuItem;
-import com.mx.cyvonor.JsObjNextPage$NextPageListener;
+import com.mx.cyvonor.JsObjNextPage;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserContext;
 import com.mx.garralia.MxBrowserClientView;
@@ -44,7 +44,7 @@ import com.mx.garralia.util.BrowserUtils;
  * The client view of a web page: a pooled web view whose page callbacks reach the browser, with
  * the page commands, the long-press menu, the page dialogs and the side page toolbar.
  */
-public class MxWebClientView extends MxBrowserClientView implements DownloadListener, JsObjNextPage$NextPageListener {
+public class MxWebClientView extends MxBrowserClientView implements DownloadListener, JsObjNextPage.NextPageListener {
 
     /** Marks a url to be loaded through the save-flow gateway (pref "gate"). */
     static final String GATE_MARK = "&_gate_=_mygate_";
