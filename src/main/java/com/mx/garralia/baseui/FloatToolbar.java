@@ -63,12 +63,12 @@ public class FloatToolbar extends MxToolBar {
 	}
 
 	public final void scheduleHide() {
-		handler.sendMessageDelayed(handler.obtainMessage(65537), 3000L);
+		handler.sendMessageDelayed(handler.obtainMessage(ToolbarAutoHideHandler.AUTO_HIDE), 3000L);
 	}
 
 	/**
 	 * Acts only while the toolbar is INVISIBLE, and then makes it visible. True schedules a hide
-	 * in 3 s; false cancels pending 65537 and 65538 messages.
+	 * in 3 s; false cancels pending AUTO_HIDE and RESTART_AUTO_HIDE_TASK messages.
 	 */
 	public final void setAutoHide(boolean set) {
 		if (getVisibility() != View.INVISIBLE) {
@@ -76,11 +76,11 @@ public class FloatToolbar extends MxToolBar {
 		}
 
 		if (set) {
-			handler.sendMessageDelayed(handler.obtainMessage(65537),
+			handler.sendMessageDelayed(handler.obtainMessage(ToolbarAutoHideHandler.AUTO_HIDE),
 					3000L);
 		} else {
-			handler.removeMessages(65537);
-			handler.removeMessages(65538);
+			handler.removeMessages(ToolbarAutoHideHandler.AUTO_HIDE);
+			handler.removeMessages(ToolbarAutoHideHandler.RESTART_AUTO_HIDE_TASK);
 		}
 
 		setVisibility(View.VISIBLE);

@@ -32,8 +32,8 @@ final class MultiWindowsAdapter extends ArrayAdapter<ClientWindow>
 		if (i == getCount() - 1)
 		{
 			((ImageView) view.findViewById(R.id.mw_bg_img)).setBackgroundResource(R.drawable.mw_add);
-			// 8 is View.GONE, so the add entry has no close button.
-			view.findViewById(R.id.mw_close).setVisibility(8);
+			// The add entry has no close button.
+			view.findViewById(R.id.mw_close).setVisibility(View.GONE);
 		}
 		else
 		{

@@ -177,16 +177,15 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 			if (i == 0)
 				i = (int) ((int) context.getResources().getDimension(R.dimen.address_panel_height) - 1.0f
 						* BackgroundHelper.getPanelOffset(context));
-			// In display modes 1 and 2 or in full screen, the popup sits at the very bottom. 80 is
-			// Gravity.BOTTOM.
+			// In display modes 1 and 2 or in full screen, the popup sits at the very bottom.
 			if (AppPreferences.getInstance().displayMode != 1 && AppPreferences.getInstance().displayMode != 2
 					&& !((MxActivity) context).isFullScreenMode())
 			{
-				showAt(80, 0, i);
+				showAt(Gravity.BOTTOM, 0, i);
 			}
 			else
 			{
-				showAt(80, 0, 0);
+				showAt(Gravity.BOTTOM, 0, 0);
 			}
 		}
 	}

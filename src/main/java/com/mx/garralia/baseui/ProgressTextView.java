@@ -92,8 +92,7 @@ public class ProgressTextView extends LinearLayout implements ActionReceiver {
         this.textView.setSingleLine();
         this.textView.setBackgroundDrawable(null);
         setGravity(Gravity.CENTER);
-        // Width MATCH_PARENT, height WRAP_CONTENT, weight 1.
-        LayoutParams params = new LayoutParams(-1, -2, 1.0f);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
         this.textView.setCompoundDrawablePadding(5);
         this.textView.setPadding(0, 0, 0, 0);
         addView(this.textView, params);

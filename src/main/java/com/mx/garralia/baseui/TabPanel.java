@@ -34,10 +34,10 @@ public class TabPanel extends LinearLayout implements ClientViewCallbacks, View.
         this.listener = listener;
         HorizontalScrollView scroll = new HorizontalScrollView(context);
         tabs = new LinearLayout(context);
-        scroll.addView(tabs, new ViewGroup.LayoutParams(-2, -1));
-        addView(scroll, new LayoutParams(0, -1, 1.0f));
+        scroll.addView(tabs, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(scroll, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
         addButton = newButton(R.string.tab_add);
-        addView(addButton, new LayoutParams(-2, -1));
+        addView(addButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     private TextView newButton(int text) {
@@ -73,12 +73,12 @@ public class TabPanel extends LinearLayout implements ClientViewCallbacks, View.
         TextView titleView = new TextView(getContext());
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        tab.addView(titleView, new LayoutParams(0, -2, 1.0f));
-        tab.addView(newButton(R.string.tab_close), new LayoutParams(-2, -1));
+        tab.addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
+        tab.addView(newButton(R.string.tab_close), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         tab.setOnClickListener(this);
         tab.setOnLongClickListener(this);
         tabs.addView(tab, index, new LayoutParams(
-                getResources().getDimensionPixelSize(R.dimen.tb_tab_width), -1));
+                getResources().getDimensionPixelSize(R.dimen.tb_tab_width), LayoutParams.MATCH_PARENT));
         updateTitle(title, index);
         if (index <= current) {
             current++;

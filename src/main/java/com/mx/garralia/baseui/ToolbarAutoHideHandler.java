@@ -8,11 +8,12 @@ final class ToolbarAutoHideHandler extends Handler
 {
 	
 	/**
-	 * 0x10002 (65538) is the code the toolbar click listeners send to postpone hiding.
+	 * AUTO_HIDE hides the toolbar; RESTART_AUTO_HIDE_TASK, which the toolbar click listeners send,
+	 * postpones hiding.
 	 */
-	final private static int	AUTO_HIDE				= 0x10001;
+	final static int			AUTO_HIDE				= 0x10001;
 	
-	final private static int	RESTART_AUTO_HIDE_TASK	= 0x10002;
+	final static int			RESTART_AUTO_HIDE_TASK	= 0x10002;
 	
 	final FloatToolbar			toolbar;
 	

@@ -22,8 +22,7 @@ final class ToolbarCommandClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		commandTarget.handleCommand(commandId, null);
-		// 65538 is 0x10002, the code ToolbarAutoHideHandler treats as restarting its 3-second hide
-		// timer.
-		toolbar.handler.sendMessage(toolbar.handler.obtainMessage(65538));
+		// Restarts the toolbar's 3-second hide timer.
+		toolbar.handler.sendMessage(toolbar.handler.obtainMessage(ToolbarAutoHideHandler.RESTART_AUTO_HIDE_TASK));
 	}
 }
