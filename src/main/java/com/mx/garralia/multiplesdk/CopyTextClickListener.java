@@ -1,6 +1,7 @@
 package com.mx.garralia.multiplesdk;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
 
@@ -23,7 +24,7 @@ final class CopyTextClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ((ClipboardManager) this.clientView.getContext().getSystemService("clipboard")).setText(this.text);
+        ((ClipboardManager) this.clientView.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(this.text);
         this.clientView.showToastMessage(this.clientView.getContext().getString(R.string.copied_to_clipboard));
         this.dialog.dismiss();
     }

@@ -36,7 +36,7 @@ final class DownloadChoiceClickListener implements DialogInterface.OnClickListen
                 break;
             case 1:
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Uses viewMimeType, which can differ from the download mimeType.
                     intent.setDataAndType(Uri.parse(this.url), this.viewMimeType);
                     this.clientView.getActivity().startActivity(intent);

@@ -3,6 +3,7 @@ package com.mx.garralia.multiplesdk;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -82,7 +83,7 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
         mWv.setWebViewClient(mWebViewClient);
         mWv.setWebChromeClient(new BaseWebChromeClient(this));
         mWv.setDownloadListener(this);
-        addView(mWv, new FrameLayout.LayoutParams(-1, -1));
+        addView(mWv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (AppPreferences.getInstance().pageUpDownEnabled) {
             setupSideToolbar();
         }
@@ -514,8 +515,8 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
         bar.findViewById(R.id.page_down).setOnClickListener(new PageDownClickListener(this));
         bar.findViewById(R.id.page_gotop).setOnClickListener(new GoToTopClickListener(this));
         bar.findViewById(R.id.page_gobottom).setOnClickListener(new GoToBottomClickListener(this));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT | Gravity.TOP);
-        params.topMargin = BrowserUtils.getScreenOrientation(getContext()) == 0
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
+        params.topMargin = BrowserUtils.getScreenOrientation(getContext()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 ? AppPreferences.getInstance().pageLandscapeUpdownY : AppPreferences.getInstance().pageUpdownY;
         addView(bar, params);
         mSideToolbar = bar;

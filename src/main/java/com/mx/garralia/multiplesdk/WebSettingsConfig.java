@@ -57,8 +57,7 @@ public class WebSettingsConfig implements SettingsConfig {
         webSettings.setAppCacheMaxSize(this.appCacheMaxSize);
         // The paths are null until initialize has run.
         webSettings.setAppCachePath(this.appCachePath);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDatabasePath(this.databasePath);
         webSettings.setLoadWithOverviewMode(this.loadWithOverviewMode);
         webSettings.setGeolocationDatabasePath(this.geolocationPath);
@@ -68,13 +67,13 @@ public class WebSettingsConfig implements SettingsConfig {
     public final void initialize(Context context) {
         // Order matters: the cache manager is built on appCachePath, and appCacheMaxSize comes
         // from the manager.
-        this.appCachePath = context.getDir("appcache", 0).getPath();
+        this.appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
         this.cacheManager = new AppCacheManager(context, new AppCacheStorage(this.appCachePath), new AppCacheTracker(this.appCachePath));
         this.appCacheMaxSize = this.cacheManager.getMaxSize();
-        this.databasePath = context.getDir("databases", 0).getPath();
-        this.geolocationPath = context.getDir("geolocation", 0).getPath();
+        this.databasePath = context.getDir("databases", Context.MODE_PRIVATE).getPath();
+        this.geolocationPath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();
         // Memory class is in megabytes: 16 gives a page cache of 1, 24 gives 5.
-        if (((ActivityManager) context.getSystemService("activity")).getMemoryClass() > 16) {
+        if (((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() > 16) {
             this.pageCacheCapacity = 5;
         } else {
             this.pageCacheCapacity = 1;

@@ -1,5 +1,6 @@
 package com.mx.garralia.multiplesdk;
 
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -43,8 +44,7 @@ final class WebViewMessageHandler extends Handler {
                     case R.id.open_newtab_background_context_menu_id:
                         if (!TextUtils.isEmpty(url)) {
                             this.view.openNewUrl(url, true, false);
-                            // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(this.view.getActivity(), R.string.open_url_in_background_tip, 0).show();
+                            Toast.makeText(this.view.getActivity(), R.string.open_url_in_background_tip, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;
@@ -63,22 +63,22 @@ final class WebViewMessageHandler extends Handler {
                         return;
                 }
             case 103:
-                // When orientation is not 0, only visibility changes: shown in full screen mode,
+                // Outside landscape, only visibility changes: shown in full screen mode,
                 // hidden otherwise.
-                if (BrowserUtils.getScreenOrientation(this.view.getContext()) != 0 && this.view.mSideToolbar != null) {
+                if (BrowserUtils.getScreenOrientation(this.view.getContext()) != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && this.view.mSideToolbar != null) {
                     if (this.view.getActivity().isFullScreenMode()) {
-                        this.view.mSideToolbar.setVisibility(0);
+                        this.view.mSideToolbar.setVisibility(View.VISIBLE);
                         return;
                     } else {
-                        // 4 is View.INVISIBLE, so the toolbar keeps its layout space.
-                        this.view.mSideToolbar.setVisibility(4);
+                        // Invisible, so the toolbar keeps its layout space.
+                        this.view.mSideToolbar.setVisibility(View.INVISIBLE);
                         return;
                     }
                 } else if (AppPreferences.getInstance().sideToolbarEnabled && this.view.mSideToolbar != null) {
                     int toolbarHeight = AppPreferences.getInstance().sideToolbarHeight;
                     int height = this.view.mWv.getHeight();
                     int savedY = 0;
-                    if (BrowserUtils.getScreenOrientation(this.view.getContext()) == 0) {
+                    if (BrowserUtils.getScreenOrientation(this.view.getContext()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         savedY = AppPreferences.getInstance().pageLandscapeUpdownY;
                     } else {
                         savedY = AppPreferences.getInstance().pageUpdownY;
@@ -88,7 +88,7 @@ final class WebViewMessageHandler extends Handler {
                         // Example: with a view height of 800 and a toolbar height of 120, a saved
                         // Y of 750 is clamped to 680 and stored in preferences.
                         this.view.saveY = height - toolbarHeight;
-                        if (BrowserUtils.getScreenOrientation(this.view.getContext()) == 0) {
+                        if (BrowserUtils.getScreenOrientation(this.view.getContext()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                             savedY = this.view.saveY;
                             AppPreferences appPreferences = AppPreferences.getInstance();
                             appPreferences.pageLandscapeUpdownY = savedY;
