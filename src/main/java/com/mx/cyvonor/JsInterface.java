@@ -111,10 +111,8 @@ public class JsInterface {
         }
 
         private int getRawId(String strId) {
-            int identifier;
-            identifier = context.getResources().getIdentifier(strId, "raw",
+            return context.getResources().getIdentifier(strId, "raw",
                     context.getPackageName());
-            return identifier;
         }
 
         private String getFromRaw(int nId) {

@@ -202,7 +202,6 @@ public class AddressPanel extends LinearLayout implements ActionReceiver {
     }
 
     public final void setUrl(CharSequence url) {
-    	String logMsg = "set url:" + url;
         clearButton.setVisibility(View.GONE);
         progressEditor.getTextView().setText(url);
         updateEditorCursor(false);

@@ -22,7 +22,7 @@ final class MenuGridItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l)
 	{
 		// Grid positions are page-local. On page 2, position 3 is items index 2*8+3 = 19.
-		MxMenuItem mxmenuitem = (MxMenuItem) menu.items.get(pageIndex * 8 + i);
+		MxMenuItem mxmenuitem = menu.items.get(pageIndex * 8 + i);
 		// Dismissing first means the dismiss listener fires before the item click is dispatched.
 		menu.dismissMenu();
 		menu.itemClickListener.onMxMenuItemClick(mxmenuitem, null);

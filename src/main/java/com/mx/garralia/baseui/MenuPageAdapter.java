@@ -28,7 +28,7 @@ final class MenuPageAdapter extends BaseAdapter
 		int j = i * 8;
 		int k = j + 8;
 		for (int l = j; l < pagedmenuview.items.size() && l < k; l++)
-			items.add((MxMenuItem) pagedmenuview.items.get(l));
+			items.add(pagedmenuview.items.get(l));
 	}
 	
 	public final int getCount()

@@ -42,7 +42,7 @@ final class MultiWindowsAdapter extends ArrayAdapter<ClientWindow>
 			// Titles may be null or shorter than the window list; in that case the title is left
 			// unset.
 			if (windows.titles != null && i >= 0 && i < windows.titles.size())
-				((TextView) view.findViewById(R.id.mw_title)).setText((CharSequence) windows.titles.get(i));
+				((TextView) view.findViewById(R.id.mw_title)).setText(windows.titles.get(i));
 			// Each bind attaches a new close listener that carries this row's position.
 			view.findViewById(R.id.mw_close).setOnClickListener(new WindowCloseClickListener(this, i));
 		}

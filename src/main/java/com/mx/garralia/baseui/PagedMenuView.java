@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mx.garralia.AppConfig;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.garralia.statistics.StatisticsReporter;
@@ -263,8 +262,6 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 				.getChildAt(oldPos);
 		LinearLayout newLinearLayout = (LinearLayout) indicatorLayout
 				.getChildAt(newPos);
-		AppConfig config=AppConfig.getInstance();
-		boolean enabled = config.stateFlag;
 		TextView oldTextView = (TextView) oldLinearLayout.findViewById(textViewId);
 		TextView newTextView = (TextView) newLinearLayout.findViewById(textViewId);
 		ImageView oldImageView = (ImageView) oldLinearLayout.findViewById(imageViewId);

@@ -29,11 +29,9 @@ final class V8WebViewClient extends BaseWebViewClient {
                 defUa = view.getSettings().getUserAgentString();
             }
         }
-        new StringBuilder("shouldOverrideUrlLoading defUa = ").append(defUa);
         // The resolved user agent is applied before the parent decides whether to override the
         // load.
         String userAgent = UserAgentManager.getInstance().resolveUserAgent(url, defUa);
-        UserAgentManager.getInstance();
         UserAgentManager.applyUserAgent(view, userAgent);
         return super.shouldOverrideUrlLoading(view, url);
     }
@@ -41,7 +39,6 @@ final class V8WebViewClient extends BaseWebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        new StringBuilder("onPageFinished: MxFroyoWebClientView.this :").append(url);
         // The "nextpage" script runs unless next page is restricted and not allowed.
         if (!AppPreferences.getInstance().nextPageRestricted || AppPreferences.getInstance().nextPageAllowed) {
             JsInterface.getInstance().runJsCodeWithName(view, "nextpage");

@@ -92,7 +92,6 @@ public class WebSettingsConfig implements SettingsConfig {
         this.loadWithOverviewMode = sharedPreferences.getBoolean("load_page", this.loadWithOverviewMode);
         this.enableSpeedMode = sharedPreferences.getBoolean("webview_load_mode", true);
         this.enableAutoReflow = sharedPreferences.getBoolean("enable_auto_reflow", this.enableAutoReflow);
-        new StringBuilder("syncExtraSharedPreferences: mEnableSpeedMode: ").append(this.enableSpeedMode).append(this);
     }
 
     public final AppCacheManager getCacheManager() {

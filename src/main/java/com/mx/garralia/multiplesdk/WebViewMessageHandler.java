@@ -30,7 +30,6 @@ final class WebViewMessageHandler extends Handler {
                 // The link comes from the message data under "url" and the chosen menu item id
                 // from arg1; a missing or empty URL ends handling.
                 String url = (String) message.getData().get("url");
-                new StringBuilder("url=").append(url);
                 if (url == null || url.length() == 0) {
                     return;
                 }
@@ -56,7 +55,7 @@ final class WebViewMessageHandler extends Handler {
                         }
                         return;
                     case R.id.copy_link_context_menu_id:
-                        BrowserUtils.copyToClipboard(this.view.getContext(), (CharSequence) url);
+                        BrowserUtils.copyToClipboard(this.view.getContext(), url);
                         this.view.getActivity().showToastMessage(this.view.getResources().getText(R.string.copied_to_clipboard));
                         return;
                     default:
