@@ -11,12 +11,7 @@ public final class HitTestContextMenuInfo
 {
 	public WebView.HitTestResult hitTestResult;
 
-    // Package-level entry point to the private constructor.
-    HitTestContextMenuInfo(byte b) {
-        this();
-    }
-
-    private HitTestContextMenuInfo() {
+    HitTestContextMenuInfo() {
     }
 
 }

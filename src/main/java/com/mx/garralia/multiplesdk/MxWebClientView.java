@@ -313,7 +313,7 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
 
     @Override
     protected ContextMenu.ContextMenuInfo getContextMenuInfo() {
-        HitTestContextMenuInfo info = new HitTestContextMenuInfo((byte) 0);
+        HitTestContextMenuInfo info = new HitTestContextMenuInfo();
         info.hitTestResult = mWv.getHitTestResult();
         return info;
     }
