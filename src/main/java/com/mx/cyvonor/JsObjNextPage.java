@@ -27,8 +27,8 @@ public class JsObjNextPage extends JsInterface.LocalJsCode {
             currentUrl = URLDecoder.decode(currentUrl);
             String decodedNextPageUrl = URLDecoder.decode(nextPageUrl);
             
-            String tmpUrl = decodedNextPageUrl.replaceAll("#", "");
-            if ( !currentUrl.startsWith(tmpUrl) ){
+            String nextPageUrlWithoutHash = decodedNextPageUrl.replaceAll("#", "");
+            if ( !currentUrl.startsWith(nextPageUrlWithoutHash) ){
                 nextPageUrl = nextPageUrl.trim();
                 mNextPageListener.onFoundNextPage(nextPageUrl);
             }

@@ -193,11 +193,11 @@ public class AddressPanel extends LinearLayout implements ActionReceiver {
      * True shows the cursor and allows suggestions with no typed characters (threshold 0). False
      * sets threshold Integer.MAX_VALUE, so suggestions never appear on their own.
      */
-    private void updateEditorCursor(boolean update) {
+    private void updateEditorCursor(boolean active) {
  	    TextView editor = progressEditor.getTextView();
- 	    editor.setCursorVisible(update);
+ 	    editor.setCursorVisible(active);
  	    if (editor instanceof AutoCompleteTextView) {
- 	    	((AutoCompleteTextView) editor).setThreshold(update ? 0 : Integer.MAX_VALUE);
+ 	    	((AutoCompleteTextView) editor).setThreshold(active ? 0 : Integer.MAX_VALUE);
     	}
     }
 

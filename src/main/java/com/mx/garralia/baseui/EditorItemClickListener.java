@@ -21,7 +21,7 @@ final class EditorItemClickListener implements AdapterView.OnItemClickListener
 		editor = autocompletetexteditor;
 	}
 	
-	public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		AddressPanel.submitAddress(panel);
 	}

@@ -70,12 +70,12 @@ public class FloatToolbar extends MxToolBar {
 	 * Acts only while the toolbar is INVISIBLE, and then makes it visible. True schedules a hide
 	 * in 3 s; false cancels pending AUTO_HIDE and RESTART_AUTO_HIDE_TASK messages.
 	 */
-	public final void setAutoHide(boolean set) {
+	public final void setAutoHide(boolean autoHide) {
 		if (getVisibility() != View.INVISIBLE) {
 			return;
 		}
 
-		if (set) {
+		if (autoHide) {
 			handler.sendMessageDelayed(handler.obtainMessage(ToolbarAutoHideHandler.AUTO_HIDE),
 					3000L);
 		} else {

@@ -12,20 +12,20 @@ final class MenuGridItemClickListener implements AdapterView.OnItemClickListener
 	final PagedMenuView			menu;
 	final int					pageIndex;
 	
-	MenuGridItemClickListener(PagedMenuView pagedmenuview, int i)
+	MenuGridItemClickListener(PagedMenuView pagedmenuview, int page)
 	{
 		super();
 		menu = pagedmenuview;
-		pageIndex = i;
+		pageIndex = page;
 	}
 	
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+	public final void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		// Grid positions are page-local. On page 2, position 3 is items index 2*8+3 = 19.
-		MxMenuItem mxmenuitem = menu.items.get(pageIndex * 8 + i);
+		MxMenuItem item = menu.items.get(pageIndex * 8 + position);
 		// Dismissing first means the dismiss listener fires before the item click is dispatched.
 		menu.dismissMenu();
-		menu.itemClickListener.onMxMenuItemClick(mxmenuitem, null);
-		StatisticsReporter.getInstance().recordEvent(4,mxmenuitem.getItemId());
+		menu.itemClickListener.onMxMenuItemClick(item, null);
+		StatisticsReporter.getInstance().recordEvent(4,item.getItemId());
 	}
 }

@@ -18,17 +18,17 @@ final class MenuPageAdapter extends BaseAdapter
 	
 	final PagedMenuView				menu;
 	
-	public MenuPageAdapter(PagedMenuView pagedmenuview, int i)
+	public MenuPageAdapter(PagedMenuView pagedmenuview, int page)
 	{
 		super();
 		items = new ArrayList<MxMenuItem>();
 		menu = pagedmenuview;
-		// Takes the page's slice [i*8, i*8+8), clipped to the item count. With 17 items, page 2
+		// Takes the page's slice [page*8, page*8+8), clipped to the item count. With 17 items, page 2
 		// holds only index 16.
-		int j = i * 8;
-		int k = j + 8;
-		for (int l = j; l < pagedmenuview.items.size() && l < k; l++)
-			items.add(pagedmenuview.items.get(l));
+		int start = page * 8;
+		int end = start + 8;
+		for (int index = start; index < pagedmenuview.items.size() && index < end; index++)
+			items.add(pagedmenuview.items.get(index));
 	}
 	
 	public final int getCount()
@@ -36,26 +36,26 @@ final class MenuPageAdapter extends BaseAdapter
 		return items.size();
 	}
 	
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return items.get(i);
+		return items.get(position);
 	}
 	
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return i;
+		return position;
 	}
 	
 	/**
 	 * The menu item itself serves as the cell. The recycled view is ignored and the cell size is
 	 * reapplied on every call.
 	 */
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
-		MxMenuItemImpl mxmenuitemimpl = (MxMenuItemImpl) items.get(i);
-		mxmenuitemimpl.setLayoutParams(new AbsListView.LayoutParams((int) menu.context.getResources()
+		MxMenuItemImpl item = (MxMenuItemImpl) items.get(position);
+		item.setLayoutParams(new AbsListView.LayoutParams((int) menu.context.getResources()
 				.getDimension(R.dimen.menu_item_width), (int) menu.context.getResources().getDimension(
 				R.dimen.menu_item_height)));
-		return mxmenuitemimpl;
+		return item;
 	}
 }

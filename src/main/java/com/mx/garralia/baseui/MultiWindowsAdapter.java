@@ -24,12 +24,12 @@ final class MultiWindowsAdapter extends ArrayAdapter<ClientWindow>
 		windows = multiwindows;
 	}
 	
-	public View getView(int i, View view, ViewGroup viewgroup)
+	public View getView(int position, View view, ViewGroup parent)
 	{
 		if (view == null)
 			view = View.inflate(getContext(), R.layout.multiwindow_item, null);
 		// the last entry is the "add window" item
-		if (i == getCount() - 1)
+		if (position == getCount() - 1)
 		{
 			((ImageView) view.findViewById(R.id.mw_bg_img)).setBackgroundResource(R.drawable.mw_add);
 			// The add entry has no close button.
@@ -37,14 +37,14 @@ final class MultiWindowsAdapter extends ArrayAdapter<ClientWindow>
 		}
 		else
 		{
-			if (i >= 0 && i < getCount() - 1)
-				((MultiWindows.MultiWindowItemView) view.findViewById(R.id.mw_snapshot)).setWindow(getItem(i));
+			if (position >= 0 && position < getCount() - 1)
+				((MultiWindows.MultiWindowItemView) view.findViewById(R.id.mw_snapshot)).setWindow(getItem(position));
 			// Titles may be null or shorter than the window list; in that case the title is left
 			// unset.
-			if (windows.titles != null && i >= 0 && i < windows.titles.size())
-				((TextView) view.findViewById(R.id.mw_title)).setText(windows.titles.get(i));
+			if (windows.titles != null && position >= 0 && position < windows.titles.size())
+				((TextView) view.findViewById(R.id.mw_title)).setText(windows.titles.get(position));
 			// Each bind attaches a new close listener that carries this row's position.
-			view.findViewById(R.id.mw_close).setOnClickListener(new WindowCloseClickListener(this, i));
+			view.findViewById(R.id.mw_close).setOnClickListener(new WindowCloseClickListener(this, position));
 		}
 		return view;
 	}

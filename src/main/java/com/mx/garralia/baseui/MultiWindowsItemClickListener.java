@@ -14,13 +14,13 @@ final class MultiWindowsItemClickListener implements android.widget.AdapterView.
 		windows = multiwindows;
 	}
 	
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// The adapter adds one trailing entry. With 3 windows the count is 4: positions 0–2 select
 		// a window and 3 adds one.
-		if (windows.listener != null && i >= 0 && i < windows.adapter.getCount() - 1)
-			windows.listener.onTabSelected(i);
-		else if (windows.listener != null && i >= 0 && i == windows.adapter.getCount() - 1)
+		if (windows.listener != null && position >= 0 && position < windows.adapter.getCount() - 1)
+			windows.listener.onTabSelected(position);
+		else if (windows.listener != null && position >= 0 && position == windows.adapter.getCount() - 1)
 			windows.listener.onNewTab();
 	}
 }

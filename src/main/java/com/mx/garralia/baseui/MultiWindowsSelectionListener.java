@@ -17,11 +17,11 @@ final class MultiWindowsSelectionListener implements AdapterView.OnItemSelectedL
 		windows = multiwindows;
 	}
 	
-	public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l)
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
 	}
 	
-	public void onNothingSelected(AdapterView<?> adapterview)
+	public void onNothingSelected(AdapterView<?> parent)
 	{
 	}
 }

@@ -170,17 +170,17 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 		if (!isMenuShowing())
 		{
 			// Offsets the popup by the bottom bar height so it opens above the bar.
-			int i = ((Activity) context).findViewById(R.id.bottom_content)
+			int yOffset = ((Activity) context).findViewById(R.id.bottom_content)
 					.getHeight();
 			// fall back to the address panel height when the bottom bar is not laid out yet
-			if (i == 0)
-				i = (int) ((int) context.getResources().getDimension(R.dimen.address_panel_height) - 1.0f
+			if (yOffset == 0)
+				yOffset = (int) ((int) context.getResources().getDimension(R.dimen.address_panel_height) - 1.0f
 						* BackgroundHelper.getPanelOffset(context));
 			// In display modes 1 and 2 or in full screen, the popup sits at the very bottom.
 			if (AppPreferences.getInstance().displayMode != 1 && AppPreferences.getInstance().displayMode != 2
 					&& !((MxActivity) context).isFullScreenMode())
 			{
-				showAt(Gravity.BOTTOM, 0, i);
+				showAt(Gravity.BOTTOM, 0, yOffset);
 			}
 			else
 			{
@@ -198,7 +198,7 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 	}
 	
 	@Override
-	public void showAt(int i, int j, int k)
+	public void showAt(int gravity, int x, int y)
 	{
 		// Pages are built on first show. With no items, pages stays empty and the popup is not
 		// shown.
@@ -210,7 +210,7 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 			// A single page needs no indicator; INVISIBLE still keeps the row's space.
 			if (pageCount <= 1)
 				indicatorLayout.setVisibility(View.INVISIBLE);
-			showPopup(i, j, k);
+			showPopup(gravity, x, y);
 		}
 	}
 	
@@ -218,7 +218,7 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 	 * Items are drawn by MenuPageAdapter cells, so no separate item view is supplied.
 	 */
 	@Override
-	public View getItemView(int i)
+	public View getItemView(int index)
 	{
 		return null;
 	}

@@ -11,12 +11,12 @@ final class ToolbarCommandClickListener implements View.OnClickListener
 	final CommandHandler	commandTarget;
 	final int				commandId;
 	
-	ToolbarCommandClickListener(FloatToolbar floattoolbar, CommandHandler handler, int i)
+	ToolbarCommandClickListener(FloatToolbar floattoolbar, CommandHandler handler, int command)
 	{
 		super();
 		toolbar = floattoolbar;
 		commandTarget = handler;
-		commandId = i;
+		commandId = command;
 	}
 	
 	public final void onClick(View view)

@@ -8,11 +8,11 @@ final class WindowCloseClickListener implements View.OnClickListener
 	final MultiWindowsAdapter	adapter;
 	final int					position;
 	
-	WindowCloseClickListener(MultiWindowsAdapter multiwindowsadapter, int i)
+	WindowCloseClickListener(MultiWindowsAdapter multiwindowsadapter, int index)
 	{
 		super();
 		adapter = multiwindowsadapter;
-		position = i;
+		position = index;
 	}
 	
 	public final void onClick(View view)
