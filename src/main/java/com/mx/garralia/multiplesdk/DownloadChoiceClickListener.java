@@ -28,9 +28,9 @@ final class DownloadChoiceClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any other index does nothing.
-        switch (i) {
+        switch (which) {
             case 0:
                 this.clientView.downloadStart(this.url, this.userAgent, this.contentDisposition, this.mimeType, this.contentLength);
                 break;

@@ -17,7 +17,7 @@ final class HttpAuthClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.handler.cancel();
         this.clientView.mHttpAuthDialog = null;
         this.clientView.mHttpAuthHandler = null;

@@ -231,9 +231,9 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
     }
 
     @Override
-    public void setoffline(boolean flag) {
-        super.setoffline(flag);
-        mWv.setNetworkAvailable(!flag);
+    public void setoffline(boolean offline) {
+        super.setoffline(offline);
+        mWv.setNetworkAvailable(!offline);
     }
 
     /** The side toolbar's and the volume keys' page commands. */

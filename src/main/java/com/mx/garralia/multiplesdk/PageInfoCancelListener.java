@@ -10,9 +10,9 @@ final class PageInfoCancelListener implements DialogInterface.OnCancelListener {
     final MxWebClientView clientView;
     final boolean showSslError;
 
-    PageInfoCancelListener(MxWebClientView mxwebclientview, boolean flag) {
+    PageInfoCancelListener(MxWebClientView mxwebclientview, boolean showSslError) {
         this.clientView = mxwebclientview;
-        this.showSslError = flag;
+        this.showSslError = showSslError;
     }
 
     @Override

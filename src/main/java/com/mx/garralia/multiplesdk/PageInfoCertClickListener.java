@@ -10,13 +10,13 @@ final class PageInfoCertClickListener implements DialogInterface.OnClickListener
     final MxWebClientView clientView;
     final boolean showSslError;
 
-    PageInfoCertClickListener(MxWebClientView mxwebclientview, boolean flag) {
+    PageInfoCertClickListener(MxWebClientView mxwebclientview, boolean showSslError) {
         this.clientView = mxwebclientview;
-        this.showSslError = flag;
+        this.showSslError = showSslError;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.clientView.mPageInfoDialog = null;
         if (this.showSslError) {
             this.clientView.showSSLCertificateOnError(this.clientView.mSSLCertificateOnErrorView, this.clientView.mSSLCertificateOnErrorHandler, this.clientView.mSSLCertificateOnErrorError);

@@ -10,7 +10,7 @@ final class ResultDialogClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Sends the pending resend message once, then clears both stored messages so a later click
         // does nothing.
         if (owner.resendMessage != null) {

@@ -33,7 +33,7 @@ final class SaveImageClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (AppConfig.sdkVersion >= 14 && this.dataUrl.startsWith("data:image")) {
             // The extension is the text between the first "/" and the first ";", e.g.
             // "data:image/png;base64,..." gives "png"; the URL must contain ";" or substring

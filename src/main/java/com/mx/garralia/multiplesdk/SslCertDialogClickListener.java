@@ -13,7 +13,7 @@ final class SslCertDialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.clientView.mSSLCertificateDialog = null;
         this.clientView.showPageInfo(false);
     }

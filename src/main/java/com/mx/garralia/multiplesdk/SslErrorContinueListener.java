@@ -23,7 +23,7 @@ final class SslErrorContinueListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Clearing these first leaves the page info dialogs no stored error to show again.
         this.clientView.mSSLCertificateOnErrorDialog = null;
         this.clientView.mSSLCertificateOnErrorView = null;

@@ -9,9 +9,9 @@ final class TouchForwardLayout extends FrameLayout {
     final MxWebClientViewV8 clientView;
     final View view;
 
-    TouchForwardLayout(MxWebClientViewV8 v8, Context context, View targetView) {
+    TouchForwardLayout(MxWebClientViewV8 clientView, Context context, View targetView) {
         super(context);
-        this.clientView = v8;
+        this.clientView = clientView;
         this.view = targetView;
     }
 

@@ -10,9 +10,9 @@ import com.mx.cyvonor.JsInterface;
 final class V8WebViewClient extends BaseWebViewClient {
     final MxWebClientViewV8 clientView;
 
-    V8WebViewClient(MxWebClientViewV8 v8) {
-        super(v8);
-        this.clientView = v8;
+    V8WebViewClient(MxWebClientViewV8 clientView) {
+        super(clientView);
+        this.clientView = clientView;
     }
 
     @Override

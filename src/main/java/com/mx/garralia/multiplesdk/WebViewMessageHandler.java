@@ -94,15 +94,15 @@ final class WebViewMessageHandler extends Handler {
                             appPreferences.putInt("page_landscape_updown_y", savedY);
                         } else {
                             savedY = this.view.saveY;
-                            AppPreferences appPreferences2 = AppPreferences.getInstance();
-                            appPreferences2.pageUpdownY = savedY;
-                            appPreferences2.putInt("page_updown_y", savedY);
+                            AppPreferences appPreferences = AppPreferences.getInstance();
+                            appPreferences.pageUpdownY = savedY;
+                            appPreferences.putInt("page_updown_y", savedY);
                         }
                         // The old page control is removed before setupSideToolbar runs again, so
                         // it is not left at the old position.
-                        View findViewById = this.view.findViewById(R.id.page_control);
-                        if (findViewById != null) {
-                            this.view.removeView(findViewById);
+                        View pageControl = this.view.findViewById(R.id.page_control);
+                        if (pageControl != null) {
+                            this.view.removeView(pageControl);
                         }
                         this.view.setupSideToolbar();
                         return;
