@@ -7,10 +7,10 @@ final class ClearButtonClickListener implements View.OnClickListener
 	
 	final AddressPanel	panel;
 	
-	ClearButtonClickListener(AddressPanel addresspanel)
+	ClearButtonClickListener(AddressPanel addressPanel)
 	{
 		super();
-		panel = addresspanel;
+		panel = addressPanel;
 	}
 	
 	public final void onClick(View view)

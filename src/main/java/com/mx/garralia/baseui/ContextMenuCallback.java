@@ -18,10 +18,10 @@ final class ContextMenuCallback extends MxContextMenuImpl implements ClientViewC
 	
 	final AddressPanel	panel;
 	
-	ContextMenuCallback(AddressPanel addresspanel, AddressPanel anchor, int width)
+	ContextMenuCallback(AddressPanel addressPanel, AddressPanel anchor, int width)
 	{
 		super(anchor, anchor, null, width);
-		panel = addresspanel;
+		panel = addressPanel;
 		setListener(this);
 	}
 	

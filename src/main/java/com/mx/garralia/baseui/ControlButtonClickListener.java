@@ -10,10 +10,10 @@ final class ControlButtonClickListener implements View.OnClickListener
 	
 	final AddressPanel	panel;
 	
-	ControlButtonClickListener(AddressPanel addresspanel)
+	ControlButtonClickListener(AddressPanel addressPanel)
 	{
 		super();
-		panel = addresspanel;
+		panel = addressPanel;
 	}
 	
 	public final void onClick(View view)

@@ -10,10 +10,10 @@ final class DismissClickListener implements android.view.View.OnClickListener
 	
 	final FindDialog dialog;
 	
-	DismissClickListener(FindDialog finddialog)
+	DismissClickListener(FindDialog findDialog)
 	{
 		super();
-		dialog = finddialog;
+		dialog = findDialog;
 	}
 	
 	public final void onClick(View view)

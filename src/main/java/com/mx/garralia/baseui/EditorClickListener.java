@@ -10,10 +10,10 @@ final class EditorClickListener implements View.OnClickListener
 	
 	final AddressPanel	panel;
 	
-	EditorClickListener(AddressPanel addresspanel)
+	EditorClickListener(AddressPanel addressPanel)
 	{
 		super();
-		panel = addresspanel;
+		panel = addressPanel;
 	}
 	
 	public final void onClick(View view)

@@ -14,11 +14,11 @@ final class EditorItemClickListener implements AdapterView.OnItemClickListener
 	final AddressPanel				panel;
 	final AutoCompleteTextEditor	editor;
 	
-	EditorItemClickListener(AddressPanel addresspanel, AutoCompleteTextEditor autocompletetexteditor)
+	EditorItemClickListener(AddressPanel addressPanel, AutoCompleteTextEditor autoCompleteTextEditor)
 	{
 		super();
-		panel = addresspanel;
-		editor = autocompletetexteditor;
+		panel = addressPanel;
+		editor = autoCompleteTextEditor;
 	}
 	
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -11,10 +11,10 @@ final class EditorKeyListener implements View.OnKeyListener
 	
 	final AddressPanel	panel;
 	
-	EditorKeyListener(AddressPanel addresspanel)
+	EditorKeyListener(AddressPanel addressPanel)
 	{
 		super();
-		panel = addresspanel;
+		panel = addressPanel;
 	}
 	
 	public final boolean onKey(View view, int keyCode, KeyEvent event)

@@ -16,10 +16,10 @@ final class EditorTextWatcher implements TextWatcher
 	/** The text before a change: typing edits it, while setText (the program) puts a new one in its place. */
 	private CharSequence	textBefore;
 	
-	EditorTextWatcher(AddressPanel addresspanel)
+	EditorTextWatcher(AddressPanel addressPanel)
 	{
 		super();
-		panel = addresspanel;
+		panel = addressPanel;
 	}
 	
 	public final void afterTextChanged(Editable editable)

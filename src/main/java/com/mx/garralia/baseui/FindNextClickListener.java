@@ -7,10 +7,10 @@ final class FindNextClickListener implements android.view.View.OnClickListener
 	
 	final FindDialog	dialog;
 	
-	FindNextClickListener(FindDialog finddialog)
+	FindNextClickListener(FindDialog findDialog)
 	{
 		super();
-		dialog = finddialog;
+		dialog = findDialog;
 	}
 	
 	public final void onClick(View view)

@@ -16,10 +16,10 @@ final class FunctionMenuCallback extends MxContextMenuImpl implements ClientView
 	
 	final AddressPanel	panel;
 	
-	FunctionMenuCallback(AddressPanel addresspanel, AddressPanel anchor, int width)
+	FunctionMenuCallback(AddressPanel addressPanel, AddressPanel anchor, int width)
 	{
 		super(anchor, anchor, null, width);
-		panel = addresspanel;
+		panel = addressPanel;
 		setListener(this);
 	}
 	

@@ -12,10 +12,10 @@ final class MenuGridItemClickListener implements AdapterView.OnItemClickListener
 	final PagedMenuView			menu;
 	final int					pageIndex;
 	
-	MenuGridItemClickListener(PagedMenuView pagedmenuview, int page)
+	MenuGridItemClickListener(PagedMenuView pagedMenuView, int page)
 	{
 		super();
-		menu = pagedmenuview;
+		menu = pagedMenuView;
 		pageIndex = page;
 	}
 	

@@ -18,17 +18,17 @@ final class MenuPageAdapter extends BaseAdapter
 	
 	final PagedMenuView				menu;
 	
-	public MenuPageAdapter(PagedMenuView pagedmenuview, int page)
+	public MenuPageAdapter(PagedMenuView pagedMenuView, int page)
 	{
 		super();
 		items = new ArrayList<MxMenuItem>();
-		menu = pagedmenuview;
+		menu = pagedMenuView;
 		// Takes the page's slice [page*8, page*8+8), clipped to the item count. With 17 items, page 2
 		// holds only index 16.
 		int start = page * 8;
 		int end = start + 8;
-		for (int index = start; index < pagedmenuview.items.size() && index < end; index++)
-			items.add(pagedmenuview.items.get(index));
+		for (int index = start; index < pagedMenuView.items.size() && index < end; index++)
+			items.add(pagedMenuView.items.get(index));
 	}
 	
 	public final int getCount()

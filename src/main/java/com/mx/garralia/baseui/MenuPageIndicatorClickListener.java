@@ -7,10 +7,10 @@ final class MenuPageIndicatorClickListener implements View.OnClickListener
 	
 	final PagedMenuView	menu;
 	
-	MenuPageIndicatorClickListener(PagedMenuView pagedmenuview)
+	MenuPageIndicatorClickListener(PagedMenuView pagedMenuView)
 	{
 		super();
-		menu = pagedmenuview;
+		menu = pagedMenuView;
 	}
 	
 	public final void onClick(View view)

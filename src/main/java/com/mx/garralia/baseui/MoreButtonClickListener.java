@@ -11,10 +11,10 @@ final class MoreButtonClickListener implements View.OnClickListener
 	
 	final AddressPanel	panel;
 	
-	MoreButtonClickListener(AddressPanel addresspanel)
+	MoreButtonClickListener(AddressPanel addressPanel)
 	{
 		super();
-		panel = addresspanel;
+		panel = addressPanel;
 	}
 	
 	public final void onClick(View view)

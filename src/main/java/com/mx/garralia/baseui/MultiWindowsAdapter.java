@@ -18,10 +18,10 @@ final class MultiWindowsAdapter extends ArrayAdapter<ClientWindow>
 	
 	final MultiWindows	windows;
 	
-	public MultiWindowsAdapter(MultiWindows multiwindows, Context context)
+	public MultiWindowsAdapter(MultiWindows multiWindows, Context context)
 	{
 		super(context, 0);
-		windows = multiwindows;
+		windows = multiWindows;
 	}
 	
 	public View getView(int position, View view, ViewGroup parent)

@@ -12,10 +12,10 @@ final class MultiWindowsContainer extends FrameLayout
 	
 	final MultiWindows	windows;
 	
-	MultiWindowsContainer(MultiWindows multiwindows, Context context)
+	MultiWindowsContainer(MultiWindows multiWindows, Context context)
 	{
 		super(context);
-		windows = multiwindows;
+		windows = multiWindows;
 	}
 	
 	@Override

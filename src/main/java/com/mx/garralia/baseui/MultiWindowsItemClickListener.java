@@ -8,10 +8,10 @@ final class MultiWindowsItemClickListener implements android.widget.AdapterView.
 	
 	final MultiWindows	windows;
 	
-	MultiWindowsItemClickListener(MultiWindows multiwindows)
+	MultiWindowsItemClickListener(MultiWindows multiWindows)
 	{
 		super();
-		windows = multiwindows;
+		windows = multiWindows;
 	}
 	
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -11,10 +11,10 @@ final class MultiWindowsSelectionListener implements AdapterView.OnItemSelectedL
 	
 	final MultiWindows	windows;
 	
-	MultiWindowsSelectionListener(MultiWindows multiwindows)
+	MultiWindowsSelectionListener(MultiWindows multiWindows)
 	{
 		super();
-		windows = multiwindows;
+		windows = multiWindows;
 	}
 	
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)

@@ -58,11 +58,11 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 	
 	private List<MenuPageAdapter>				pages							= new ArrayList<MenuPageAdapter>();
 	
-	public PagedMenuView(ViewGroup viewgroup, OnMxMenuItemClickListener menuitemclicklistener,
-			MenuDismissListener dismisslistener)
+	public PagedMenuView(ViewGroup anchor, OnMxMenuItemClickListener itemClickListener,
+			MenuDismissListener menuDismissListener)
 	{
-		super(viewgroup, menuitemclicklistener, -1);
-		dismissListener = dismisslistener;
+		super(anchor, itemClickListener, -1);
+		dismissListener = menuDismissListener;
 		rootView = View.inflate(context, R.layout.menu_main_view, null);
 		contentLayout = (LinearLayout) rootView.findViewById(R.id.menu_main_content);
 		indicatorLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_position);

@@ -10,10 +10,10 @@ final class PrimaryClickListener implements View.OnClickListener
 	
 	final FindDialog	dialog;
 	
-	PrimaryClickListener(FindDialog finddialog)
+	PrimaryClickListener(FindDialog findDialog)
 	{
 		super();
-		dialog = finddialog;
+		dialog = findDialog;
 	}
 	
 	public final void onClick(View view)

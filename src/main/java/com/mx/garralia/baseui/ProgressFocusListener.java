@@ -11,11 +11,11 @@ final class ProgressFocusListener implements View.OnFocusChangeListener
 	final ProgressTextView				frame;
 	final View.OnFocusChangeListener	original;
 	
-	ProgressFocusListener(ProgressTextView progresstextview, View.OnFocusChangeListener onfocuschangelistener)
+	ProgressFocusListener(ProgressTextView progressTextView, View.OnFocusChangeListener onFocusChangeListener)
 	{
 		super();
-		frame = progresstextview;
-		original = onfocuschangelistener;
+		frame = progressTextView;
+		original = onFocusChangeListener;
 	}
 	
 	public final void onFocusChange(View view, boolean hasFocus)

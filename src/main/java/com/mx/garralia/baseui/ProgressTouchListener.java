@@ -12,15 +12,15 @@ final class ProgressTouchListener implements View.OnTouchListener
 	final ProgressTextView			frame;
 	final View.OnTouchListener		original;
 	
-	ProgressTouchListener(ProgressTextView progresstextview, View.OnTouchListener ontouchlistener)
+	ProgressTouchListener(ProgressTextView progressTextView, View.OnTouchListener onTouchListener)
 	{
 		super();
-		frame = progresstextview;
-		original = ontouchlistener;
+		frame = progressTextView;
+		original = onTouchListener;
 	}
 	
-	public final boolean onTouch(View view, MotionEvent motionevent)
+	public final boolean onTouch(View view, MotionEvent event)
 	{
-		return original != null && original.onTouch(view, motionevent);
+		return original != null && original.onTouch(view, event);
 	}
 }

@@ -11,10 +11,10 @@ final class SearchEngineClickListener implements View.OnClickListener
 	
 	final AddressPanel	panel;
 	
-	SearchEngineClickListener(AddressPanel addresspanel)
+	SearchEngineClickListener(AddressPanel addressPanel)
 	{
 		super();
-		panel = addresspanel;
+		panel = addressPanel;
 	}
 	
 	public final void onClick(View view)

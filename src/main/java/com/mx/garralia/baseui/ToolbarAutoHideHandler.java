@@ -17,10 +17,10 @@ final class ToolbarAutoHideHandler extends Handler
 	
 	final FloatToolbar			toolbar;
 	
-	ToolbarAutoHideHandler(FloatToolbar floattoolbar)
+	ToolbarAutoHideHandler(FloatToolbar floatToolbar)
 	{
 		super();
-		toolbar = floattoolbar;
+		toolbar = floatToolbar;
 	}
 	
 	public final void handleMessage(Message message)

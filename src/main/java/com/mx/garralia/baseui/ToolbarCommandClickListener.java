@@ -11,10 +11,10 @@ final class ToolbarCommandClickListener implements View.OnClickListener
 	final CommandHandler	commandTarget;
 	final int				commandId;
 	
-	ToolbarCommandClickListener(FloatToolbar floattoolbar, CommandHandler handler, int command)
+	ToolbarCommandClickListener(FloatToolbar floatToolbar, CommandHandler handler, int command)
 	{
 		super();
-		toolbar = floattoolbar;
+		toolbar = floatToolbar;
 		commandTarget = handler;
 		commandId = command;
 	}

@@ -11,10 +11,10 @@ final class ToolbarItemClickListener implements View.OnClickListener
 	final CommandHandler	commandTarget;
 	final int				commandId;
 	
-	ToolbarItemClickListener(FloatToolbar floattoolbar, CommandHandler handler, int command)
+	ToolbarItemClickListener(FloatToolbar floatToolbar, CommandHandler handler, int command)
 	{
 		super();
-		toolbar = floattoolbar;
+		toolbar = floatToolbar;
 		commandTarget = handler;
 		commandId = command;
 	}

@@ -8,10 +8,10 @@ final class WindowCloseClickListener implements View.OnClickListener
 	final MultiWindowsAdapter	adapter;
 	final int					position;
 	
-	WindowCloseClickListener(MultiWindowsAdapter multiwindowsadapter, int index)
+	WindowCloseClickListener(MultiWindowsAdapter multiWindowsAdapter, int index)
 	{
 		super();
-		adapter = multiwindowsadapter;
+		adapter = multiWindowsAdapter;
 		position = index;
 	}
 	
