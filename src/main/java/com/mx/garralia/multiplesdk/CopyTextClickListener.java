@@ -16,10 +16,10 @@ final class CopyTextClickListener implements android.view.View.OnClickListener {
     final String text;
     final AlertDialog dialog;
 
-    CopyTextClickListener(MxWebClientView mxwebclientview, String text, AlertDialog alertdialog) {
-        this.clientView = mxwebclientview;
+    CopyTextClickListener(MxWebClientView clientView, String text, AlertDialog dialog) {
+        this.clientView = clientView;
         this.text = text;
-        this.dialog = alertdialog;
+        this.dialog = dialog;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissDialogClickListener implements DialogInterface.OnClickListener {
     final MxWebClientView clientView;
 
-    DismissDialogClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    DismissDialogClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

@@ -17,8 +17,8 @@ final class DownloadChoiceClickListener implements DialogInterface.OnClickListen
     final long contentLength;
     final String viewMimeType;
 
-    DownloadChoiceClickListener(MxWebClientView mxwebclientview, String url, String userAgent, String contentDisposition, String mimeType, long contentLength, String viewMimeType) {
-        this.clientView = mxwebclientview;
+    DownloadChoiceClickListener(MxWebClientView clientView, String url, String userAgent, String contentDisposition, String mimeType, long contentLength, String viewMimeType) {
+        this.clientView = clientView;
         this.url = url;
         this.userAgent = userAgent;
         this.contentDisposition = contentDisposition;

@@ -6,8 +6,8 @@ package com.mx.garralia.multiplesdk;
 final class GoBackRunnable implements Runnable {
     final MxWebClientView clientView;
 
-    GoBackRunnable(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    GoBackRunnable(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.mx.garralia.appendix.R;
 final class GoToBottomClickListener implements android.view.View.OnClickListener {
     final MxWebClientView clientView;
 
-    GoToBottomClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    GoToBottomClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

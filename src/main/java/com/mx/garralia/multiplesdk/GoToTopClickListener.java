@@ -10,8 +10,8 @@ import com.mx.garralia.appendix.R;
 final class GoToTopClickListener implements android.view.View.OnClickListener {
     final MxWebClientView clientView;
 
-    GoToTopClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    GoToTopClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

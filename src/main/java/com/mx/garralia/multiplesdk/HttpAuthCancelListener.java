@@ -11,9 +11,9 @@ final class HttpAuthCancelListener implements DialogInterface.OnCancelListener {
     final MxWebClientView clientView;
     final HttpAuthHandler handler;
 
-    HttpAuthCancelListener(MxWebClientView mxwebclientview, HttpAuthHandler httpauthhandler) {
-        this.clientView = mxwebclientview;
-        this.handler = httpauthhandler;
+    HttpAuthCancelListener(MxWebClientView clientView, HttpAuthHandler handler) {
+        this.clientView = clientView;
+        this.handler = handler;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class HttpAuthClickListener implements DialogInterface.OnClickListener {
     final MxWebClientView clientView;
     final HttpAuthHandler handler;
 
-    HttpAuthClickListener(MxWebClientView mxwebclientview, HttpAuthHandler httpauthhandler) {
-        this.clientView = mxwebclientview;
-        this.handler = httpauthhandler;
+    HttpAuthClickListener(MxWebClientView clientView, HttpAuthHandler handler) {
+        this.clientView = clientView;
+        this.handler = handler;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
     final MxWebClientView clientView;
 
-    NoOpDialogClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    NoOpDialogClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.mx.garralia.appendix.R;
 final class PageDownClickListener implements android.view.View.OnClickListener {
     final MxWebClientView clientView;
 
-    PageDownClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    PageDownClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

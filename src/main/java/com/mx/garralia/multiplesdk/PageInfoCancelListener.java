@@ -10,8 +10,8 @@ final class PageInfoCancelListener implements DialogInterface.OnCancelListener {
     final MxWebClientView clientView;
     final boolean showSslError;
 
-    PageInfoCancelListener(MxWebClientView mxwebclientview, boolean showSslError) {
-        this.clientView = mxwebclientview;
+    PageInfoCancelListener(MxWebClientView clientView, boolean showSslError) {
+        this.clientView = clientView;
         this.showSslError = showSslError;
     }
 

@@ -10,8 +10,8 @@ final class PageInfoCertClickListener implements DialogInterface.OnClickListener
     final MxWebClientView clientView;
     final boolean showSslError;
 
-    PageInfoCertClickListener(MxWebClientView mxwebclientview, boolean showSslError) {
-        this.clientView = mxwebclientview;
+    PageInfoCertClickListener(MxWebClientView clientView, boolean showSslError) {
+        this.clientView = clientView;
         this.showSslError = showSslError;
     }
 

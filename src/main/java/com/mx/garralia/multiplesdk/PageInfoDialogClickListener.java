@@ -10,8 +10,8 @@ final class PageInfoDialogClickListener implements DialogInterface.OnClickListen
     final MxWebClientView clientView;
     final boolean showSslError;
 
-    PageInfoDialogClickListener(MxWebClientView mxwebclientview, boolean showSslError) {
-        this.clientView = mxwebclientview;
+    PageInfoDialogClickListener(MxWebClientView clientView, boolean showSslError) {
+        this.clientView = clientView;
         this.showSslError = showSslError;
     }
 

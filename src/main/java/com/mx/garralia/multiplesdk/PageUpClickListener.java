@@ -10,8 +10,8 @@ import com.mx.garralia.appendix.R;
 final class PageUpClickListener implements android.view.View.OnClickListener {
     final MxWebClientView clientView;
 
-    PageUpClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    PageUpClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

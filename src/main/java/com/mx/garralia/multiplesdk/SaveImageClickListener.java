@@ -24,11 +24,11 @@ final class SaveImageClickListener implements DialogInterface.OnClickListener {
     final EditText nameInput;
     final String downloadUrl;
 
-    SaveImageClickListener(MxWebClientView mxwebclientview, String dataUrl, TextView textview, EditText edittext, String downloadUrl) {
-        this.clientView = mxwebclientview;
+    SaveImageClickListener(MxWebClientView clientView, String dataUrl, TextView titleView, EditText nameInput, String downloadUrl) {
+        this.clientView = clientView;
         this.dataUrl = dataUrl;
-        this.titleView = textview;
-        this.nameInput = edittext;
+        this.titleView = titleView;
+        this.nameInput = nameInput;
         this.downloadUrl = downloadUrl;
     }
 

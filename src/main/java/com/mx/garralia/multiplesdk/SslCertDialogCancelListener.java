@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class SslCertDialogCancelListener implements DialogInterface.OnCancelListener {
     final MxWebClientView clientView;
 
-    SslCertDialogCancelListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    SslCertDialogCancelListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class SslCertDialogClickListener implements DialogInterface.OnClickListener {
     final MxWebClientView clientView;
 
-    SslCertDialogClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    SslCertDialogClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override

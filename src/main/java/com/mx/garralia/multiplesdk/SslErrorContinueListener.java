@@ -15,11 +15,11 @@ final class SslErrorContinueListener implements DialogInterface.OnClickListener 
     final SslErrorHandler handler;
     final SslError error;
 
-    SslErrorContinueListener(MxWebClientView mxwebclientview, WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
-        this.clientView = mxwebclientview;
-        this.webView = webview;
-        this.handler = sslerrorhandler;
-        this.error = sslerror;
+    SslErrorContinueListener(MxWebClientView clientView, WebView webView, SslErrorHandler handler, SslError error) {
+        this.clientView = clientView;
+        this.webView = webView;
+        this.handler = handler;
+        this.error = error;
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.mx.garralia.util.BrowserUtils;
 final class WebViewMessageHandler extends Handler {
     final MxWebClientView view;
 
-    WebViewMessageHandler(MxWebClientView mxwebclientview) {
-        this.view = mxwebclientview;
+    WebViewMessageHandler(MxWebClientView clientView) {
+        this.view = clientView;
     }
 
     @Override
