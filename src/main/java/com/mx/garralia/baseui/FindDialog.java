@@ -30,7 +30,7 @@ public class FindDialog extends Dialog
 		setContentView(R.layout.find_dialog);
 		findText = (EditText) findViewById(R.id.find_text);
 		findViewById(R.id.find_next).setOnClickListener(new PrimaryClickListener(this));
-		findViewById(R.id.find_previous).setOnClickListener(new FindNextClickListener(this));
+		findViewById(R.id.find_previous).setOnClickListener(new FindPreviousClickListener(this));
 		findViewById(R.id.find_close).setOnClickListener(new DismissClickListener(this));
 	}
 	

@@ -2,12 +2,12 @@ package com.mx.garralia.baseui;
 
 import android.view.View;
 
-final class FindNextClickListener implements android.view.View.OnClickListener
+final class FindPreviousClickListener implements android.view.View.OnClickListener
 {
 	
 	final FindDialog	dialog;
 	
-	FindNextClickListener(FindDialog findDialog)
+	FindPreviousClickListener(FindDialog findDialog)
 	{
 		super();
 		dialog = findDialog;
