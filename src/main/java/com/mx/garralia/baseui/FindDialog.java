@@ -29,7 +29,7 @@ public class FindDialog extends Dialog
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.find_dialog);
 		findText = (EditText) findViewById(R.id.find_text);
-		findViewById(R.id.find_next).setOnClickListener(new PrimaryClickListener(this));
+		findViewById(R.id.find_next).setOnClickListener(new FindNextClickListener(this));
 		findViewById(R.id.find_previous).setOnClickListener(new FindPreviousClickListener(this));
 		findViewById(R.id.find_close).setOnClickListener(new DismissClickListener(this));
 	}

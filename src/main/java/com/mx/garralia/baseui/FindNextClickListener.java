@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Click handler that runs the find dialog's find-next action on each click.
  */
-final class PrimaryClickListener implements View.OnClickListener
+final class FindNextClickListener implements View.OnClickListener
 {
 	
 	final FindDialog	dialog;
 	
-	PrimaryClickListener(FindDialog findDialog)
+	FindNextClickListener(FindDialog findDialog)
 	{
 		super();
 		dialog = findDialog;
