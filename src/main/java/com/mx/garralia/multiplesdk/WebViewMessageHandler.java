@@ -49,8 +49,8 @@ final class WebViewMessageHandler extends Handler {
                         return;
                     case R.id.open_newtab_wap_open:
                         if (!TextUtils.isEmpty(url)) {
-                            // Opens the URL with the gate parameter appended after "&" as written.
-                            this.view.openNewUrl(url + "&_gate_=_mygate_", true);
+                            // Appends the gate mark as it is, with its "&" even where the URL has no query.
+                            this.view.openNewUrl(url + MxWebClientView.GATE_MARK, true);
                             return;
                         }
                         return;
