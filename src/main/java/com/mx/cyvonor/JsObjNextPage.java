@@ -6,11 +6,11 @@ import android.webkit.JavascriptInterface;
 
 import java.net.URLDecoder;
 
-public class JsObjNextPage extends JsInterface$LocalJsCode {
+public class JsObjNextPage extends JsInterface.LocalJsCode {
 
-    private JsObjNextPage$NextPageListener mNextPageListener = null;
+    private NextPageListener mNextPageListener = null;
     
-    public void setNextPageListener(JsObjNextPage$NextPageListener nextPageListener){
+    public void setNextPageListener(NextPageListener nextPageListener){
         this.mNextPageListener = nextPageListener;
     }
     
@@ -27,11 +27,18 @@ public class JsObjNextPage extends JsInterface$LocalJsCode {
             currentUrl = URLDecoder.decode(currentUrl);
             String decodedNextPageUrl = URLDecoder.decode(nextPageUrl);
             
-            String tmpUrl = decodedNextPageUrl.replaceAll("#", "");
-            if ( !currentUrl.startsWith(tmpUrl) ){
+            String nextPageUrlWithoutHash = decodedNextPageUrl.replaceAll("#", "");
+            if ( !currentUrl.startsWith(nextPageUrlWithoutHash) ){
                 nextPageUrl = nextPageUrl.trim();
                 mNextPageListener.onFoundNextPage(nextPageUrl);
             }
         }
+    }
+
+    /**
+     * Told the URL of the next page that the nextpage script found on the page shown.
+     */
+    public interface NextPageListener {
+        void onFoundNextPage(String url);
     }
 }

@@ -2,24 +2,22 @@ package com.mx.garralia.baseui;
 
 import android.view.View;
 
-final class FindNextClickListener implements android.view.View.OnClickListener
+/**
+ * Click handler that runs the find dialog's find-next action on each click.
+ */
+final class FindNextClickListener implements View.OnClickListener
 {
 	
 	final FindDialog	dialog;
 	
-	FindNextClickListener(FindDialog finddialog)
+	FindNextClickListener(FindDialog findDialog)
 	{
 		super();
-		dialog = finddialog;
+		dialog = findDialog;
 	}
 	
 	public final void onClick(View view)
 	{
-		// A find dialog with no WebView here is a programming error.
-		if (dialog.webView == null)
-			throw new AssertionError("No WebView for FindDialog::onClick");
-		// findNext(false) searches backward, so this moves to the previous match.
-		dialog.webView.findNext(false);
-		dialog.onFindDone();
+		dialog.findNext();
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mx.garralia.AppConfig;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.garralia.statistics.StatisticsReporter;
@@ -59,11 +58,11 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 	
 	private List<MenuPageAdapter>				pages							= new ArrayList<MenuPageAdapter>();
 	
-	public PagedMenuView(ViewGroup viewgroup, OnMxMenuItemClickListener menuitemclicklistener,
-			MenuDismissListener dismisslistener)
+	public PagedMenuView(ViewGroup anchor, OnMxMenuItemClickListener itemClickListener,
+			MenuDismissListener menuDismissListener)
 	{
-		super(viewgroup, menuitemclicklistener, -1);
-		dismissListener = dismisslistener;
+		super(anchor, itemClickListener, -1);
+		dismissListener = menuDismissListener;
 		rootView = View.inflate(context, R.layout.menu_main_view, null);
 		contentLayout = (LinearLayout) rootView.findViewById(R.id.menu_main_content);
 		indicatorLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_position);
@@ -171,22 +170,21 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 		if (!isMenuShowing())
 		{
 			// Offsets the popup by the bottom bar height so it opens above the bar.
-			int i = ((Activity) context).findViewById(R.id.bottom_content)
+			int yOffset = ((Activity) context).findViewById(R.id.bottom_content)
 					.getHeight();
 			// fall back to the address panel height when the bottom bar is not laid out yet
-			if (i == 0)
-				i = (int) ((int) context.getResources().getDimension(R.dimen.address_panel_height) - 1.0f
+			if (yOffset == 0)
+				yOffset = (int) ((int) context.getResources().getDimension(R.dimen.address_panel_height) - 1.0f
 						* BackgroundHelper.getPanelOffset(context));
-			// In display modes 1 and 2 or in full screen, the popup sits at the very bottom. 80 is
-			// Gravity.BOTTOM.
+			// In display modes 1 and 2 or in full screen, the popup sits at the very bottom.
 			if (AppPreferences.getInstance().displayMode != 1 && AppPreferences.getInstance().displayMode != 2
 					&& !((MxActivity) context).isFullScreenMode())
 			{
-				showAt(80, 0, i);
+				showAt(Gravity.BOTTOM, 0, yOffset);
 			}
 			else
 			{
-				showAt(80, 0, 0);
+				showAt(Gravity.BOTTOM, 0, 0);
 			}
 		}
 	}
@@ -200,7 +198,7 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 	}
 	
 	@Override
-	public void showAt(int i, int j, int k)
+	public void showAt(int gravity, int x, int y)
 	{
 		// Pages are built on first show. With no items, pages stays empty and the popup is not
 		// shown.
@@ -212,7 +210,7 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 			// A single page needs no indicator; INVISIBLE still keeps the row's space.
 			if (pageCount <= 1)
 				indicatorLayout.setVisibility(View.INVISIBLE);
-			showPopup(i, j, k);
+			showPopup(gravity, x, y);
 		}
 	}
 	
@@ -220,7 +218,7 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 	 * Items are drawn by MenuPageAdapter cells, so no separate item view is supplied.
 	 */
 	@Override
-	public View getItemView(int i)
+	public View getItemView(int index)
 	{
 		return null;
 	}
@@ -264,8 +262,6 @@ public final class PagedMenuView extends MenuPopup implements OnPositionChangedL
 				.getChildAt(oldPos);
 		LinearLayout newLinearLayout = (LinearLayout) indicatorLayout
 				.getChildAt(newPos);
-		AppConfig config=AppConfig.getInstance();
-		boolean enabled = config.stateFlag;
 		TextView oldTextView = (TextView) oldLinearLayout.findViewById(textViewId);
 		TextView newTextView = (TextView) newLinearLayout.findViewById(textViewId);
 		ImageView oldImageView = (ImageView) oldLinearLayout.findViewById(imageViewId);

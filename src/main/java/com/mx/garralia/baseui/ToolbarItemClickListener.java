@@ -11,19 +11,18 @@ final class ToolbarItemClickListener implements View.OnClickListener
 	final CommandHandler	commandTarget;
 	final int				commandId;
 	
-	ToolbarItemClickListener(FloatToolbar floattoolbar, CommandHandler handler, int i)
+	ToolbarItemClickListener(FloatToolbar floatToolbar, CommandHandler handler, int command)
 	{
 		super();
-		toolbar = floattoolbar;
+		toolbar = floatToolbar;
 		commandTarget = handler;
-		commandId = i;
+		commandId = command;
 	}
 	
 	public final void onClick(View view)
 	{
 		commandTarget.handleCommand(commandId, null);
-		// 65538 is 0x10002, the code ToolbarAutoHideHandler treats as restarting its 3-second hide
-		// timer.
-		toolbar.handler.sendMessage(toolbar.handler.obtainMessage(65538));
+		// Restarts the toolbar's 3-second hide timer.
+		toolbar.handler.sendMessage(toolbar.handler.obtainMessage(ToolbarAutoHideHandler.RESTART_AUTO_HIDE_TASK));
 	}
 }

@@ -8,11 +8,11 @@ final class WindowCloseClickListener implements View.OnClickListener
 	final MultiWindowsAdapter	adapter;
 	final int					position;
 	
-	WindowCloseClickListener(MultiWindowsAdapter multiwindowsadapter, int i)
+	WindowCloseClickListener(MultiWindowsAdapter multiWindowsAdapter, int index)
 	{
 		super();
-		adapter = multiwindowsadapter;
-		position = i;
+		adapter = multiWindowsAdapter;
+		position = index;
 	}
 	
 	public final void onClick(View view)

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class DismissDialogClickListener implements DialogInterface.OnClickListener {
     final MxWebClientView clientView;
 
-    DismissDialogClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    DismissDialogClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 }

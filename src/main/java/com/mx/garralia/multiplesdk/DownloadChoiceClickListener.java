@@ -17,8 +17,8 @@ final class DownloadChoiceClickListener implements DialogInterface.OnClickListen
     final long contentLength;
     final String viewMimeType;
 
-    DownloadChoiceClickListener(MxWebClientView mxwebclientview, String url, String userAgent, String contentDisposition, String mimeType, long contentLength, String viewMimeType) {
-        this.clientView = mxwebclientview;
+    DownloadChoiceClickListener(MxWebClientView clientView, String url, String userAgent, String contentDisposition, String mimeType, long contentLength, String viewMimeType) {
+        this.clientView = clientView;
         this.url = url;
         this.userAgent = userAgent;
         this.contentDisposition = contentDisposition;
@@ -28,15 +28,15 @@ final class DownloadChoiceClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any other index does nothing.
-        switch (i) {
+        switch (which) {
             case 0:
                 this.clientView.downloadStart(this.url, this.userAgent, this.contentDisposition, this.mimeType, this.contentLength);
                 break;
             case 1:
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Uses viewMimeType, which can differ from the download mimeType.
                     intent.setDataAndType(Uri.parse(this.url), this.viewMimeType);
                     this.clientView.getActivity().startActivity(intent);

@@ -11,13 +11,13 @@ final class HttpAuthClickListener implements DialogInterface.OnClickListener {
     final MxWebClientView clientView;
     final HttpAuthHandler handler;
 
-    HttpAuthClickListener(MxWebClientView mxwebclientview, HttpAuthHandler httpauthhandler) {
-        this.clientView = mxwebclientview;
-        this.handler = httpauthhandler;
+    HttpAuthClickListener(MxWebClientView clientView, HttpAuthHandler handler) {
+        this.clientView = clientView;
+        this.handler = handler;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.handler.cancel();
         this.clientView.mHttpAuthDialog = null;
         this.clientView.mHttpAuthHandler = null;

@@ -3,6 +3,7 @@ package com.mx.garralia.multiplesdk;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -29,7 +30,7 @@ import android.widget.TextView;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxContextMenu;
 import com.mx.braretro.MxMenuItem;
-import com.mx.cyvonor.JsObjNextPage$NextPageListener;
+import com.mx.cyvonor.JsObjNextPage;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserContext;
 import com.mx.garralia.MxBrowserClientView;
@@ -44,7 +45,7 @@ import com.mx.garralia.util.BrowserUtils;
  * The client view of a web page: a pooled web view whose page callbacks reach the browser, with
  * the page commands, the long-press menu, the page dialogs and the side page toolbar.
  */
-public class MxWebClientView extends MxBrowserClientView implements DownloadListener, JsObjNextPage$NextPageListener {
+public class MxWebClientView extends MxBrowserClientView implements DownloadListener, JsObjNextPage.NextPageListener {
 
     /** Marks a url to be loaded through the save-flow gateway (pref "gate"). */
     static final String GATE_MARK = "&_gate_=_mygate_";
@@ -82,7 +83,7 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
         mWv.setWebViewClient(mWebViewClient);
         mWv.setWebChromeClient(new BaseWebChromeClient(this));
         mWv.setDownloadListener(this);
-        addView(mWv, new FrameLayout.LayoutParams(-1, -1));
+        addView(mWv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (AppPreferences.getInstance().pageUpDownEnabled) {
             setupSideToolbar();
         }
@@ -230,9 +231,9 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
     }
 
     @Override
-    public void setoffline(boolean flag) {
-        super.setoffline(flag);
-        mWv.setNetworkAvailable(!flag);
+    public void setoffline(boolean offline) {
+        super.setoffline(offline);
+        mWv.setNetworkAvailable(!offline);
     }
 
     /** The side toolbar's and the volume keys' page commands. */
@@ -312,7 +313,7 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
 
     @Override
     protected ContextMenu.ContextMenuInfo getContextMenuInfo() {
-        HitTestContextMenuInfo info = new HitTestContextMenuInfo((byte) 0);
+        HitTestContextMenuInfo info = new HitTestContextMenuInfo();
         info.hitTestResult = mWv.getHitTestResult();
         return info;
     }
@@ -514,8 +515,8 @@ public class MxWebClientView extends MxBrowserClientView implements DownloadList
         bar.findViewById(R.id.page_down).setOnClickListener(new PageDownClickListener(this));
         bar.findViewById(R.id.page_gotop).setOnClickListener(new GoToTopClickListener(this));
         bar.findViewById(R.id.page_gobottom).setOnClickListener(new GoToBottomClickListener(this));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT | Gravity.TOP);
-        params.topMargin = BrowserUtils.getScreenOrientation(getContext()) == 0
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
+        params.topMargin = BrowserUtils.getScreenOrientation(getContext()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 ? AppPreferences.getInstance().pageLandscapeUpdownY : AppPreferences.getInstance().pageUpdownY;
         addView(bar, params);
         mSideToolbar = bar;

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
     final MxWebClientView clientView;
 
-    NoOpDialogClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    NoOpDialogClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

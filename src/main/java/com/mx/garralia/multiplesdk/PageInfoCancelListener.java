@@ -10,9 +10,9 @@ final class PageInfoCancelListener implements DialogInterface.OnCancelListener {
     final MxWebClientView clientView;
     final boolean showSslError;
 
-    PageInfoCancelListener(MxWebClientView mxwebclientview, boolean flag) {
-        this.clientView = mxwebclientview;
-        this.showSslError = flag;
+    PageInfoCancelListener(MxWebClientView clientView, boolean showSslError) {
+        this.clientView = clientView;
+        this.showSslError = showSslError;
     }
 
     @Override

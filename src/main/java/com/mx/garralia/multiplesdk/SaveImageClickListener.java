@@ -24,16 +24,16 @@ final class SaveImageClickListener implements DialogInterface.OnClickListener {
     final EditText nameInput;
     final String downloadUrl;
 
-    SaveImageClickListener(MxWebClientView mxwebclientview, String dataUrl, TextView textview, EditText edittext, String downloadUrl) {
-        this.clientView = mxwebclientview;
+    SaveImageClickListener(MxWebClientView clientView, String dataUrl, TextView titleView, EditText nameInput, String downloadUrl) {
+        this.clientView = clientView;
         this.dataUrl = dataUrl;
-        this.titleView = textview;
-        this.nameInput = edittext;
+        this.titleView = titleView;
+        this.nameInput = nameInput;
         this.downloadUrl = downloadUrl;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (AppConfig.sdkVersion >= 14 && this.dataUrl.startsWith("data:image")) {
             // The extension is the text between the first "/" and the first ";", e.g.
             // "data:image/png;base64,..." gives "png"; the URL must contain ";" or substring

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class SslCertDialogClickListener implements DialogInterface.OnClickListener {
     final MxWebClientView clientView;
 
-    SslCertDialogClickListener(MxWebClientView mxwebclientview) {
-        this.clientView = mxwebclientview;
+    SslCertDialogClickListener(MxWebClientView clientView) {
+        this.clientView = clientView;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.clientView.mSSLCertificateDialog = null;
         this.clientView.showPageInfo(false);
     }

@@ -15,15 +15,15 @@ final class SslErrorContinueListener implements DialogInterface.OnClickListener 
     final SslErrorHandler handler;
     final SslError error;
 
-    SslErrorContinueListener(MxWebClientView mxwebclientview, WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
-        this.clientView = mxwebclientview;
-        this.webView = webview;
-        this.handler = sslerrorhandler;
-        this.error = sslerror;
+    SslErrorContinueListener(MxWebClientView clientView, WebView webView, SslErrorHandler handler, SslError error) {
+        this.clientView = clientView;
+        this.webView = webView;
+        this.handler = handler;
+        this.error = error;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Clearing these first leaves the page info dialogs no stored error to show again.
         this.clientView.mSSLCertificateOnErrorDialog = null;
         this.clientView.mSSLCertificateOnErrorView = null;
