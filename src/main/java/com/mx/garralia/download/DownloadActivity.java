@@ -83,7 +83,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                     }
                 }
                 int id = downloadCursor.getInt(downloadCursor.getColumnIndex("_id"));
-                notifier.notificationManager.cancel(id);
+                notifier.manager.cancel(id);
                 getContentResolver().delete(
                         ContentUris.withAppendedId(DownloadContract.CONTENT_URI, downloadCursor.getInt(idColumn)),
                         null, null);

@@ -25,15 +25,13 @@ public final class DownloadNotifier {
     private static DownloadNotifier instance;
 
     private final Context context;
-    NotificationManager notificationManager;
     NotificationManager manager;
     /** Last percent shown per running row. */
     private final Map<Long, Integer> shownProgress = new HashMap<Long, Integer>();
 
     private DownloadNotifier(Context context) {
         this.context = context.getApplicationContext();
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager = notificationManager;
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.downloader_top_panel_title), NotificationManager.IMPORTANCE_LOW));
