@@ -286,7 +286,6 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                     DownloadThread d = new DownloadThread(DownloadActivity.this, url);
                     d.start();
                 } catch (Exception ex) {
-                    String logInfo = "url=" + url;
                     ex.printStackTrace();
                 }
                 break;
@@ -464,8 +463,6 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                             hasActiveDownloads = true;
                             break;
                         }
-                    } else if (193 == downloadCursor.getInt(downloadCursor.getColumnIndex("status"))) {
-                        int control = downloadCursor.getInt(downloadCursor.getColumnIndex("control"));
                     }
 
                     downloadCursor.moveToNext();

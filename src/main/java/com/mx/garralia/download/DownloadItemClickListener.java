@@ -22,7 +22,6 @@ final class DownloadItemClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		DownloadTag tag = (DownloadTag)v.getTag();
 		int id = tag.id;
-		String text = (new StringBuilder()).append("current id:").append(String.valueOf(id)).toString();
 		// State is queried at tap time because the row may have changed since it was bound.
 		Cursor cursor = adapter.context.getContentResolver().query(
 					ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id)
@@ -59,7 +58,6 @@ final class DownloadItemClickListener implements View.OnClickListener {
 						String localFileName = cursor.getString(cursor.getColumnIndex("_data"));
 						DownloadUtils.updateTaskState(adapter.context, id, control, supportRange, localFileName);						
 			} else {
-				String text0 = (new StringBuilder()).append("supportrange = ").append(supportRange).toString();
 				// control toggles between 0 and 1. Any other control value leaves the task
 				// unchanged.
 				if (control == 0) {

@@ -63,23 +63,9 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 		// The flag is static, so every adapter instance shares it.
 		dirty = false;
 		Resources res = context.getResources();
-		String data = "文件名:"+cursor.getString(dataColumn);
-		int size = cursor.getInt(totalBytesColumn);
-		String sizeStr = "文件大小:"+size;
-		int current = cursor.getInt(currentBytesColumn);
-		String currentStr = "已下载:"+current;
 		// Integer.valueOf throws NumberFormatException when supportrange is null or not numeric.
 		int supportRange = Integer.valueOf(cursor.getString(supportRangeColumn));
-		String supportRangeStr = "支持断点续传:"+(supportRange==0?"不支持":"支持");
-		String mime = "MIME Type:"+cursor.getString(mimeTypeColumn);
-		
-		int sCurrent = cursor.getInt(currentBytesColumn);
-		
-		String sCurrentStr = "已下载:"+sCurrent;
 		int status = cursor.getInt(statusColumn);
-		String statusStr = "当前状态:"+status;
-		int control = cursor.getInt(controlColumn);
-		String controlStr = "控制状态:"+control;
 		
 		String mediaType = cursor.getString(mimeTypeColumn);
 		
@@ -143,8 +129,6 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
                        }
                 }
         tvTitle.setText(title);
-        
-        String statusTemp="status = "+status;
 
         // Row views are reused, so another row's bar and error color are cleared first.
         dItemView.updateProgress(0);
@@ -206,7 +190,6 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 			// 192 offers pause with the focused background and 193 offers continue with the pause
 			// background. The chain below still runs for both statuses.
 			if(192==status){
-				int srange = cursor.getInt(supportRangeColumn);				
 				btnItem.setVisibility(View.VISIBLE);
             	btnItem.setText(R.string.download_btn_pause);
             	dItemView.setProgressBackground(res.getDrawable(R.drawable.download_item_focused_bg));

@@ -427,13 +427,7 @@ public static boolean hasConnectedNetwork(Context context) {
 
     public static boolean isInDownloadDirectory(String filePath) {
 
-        String where = "filename = " + filePath;
         File dir = new File(filePath).getParentFile();
-        String where2 = "dir = " + dir.getName();
-        if (!dir.equals(Environment.getDownloadCacheDirectory())
-                && !dir.equals(new File(AppConfig.downloadDir))) {
-
-        }
         // Only the immediate parent is checked, so files in subdirectories give false. File.equals
         // compares paths as written, not canonical paths.
         return (dir.equals(Environment.getDownloadCacheDirectory()) || dir
@@ -464,7 +458,6 @@ public static boolean hasConnectedNetwork(Context context) {
                 throw new IllegalArgumentException("syntax error");
             }
         } catch (RuntimeException ex) {
-            String message = "invalid selection triggered " + ex;
             throw ex;
         }
     }

@@ -232,11 +232,6 @@ public class FileNameResolver {
 		
 		String host = extractHost(url);
 		String encoding = detectCharset(fileName);
-		try {
-			String debugInfo = "encoding="+encoding+",filename1="+fileName+",filename2="+new String(fileName.getBytes(encoding), "utf-8") + new String(fileName.getBytes(encoding), "gbk");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
 		// A null host, from a malformed URL, is never in the map and takes the else branch.
 		if(charsetByHost.containsKey(host)){
 			try {
