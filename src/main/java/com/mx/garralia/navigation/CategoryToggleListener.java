@@ -22,11 +22,6 @@ final class CategoryToggleListener implements View.OnClickListener {
         if (null != categoryItem.contentView) {
             categoryItem.contentView.setVisibility(
                 categoryItem.expanded ? View.GONE : View.VISIBLE);
-            if (categoryItem.expandCallback != null)
-            if (false == categoryItem.expanded) {
-                CategoryExpandCallback callback = categoryItem.expandCallback;
-                NavCategoryItemView item = categoryItem;
-            }
             // The flag flips after visibility is set, so visibility follows the old value:
             // expanded true hides the content.
             categoryItem.expanded = !categoryItem.expanded;

@@ -53,13 +53,6 @@ final class NavWebView extends WebView implements
         /// Obtain the hit test info at the time this is called.
         info.hitTestResult = getHitTestResult();
         
-        /// Build a debug description of the hit test.
-        if (info.hitTestResult != null) {
-            String strResult =
-                "HitTestResult.Type=" + info.hitTestResult.getType() +
-                "\nHitTestResult.Extra=" + info.hitTestResult.getExtra();
-        }
-        
         /// Return the extended menu info.
         return info;
     }
@@ -83,7 +76,6 @@ final class NavWebView extends WebView implements
     {
         MxMenuInflater menuInflater =
             new MxMenuInflater(navigationView.getActivity());
-        String strView = view.toString();
         
         /// Obtain the hit test information from the menuInfo.
         HitTestResultInfo contentInfo = (HitTestResultInfo)menuInfo;

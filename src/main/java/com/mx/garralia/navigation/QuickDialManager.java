@@ -54,8 +54,6 @@ public final class QuickDialManager {
 	 * @param listener
 	 */
 	public final void registerListener(Context context, String key, QuickDialListener listener) {
-		String message = "onDownloadQuickDialSuccess : key: " + key;
-
 		// Each registration also submits a new refresh task.
 		listeners.put(key, listener);
 		TaskDispatcher.getInstance().submit(new RefreshQuickDialTask(this, context));
@@ -74,8 +72,6 @@ public final class QuickDialManager {
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		if (count == 0 && preferences.getBoolean("quic_dial" + userId, false) == false) {
 			parseXml();
-			String message = "parseQuickDialXMl is working :" +
-            					" mQuickDialList.size(): " + entries.size();
 			if (entries.size() > 0) {
 				boolean hadAdd = false;
 				for (i = 0; i < entries.size(); i++) {
