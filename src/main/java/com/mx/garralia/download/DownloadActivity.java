@@ -283,8 +283,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                 // task is not in this refresh.
                 goBackOrFinish();
                 try {
-                    DownloadThread d = new DownloadThread(DownloadActivity.this, url);
-                    d.start();
+                    new DownloadThread(DownloadActivity.this, url).start();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -561,7 +560,6 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
      * @param url
      */
     public final void fetchFileInfo(final String url) {
-        URL murl;
         HttpURLConnection conn = null;
 
         String mimetype = null;
@@ -573,8 +571,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
         // and the download below still starts with whatever was gathered so far: length 0, and a
         // type guessed from the URL if no content-type was read.
         try {
-            murl = new URL(url);
-            conn = (HttpURLConnection) murl.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestProperty("User-Agent", "Maxthon");
             int responseCode = conn.getResponseCode();
             // Only a status of 400 or above skips starting the download; this return is the one

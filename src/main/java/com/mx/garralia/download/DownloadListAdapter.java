@@ -82,8 +82,6 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 		long totalBytes = cursor.getLong(totalBytesColumn);
         
         int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-
-		int statusCode = status;
 		
 		String title = cursor.getString(titleColumn);
         // Show the icon of the first activity that can view this MIME type
@@ -135,10 +133,10 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
         completeTX.setTextColor(progressTX.getTextColors());
 
         // Pick the button, state mark, background and text for the download status
-        if (DownloadContract.isCompleted(statusCode)) {
+        if (DownloadContract.isCompleted(status)) {
         	// Among completed codes, only 2xx shows the success mark and size text. Any other
         	// completed code only gets the normal background.
-        	if (statusCode>=200 && statusCode<300) {
+        	if (status>=200 && status<300) {
         		btnItem.setVisibility(View.GONE);
 				markState.setVisibility(View.VISIBLE);
 				markState.setBackgroundResource(R.drawable.list_down_state_success);
@@ -153,21 +151,21 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
         	// Progress is reset to 0 because row views are reused and may still hold another row's
         	// bar.
         	dItemView.updateProgress(0);
-        } else if (DownloadContract.isFailed(statusCode)) {
+        } else if (DownloadContract.isFailed(status)) {
         		btnItem.setVisibility(View.VISIBLE);
         		btnItem.setText(R.string.download_btn_retry);
         		markState.setVisibility(View.GONE);
         		completeTX.setVisibility(View.VISIBLE);
         		completeTX.setTextColor(res.getColor(R.color.download_error_tips_color));
-        		completeTX.setText(getErrorStringRes(statusCode));
+        		completeTX.setText(getErrorStringRes(status));
         		dItemView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.download_item_normal_bg));
         		progressTX.setVisibility(View.GONE);
-        } else if (DownloadContract.isStopped(statusCode)) {
+        } else if (DownloadContract.isStopped(status)) {
         		btnItem.setVisibility(View.VISIBLE);
     			btnItem.setText(R.string.download_btn_retry);
     			completeTX.setVisibility(View.VISIBLE);
         		completeTX.setTextColor(res.getColor(R.color.download_error_tips_color));
-        		completeTX.setText(getErrorStringRes(statusCode));
+        		completeTX.setText(getErrorStringRes(status));
         		
         		markState.setVisibility(View.GONE);
         		dItemView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.download_item_normal_bg));
@@ -240,10 +238,8 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 		}	
 		
         // The tag carries only the row id, and the listener re-reads the row's state when tapped.
-        DownloadTag tag = new DownloadTag(this, id);
-        View.OnClickListener bListener = new DownloadItemClickListener(this);
-        btnItem.setTag(tag);
-        btnItem.setOnClickListener(bListener);
+        btnItem.setTag(new DownloadTag(this, id));
+        btnItem.setOnClickListener(new DownloadItemClickListener(this));
 	}
 	
 	/**

@@ -49,10 +49,8 @@ public class FileNameResolver {
 	private static final String tag = FileNameResolver.class.getSimpleName();
 	
 	private static String extractHost(String rawUrl) {	
-		URL testUrl;
 		try {
-			testUrl = new URL(rawUrl);
-			return testUrl.getHost();
+			return new URL(rawUrl).getHost();
 		} catch (MalformedURLException e) {
 			return null;
 		}

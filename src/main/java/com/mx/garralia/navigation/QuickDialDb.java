@@ -194,8 +194,7 @@ public final class QuickDialDb {
         Cursor cc = db.query("mxquickdial", QuickDialColumns.projection,
             "_id=" + id, null, null, null, null);
         if (cc.moveToNext()) {
-            final int temp = cc.getColumnIndex("position");
-            position = cc.getInt(temp);
+            position = cc.getInt(cc.getColumnIndex("position"));
         }
         cc.close();
 
@@ -222,8 +221,7 @@ public final class QuickDialDb {
             "url=?", new String[]{url}, null,
             null, null);
         if (cc.moveToNext()) {
-            final int temp = cc.getColumnIndex("position");
-            position = cc.getInt(temp);
+            position = cc.getInt(cc.getColumnIndex("position"));
         }
         cc.close();
 
