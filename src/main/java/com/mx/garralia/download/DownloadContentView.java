@@ -25,7 +25,7 @@ final class DownloadContentView extends MxClientView {
 
         this.owner = owner;
         LinearLayout ll = (LinearLayout) ((LayoutInflater) mxActivity
-                .getSystemService("layout_inflater")).inflate(
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.download_new_task_view, null);
         if (AppPreferences.getInstance().nightMode) {
             BackgroundHelper.setBackground(getResources(),

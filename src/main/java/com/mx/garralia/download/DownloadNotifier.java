@@ -32,7 +32,7 @@ public final class DownloadNotifier {
     private DownloadNotifier(Context context) {
         this.context = context.getApplicationContext();
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.downloader_top_panel_title), NotificationManager.IMPORTANCE_LOW));
         }
@@ -57,7 +57,7 @@ public final class DownloadNotifier {
     }
 
     synchronized void update(long id, String title, int status, long currentBytes, long totalBytes, int visibility) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL)
                 : new Notification.Builder(context);
         builder.setContentTitle(title);
         Intent intent = new Intent().setClassName(context, "com.mx.garralia.download.DownloadActivity")

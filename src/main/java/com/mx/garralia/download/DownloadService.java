@@ -141,7 +141,7 @@ public class DownloadService extends Service {
             }
             long length = connection.getContentLength();
             values = new ContentValues();
-            if (current > 0 && code == 206) {
+            if (current > 0 && code == HttpURLConnection.HTTP_PARTIAL) {
                 out = new FileOutputStream(path, true);
                 total = length >= 0 ? current + length : total;
             } else {
@@ -173,7 +173,7 @@ public class DownloadService extends Service {
                 values.put("_data", path);
                 values.put("title", title);
                 values.put("mimetype", mimeType);
-                values.put("supportrange", code == 200 && "bytes".equals(connection.getHeaderField("Accept-Ranges")) ? 1 : 0);
+                values.put("supportrange", code == HttpURLConnection.HTTP_OK && "bytes".equals(connection.getHeaderField("Accept-Ranges")) ? 1 : 0);
             }
             values.put("total_bytes", total);
             values.put("current_bytes", current);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -328,7 +329,7 @@ public final class QuickDialDb {
         // Does nothing unless AppConfig.sdkVersion is at least 7. The row is found by title, so with
         // duplicate titles the first match receives the icon. The hidden view loads the page, and
         // its chrome client writes the touch icon to that row id.
-        if (AppConfig.sdkVersion >= 7) {
+        if (AppConfig.sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
             try {
                 SQLiteDatabase database = BrowserDatabase.getInstance()
                     .getUserDatabase();
