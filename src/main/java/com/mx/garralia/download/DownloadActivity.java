@@ -313,8 +313,8 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
      * toolbar and list afterwards.
      */
     private void goBackOrFinish() {
-        if (((MxClientView) getViewManager().getCurrentView()).canGoBack()) {
-            ((MxClientView) getViewManager().getCurrentView()).goBack();
+        if (getViewManager().getCurrentView().canGoBack()) {
+            getViewManager().getCurrentView().goBack();
         } else {
             finish();
         }

@@ -2,7 +2,7 @@ package com.mx.garralia.download;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.widget.LinearLayout;
+import android.view.View;
 
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.util.BackgroundHelper;
@@ -24,7 +24,7 @@ final class DownloadContentView extends MxClientView {
     	super(context, mxActivity);
 
         this.owner = owner;
-        LinearLayout ll = (LinearLayout) ((LayoutInflater) mxActivity
+        View content = ((LayoutInflater) mxActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.download_new_task_view, null);
         if (AppPreferences.getInstance().nightMode) {
@@ -35,6 +35,6 @@ final class DownloadContentView extends MxClientView {
                     .getSkinResources(), ThemeManager.getInstance().getSkinResourceId(
                     R.drawable.list_bg), this);
         }
-        addView(ll);
+        addView(content);
     }
 }
