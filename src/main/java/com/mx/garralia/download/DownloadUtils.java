@@ -515,10 +515,10 @@ public static boolean hasConnectedNetwork(Context context) {
      * Control 0 also writes status 190. Any other control writes status 193 and zeroes
      * last_second_total_bytes.
      */
-    public static void setControl(Context context, int downloadId, int paramInt) {
+    public static void setControl(Context context, int downloadId, int control) {
         ContentValues values = new ContentValues();
-        values.put("control", paramInt);
-        if (paramInt == 0){
+        values.put("control", control);
+        if (control == 0){
              values.put("status", 190);
         }else {
             values.put("last_second_total_bytes", 0);
@@ -529,14 +529,14 @@ public static boolean hasConnectedNetwork(Context context) {
     }
 
 /**
- * Three cases. Control 0 with status 0 deletes the partial file, zeroes the byte counts, and
- * writes status 0 with control 1. Control 0 with any other status writes status 190 and leaves
+ * Three cases. Control 0 without range support deletes the partial file, zeroes the byte counts,
+ * and writes status 0 with control 1. Control 0 with range support writes status 190 and leaves
  * control alone. Non-zero control writes control 0 and status 190.
  */
 public static void updateTaskState(Context context, int downloadId,
-                int control, int status, String filePath) {
+                int control, int supportRange, String filePath) {
             if (control == 0) {
-                if (status == 0) {
+                if (supportRange == 0) {
                     if (filePath != null) {
                         File file = new File(filePath);
                         if (file.exists()) {
