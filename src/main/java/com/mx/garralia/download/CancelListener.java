@@ -14,7 +14,7 @@ final class CancelListener implements android.content.DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(
-			DialogInterface paramDialogInterface, int paramInt) {
+			DialogInterface dialog, int which) {
 	}
 
 }

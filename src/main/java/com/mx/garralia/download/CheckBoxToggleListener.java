@@ -18,7 +18,7 @@ final class CheckBoxToggleListener implements android.content.DialogInterface.On
 
 	@Override
 	public final void onClick(
-			DialogInterface paramDialogInterface, int paramInt) {
+			DialogInterface dialog, int which) {
 		activity.clearAllDownloads(checkBox.isChecked());
 	}
 

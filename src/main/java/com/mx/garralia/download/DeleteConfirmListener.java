@@ -20,7 +20,7 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
 
 	@Override
 	public final void onClick(
-			DialogInterface paramDialogInterface, int paramInt) {
+			DialogInterface dialog, int which) {
 		if (checkBox.isChecked()) {
 			activity.deleteCurrentFile();
 		}

@@ -15,8 +15,8 @@ final class DeleteTaskListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		activity.deleteTask(taskId);
 	}
 

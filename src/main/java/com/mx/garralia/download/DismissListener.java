@@ -14,6 +14,6 @@ final class DismissListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(
-			DialogInterface paramDialogInterface, int paramInt) {
+			DialogInterface dialog, int which) {
 	}
 }

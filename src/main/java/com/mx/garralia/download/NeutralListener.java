@@ -14,7 +14,7 @@ final class NeutralListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(
-			DialogInterface paramDialogInterface, int paramInt) {
+			DialogInterface dialog, int which) {
 	}
 
 }

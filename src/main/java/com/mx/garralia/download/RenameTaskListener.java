@@ -17,15 +17,15 @@ final class RenameTaskListener implements DialogInterface.OnClickListener {
 	final String oldPath;
 
 	RenameTaskListener(DownloadActivity activity, final EditText nameInput,
-			String dir, String OldPath) {
+			String directory, String oldPath) {
 		this.activity = activity;
 		this.nameInput = nameInput;
-		this.directory = dir;
-		this.oldPath = OldPath;
+		this.directory = directory;
+		this.oldPath = oldPath;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The cursor is moved to selectedPosition first, so the id read below belongs to the
 		// selected row.
 		this.activity.downloadCursor.moveToPosition(this.activity.selectedPosition);
