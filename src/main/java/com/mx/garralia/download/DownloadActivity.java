@@ -247,7 +247,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                     .setIcon(R.drawable.icon)
                     .setTitle(R.string.downloader_btn_bottom_button)
                     .setView(cb2)
-                    .setPositiveButton(R.string.ok, new CheckBoxToggleListener(this, cb2))
+                    .setPositiveButton(R.string.ok, new ClearAllConfirmListener(this, cb2))
                     .setNegativeButton(R.string.cancel, new CancelListener(DownloadActivity.this)).create().show();
             }
             break;

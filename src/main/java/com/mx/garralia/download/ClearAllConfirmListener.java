@@ -6,12 +6,12 @@ import android.widget.CheckBox;
 /**
  * Clears all downloads, their files too when the checkbox is ticked.
  */
-final class CheckBoxToggleListener implements android.content.DialogInterface.OnClickListener {
+final class ClearAllConfirmListener implements android.content.DialogInterface.OnClickListener {
 
 	final DownloadActivity activity;
 	final CheckBox checkBox;
 
-	CheckBoxToggleListener(DownloadActivity activity, CheckBox checkbox) {
+	ClearAllConfirmListener(DownloadActivity activity, CheckBox checkbox) {
 		this.activity = activity;
 		this.checkBox = checkbox;
 	}
