@@ -217,7 +217,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                     .setIcon(android.R.drawable.ic_popup_disk_full)
                     .setMessage(msg)
                     .setPositiveButton(R.string.ok, null)
-                    .setNegativeButton(R.string.retry, new DeleteTaskListener(DownloadActivity.this, id))
+                    .setNegativeButton(R.string.retry, new RetryTaskListener(DownloadActivity.this, id))
                     .show();
             } else {
                 new AlertDialog.Builder(this).setTitle(R.string.download_failed_generic_dlg_title)
@@ -486,7 +486,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
      * The file-error dialog's retry: the task's partial file is deleted and the task starts
      * again from the first byte.
      */
-    final void deleteTask(long id) {
+    final void retryTask(long id) {
         Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
         Cursor cursor = getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
         if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {

@@ -3,13 +3,13 @@ package com.mx.garralia.download;
 import android.content.DialogInterface;
 
 /**
- * Dialog click handler that hands its task to DownloadActivity.deleteTask.
+ * Dialog click handler that hands its task to DownloadActivity.retryTask.
  */
-final class DeleteTaskListener implements DialogInterface.OnClickListener {
+final class RetryTaskListener implements DialogInterface.OnClickListener {
 
 	final DownloadActivity activity;
 	final long taskId;
-	DeleteTaskListener(DownloadActivity activity, final long id) {
+	RetryTaskListener(DownloadActivity activity, final long id) {
 		this.activity = activity;
 		this.taskId = id;
 	}
@@ -17,7 +17,7 @@ final class DeleteTaskListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog,
 			int which) {
-		activity.deleteTask(taskId);
+		activity.retryTask(taskId);
 	}
 
 }
