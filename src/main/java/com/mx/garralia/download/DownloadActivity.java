@@ -239,15 +239,15 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
             // Shown only when there are rows. The checkbox starts unchecked here, unlike
             // showClearDialog, where it starts checked.
             if (downloadCursor != null && downloadCursor.getCount() != 0) {
-                CheckBox cb2 = new CheckBox(DownloadActivity.this);
-                cb2.setText(R.string.download_delete_file);
-                cb2.setChecked(false);
-                cb2.setWidth(260);
+                CheckBox checkBox = new CheckBox(DownloadActivity.this);
+                checkBox.setText(R.string.download_delete_file);
+                checkBox.setChecked(false);
+                checkBox.setWidth(260);
                 (new AlertDialog.Builder(DownloadActivity.this))
                     .setIcon(R.drawable.icon)
                     .setTitle(R.string.downloader_btn_bottom_button)
-                    .setView(cb2)
-                    .setPositiveButton(R.string.ok, new ClearAllConfirmListener(this, cb2))
+                    .setView(checkBox)
+                    .setPositiveButton(R.string.ok, new ClearAllConfirmListener(this, checkBox))
                     .setNegativeButton(R.string.cancel, new CancelListener(DownloadActivity.this)).create().show();
             }
             break;
@@ -369,14 +369,14 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
             path = Uri.fromFile(new File(filename));
         }
 
-        Intent actInte = new Intent(Intent.ACTION_VIEW);
-        actInte.setDataAndType(path, mimetype);
-        actInte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(path, mimetype);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (mimetype != null && mimetype.equals("text/html")) {
-            actInte.setClass(getApplicationContext(), MxBrowserActivity.class);
+            intent.setClass(getApplicationContext(), MxBrowserActivity.class);
         }
         try {
-            startActivity(actInte);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             new AlertDialog.Builder(this).setTitle(R.string.download_open_file)
                 .setIcon(R.drawable.download_state_failed)
@@ -644,17 +644,17 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
     public final void showRenameDialog() {
         downloadCursor.moveToPosition(selectedPosition);
         String filename = downloadCursor.getString(downloadCursor.getColumnIndex("_data"));
-        String newFileName = filename.substring(0, filename.lastIndexOf(File.separator) + 1);
-        String tmpfilename = downloadCursor.getString(downloadCursor.getColumnIndex("title"));
+        String directory = filename.substring(0, filename.lastIndexOf(File.separator) + 1);
+        String title = downloadCursor.getString(downloadCursor.getColumnIndex("title"));
 
         View layout = LayoutInflater.from(DownloadActivity.this).inflate(R.layout.download_rename_dialog, null); 
-        final EditText et = (EditText) layout.findViewById(R.id.download_rename); 
-        et.setText(tmpfilename);
+        final EditText nameInput = (EditText) layout.findViewById(R.id.download_rename); 
+        nameInput.setText(title);
         (new AlertDialog.Builder(DownloadActivity.this))
             .setIcon(R.drawable.icon)
             .setTitle(R.string.download_menu_rename)
             .setView(layout)
-            .setPositiveButton(R.string.ok, new RenameTaskListener(this, et, newFileName, filename))
+            .setPositiveButton(R.string.ok, new RenameTaskListener(this, nameInput, directory, filename))
             .setNegativeButton(R.string.cancel, new NeutralListener(this))
             .create()
             .show();

@@ -86,15 +86,15 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 		String title = cursor.getString(titleColumn);
         // Show the icon of the first activity that can view this MIME type
 		if (mediaType != null) {
-			Intent i = new Intent(Intent.ACTION_VIEW);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 			// The file URI has only a scheme, so activities are matched by MIME type alone. The
 			// first match's icon stands for the file type; with no match, or no MIME type, the
 			// default file icon is shown.
-			i.setDataAndType(Uri.fromParts("file", "", null), mediaType);
+			viewIntent.setDataAndType(Uri.fromParts("file", "", null), mediaType);
 			
 			PackageManager pm = context.getPackageManager();
 			List<ResolveInfo> list = pm.queryIntentActivities(
-					i, PackageManager.MATCH_DEFAULT_ONLY);
+					viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			if (list.size() > 0) {
 				ResolveInfo ri = list.get(0);
 				image.setImageDrawable(ri.activityInfo.loadIcon(pm));
@@ -214,20 +214,20 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 				if(192!=status){
 					sb.append(res.getText(R.string.download_running_paused));
 				}
-				long sTotal = cursor.getLong(currentBytesColumn);
-				long sLastSecondTotal = cursor.getLong(lastSecondTotalBytesColumn);
+				long currentBytes = cursor.getLong(currentBytesColumn);
+				long lastSecondTotal = cursor.getLong(lastSecondTotalBytesColumn);
 				// When total_bytes is 0 or less, only the prefix (if any) is shown and the
 				// progress bar stays empty.
 				if (totalBytes > 0) {
 					String totalBytesStr = Formatter.formatFileSize(this.context, totalBytes);
 					// For example, 5 MB of 20 MB gives 25. The speed is last_second_total_bytes
 					// formatted as a size per second.
-					int percent = (int)(sTotal*100/totalBytes);					
-					sb.append(Formatter.formatFileSize(this.context, sTotal))
+					int percent = (int)(currentBytes*100/totalBytes);					
+					sb.append(Formatter.formatFileSize(this.context, currentBytes))
 					  .append("/")
 					  .append(totalBytesStr)
 					  .append(" ");					
-					String speedStr = Formatter.formatFileSize(this.context, sLastSecondTotal)+"/s";
+					String speedStr = Formatter.formatFileSize(this.context, lastSecondTotal)+"/s";
 					sb.append("  "+speedStr);
 					dItemView.updateProgress(percent);	
 				}

@@ -131,10 +131,10 @@ public class FileNameResolver {
 			if(mimeType != null){
 				int lastDotIndex = fileName.lastIndexOf(".");
 				String extensionName = fileName.substring(lastDotIndex + 1);
-				String mimeType1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
+				String extensionType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
 				// An extension whose known type differs from the header is replaced, e.g. "x.txt"
 				// with application/pdf gives "x.pdf". An unknown extension is kept.
-				if(mimeType1!=null && !mimeType1.equalsIgnoreCase(mimeType)){
+				if(extensionType!=null && !extensionType.equalsIgnoreCase(mimeType)){
 					extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 					if(extension != null){
 						extension = "." + extension;
@@ -189,7 +189,7 @@ public class FileNameResolver {
 				return encode;
 			}
 		}
-		catch (Exception exception1)
+		catch (Exception exception)
 		{
 		}
 		encode = "UTF-8";
@@ -200,7 +200,7 @@ public class FileNameResolver {
 				return encode;
 			}
 		}
-		catch (Exception exception2)
+		catch (Exception exception)
 		{
 		}
 		encode = "GBK";
@@ -211,7 +211,7 @@ public class FileNameResolver {
 				return encode;
 			}
 		}
-		catch (Exception exception3)
+		catch (Exception exception)
 		{
 		}
 		return "";
