@@ -40,9 +40,9 @@ final class IconMigrationTask extends BackgroundTask {
                 // For source 1 rows only the last path segment survives, e.g. ".../icons/a.png"
                 // becomes the fixed quickdail base plus "a.png".
                 if (tmpSource == 1) {
-                    String[] str = tmpIconUrl.split("\\/");
+                    String[] segments = tmpIconUrl.split("\\/");
                     tmpIconUrl = "http://mm.vendor.example/webapp/quickdail/"
-                            + str[str.length - 1];
+                            + segments[segments.length - 1];
                 }
                 // Each row goes through insertItem, so rows already at or above its position move
                 // up one. Icons start null and are fetched later.

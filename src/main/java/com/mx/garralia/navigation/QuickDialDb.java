@@ -164,13 +164,13 @@ public final class QuickDialDb {
             return false;
             
         SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
-        boolean isexit = false;
+        boolean exists = false;
         Cursor c = null;
         try {
             c = db.query("mxquickdial", QuickDialColumns.projection,
                 "url =?", new String[] { url }, null,
                 null, null);
-            isexit = c.getCount() > 0;
+            exists = c.getCount() > 0;
             Log.i("isexit", "url: " + url + " count: " + c.getCount());
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public final class QuickDialDb {
                 c.close();
             }
         }
-        return isexit;
+        return exists;
     }
 
     /**
