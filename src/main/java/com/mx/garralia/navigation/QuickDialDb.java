@@ -501,7 +501,7 @@ public final class QuickDialDb {
      */
     public static synchronized void scheduleMigration(final SQLiteDatabase database) {
         // Returns at once; the copy runs later on the dispatcher.
-        TaskDispatcher.getInstance().submit(new IconMigrationTask(database));
+        TaskDispatcher.getInstance().submit(new QuickDialMigrationTask(database));
     }
 
     /**

@@ -8,11 +8,11 @@ import com.mx.braretro.BackgroundTask;
 
 /// A background task that copies the entries of the legacy quickdial
 /// table into the mxquickdial table.
-final class IconMigrationTask extends BackgroundTask {
+final class QuickDialMigrationTask extends BackgroundTask {
     /// Reference to the database
     final SQLiteDatabase database;
     
-    IconMigrationTask(final SQLiteDatabase db) {
+    QuickDialMigrationTask(final SQLiteDatabase db) {
         super(8388637);
         database = db;
     }
