@@ -248,10 +248,10 @@ public final class DownloadUtils {
                         return new DownloadResult(null, null,492);
                     }
                 }
-                StatFs mStatFs = new StatFs(directory.getPath());
+                StatFs statFs = new StatFs(directory.getPath());
                 // Cast to long before multiplying so that large volumes do not overflow int.
-                long freeStorage = (long) mStatFs.getBlockSize()
-                        * (mStatFs.getAvailableBlocks() - 4);
+                long freeStorage = (long) statFs.getBlockSize()
+                        * (statFs.getAvailableBlocks() - 4);
                 if (freeStorage < contentLength) {
                     return new DownloadResult(null, null, 492);
                 }

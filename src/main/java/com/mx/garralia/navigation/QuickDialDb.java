@@ -304,10 +304,10 @@ public final class QuickDialDb {
     public static synchronized int countPresetDials() {
         int quickDialCount = 0;
         Cursor c = null;
-        SQLiteDatabase mSQLiteDatabase = BrowserDatabase.getInstance()
+        SQLiteDatabase database = BrowserDatabase.getInstance()
             .getUserDatabase();
         try {
-            c = mSQLiteDatabase.query("mxquickdial", QuickDialColumns.projection,
+            c = database.query("mxquickdial", QuickDialColumns.projection,
                 "source = 1", null, null, null, null);
             if (c != null)
                 quickDialCount = c.getCount();
@@ -421,7 +421,7 @@ public final class QuickDialDb {
      */
     public static synchronized void resetPositions(final SQLiteDatabase db) {
         Log.i("QuickDialDbWrapper", "resetQuickDialPositon is working");
-        HashMap<Integer, ContentValues> mValues = new HashMap<Integer, ContentValues>();
+        HashMap<Integer, ContentValues> positions = new HashMap<Integer, ContentValues>();
 
         final Cursor cursor = db.query("quickdial",
             QuickDialColumns.legacyProjection, null, null, null,
@@ -437,7 +437,7 @@ public final class QuickDialDb {
 
                 ContentValues cv = new ContentValues();
                 cv.put("position", positon);
-                mValues.put(idPri, cv);
+                positions.put(idPri, cv);
 
                 positon++;
 
@@ -445,7 +445,7 @@ public final class QuickDialDb {
             }
         }
         cursor.close();
-        updatePositions(db, mValues);
+        updatePositions(db, positions);
     }
 
     /**
