@@ -83,7 +83,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                     }
                 }
                 int id = downloadCursor.getInt(downloadCursor.getColumnIndex("_id"));
-                notifier.notificationManager.cancel(id);
+                notifier.manager.cancel(id);
                 getContentResolver().delete(
                         ContentUris.withAppendedId(DownloadContract.CONTENT_URI, downloadCursor.getInt(idColumn)),
                         null, null);
@@ -217,7 +217,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                     .setIcon(android.R.drawable.ic_popup_disk_full)
                     .setMessage(msg)
                     .setPositiveButton(R.string.ok, null)
-                    .setNegativeButton(R.string.retry, new DeleteTaskListener(DownloadActivity.this, id))
+                    .setNegativeButton(R.string.retry, new RetryTaskListener(DownloadActivity.this, id))
                     .show();
             } else {
                 new AlertDialog.Builder(this).setTitle(R.string.download_failed_generic_dlg_title)
@@ -239,15 +239,15 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
             // Shown only when there are rows. The checkbox starts unchecked here, unlike
             // showClearDialog, where it starts checked.
             if (downloadCursor != null && downloadCursor.getCount() != 0) {
-                CheckBox cb2 = new CheckBox(DownloadActivity.this);
-                cb2.setText(R.string.download_delete_file);
-                cb2.setChecked(false);
-                cb2.setWidth(260);
+                CheckBox checkBox = new CheckBox(DownloadActivity.this);
+                checkBox.setText(R.string.download_delete_file);
+                checkBox.setChecked(false);
+                checkBox.setWidth(260);
                 (new AlertDialog.Builder(DownloadActivity.this))
                     .setIcon(R.drawable.icon)
                     .setTitle(R.string.downloader_btn_bottom_button)
-                    .setView(cb2)
-                    .setPositiveButton(R.string.ok, new CheckBoxToggleListener(this, cb2))
+                    .setView(checkBox)
+                    .setPositiveButton(R.string.ok, new ClearAllConfirmListener(this, checkBox))
                     .setNegativeButton(R.string.cancel, new CancelListener(DownloadActivity.this)).create().show();
             }
             break;
@@ -283,10 +283,8 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                 // task is not in this refresh.
                 goBackOrFinish();
                 try {
-                    DownloadThread d = new DownloadThread(DownloadActivity.this, url);
-                    d.start();
+                    new DownloadThread(DownloadActivity.this, url).start();
                 } catch (Exception ex) {
-                    String logInfo = "url=" + url;
                     ex.printStackTrace();
                 }
                 break;
@@ -315,8 +313,8 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
      * toolbar and list afterwards.
      */
     private void goBackOrFinish() {
-        if (((MxClientView) getViewManager().getCurrentView()).canGoBack()) {
-            ((MxClientView) getViewManager().getCurrentView()).goBack();
+        if (getViewManager().getCurrentView().canGoBack()) {
+            getViewManager().getCurrentView().goBack();
         } else {
             finish();
         }
@@ -371,14 +369,14 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
             path = Uri.fromFile(new File(filename));
         }
 
-        Intent actInte = new Intent(Intent.ACTION_VIEW);
-        actInte.setDataAndType(path, mimetype);
-        actInte.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(path, mimetype);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (mimetype != null && mimetype.equals("text/html")) {
-            actInte.setClass(getApplicationContext(), MxBrowserActivity.class);
+            intent.setClass(getApplicationContext(), MxBrowserActivity.class);
         }
         try {
-            startActivity(actInte);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             new AlertDialog.Builder(this).setTitle(R.string.download_open_file)
                 .setIcon(R.drawable.download_state_failed)
@@ -464,8 +462,6 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
                             hasActiveDownloads = true;
                             break;
                         }
-                    } else if (193 == downloadCursor.getInt(downloadCursor.getColumnIndex("status"))) {
-                        int control = downloadCursor.getInt(downloadCursor.getColumnIndex("control"));
                     }
 
                     downloadCursor.moveToNext();
@@ -490,7 +486,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
      * The file-error dialog's retry: the task's partial file is deleted and the task starts
      * again from the first byte.
      */
-    final void deleteTask(long id) {
+    final void retryTask(long id) {
         Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, id);
         Cursor cursor = getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
         if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
@@ -564,7 +560,6 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
      * @param url
      */
     public final void fetchFileInfo(final String url) {
-        URL murl;
         HttpURLConnection conn = null;
 
         String mimetype = null;
@@ -576,8 +571,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
         // and the download below still starts with whatever was gathered so far: length 0, and a
         // type guessed from the URL if no content-type was read.
         try {
-            murl = new URL(url);
-            conn = (HttpURLConnection) murl.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestProperty("User-Agent", "Maxthon");
             int responseCode = conn.getResponseCode();
             // Only a status of 400 or above skips starting the download; this return is the one
@@ -650,17 +644,17 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
     public final void showRenameDialog() {
         downloadCursor.moveToPosition(selectedPosition);
         String filename = downloadCursor.getString(downloadCursor.getColumnIndex("_data"));
-        String newFileName = filename.substring(0, filename.lastIndexOf(File.separator) + 1);
-        String tmpfilename = downloadCursor.getString(downloadCursor.getColumnIndex("title"));
+        String directory = filename.substring(0, filename.lastIndexOf(File.separator) + 1);
+        String title = downloadCursor.getString(downloadCursor.getColumnIndex("title"));
 
         View layout = LayoutInflater.from(DownloadActivity.this).inflate(R.layout.download_rename_dialog, null); 
-        final EditText et = (EditText) layout.findViewById(R.id.download_rename); 
-        et.setText(tmpfilename);
+        final EditText nameInput = (EditText) layout.findViewById(R.id.download_rename); 
+        nameInput.setText(title);
         (new AlertDialog.Builder(DownloadActivity.this))
             .setIcon(R.drawable.icon)
             .setTitle(R.string.download_menu_rename)
             .setView(layout)
-            .setPositiveButton(R.string.ok, new RenameTaskListener(this, et, newFileName, filename))
+            .setPositiveButton(R.string.ok, new RenameTaskListener(this, nameInput, directory, filename))
             .setNegativeButton(R.string.cancel, new NeutralListener(this))
             .create()
             .show();

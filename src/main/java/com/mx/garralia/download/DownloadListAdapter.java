@@ -63,23 +63,9 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 		// The flag is static, so every adapter instance shares it.
 		dirty = false;
 		Resources res = context.getResources();
-		String data = "文件名:"+cursor.getString(dataColumn);
-		int size = cursor.getInt(totalBytesColumn);
-		String sizeStr = "文件大小:"+size;
-		int current = cursor.getInt(currentBytesColumn);
-		String currentStr = "已下载:"+current;
 		// Integer.valueOf throws NumberFormatException when supportrange is null or not numeric.
 		int supportRange = Integer.valueOf(cursor.getString(supportRangeColumn));
-		String supportRangeStr = "支持断点续传:"+(supportRange==0?"不支持":"支持");
-		String mime = "MIME Type:"+cursor.getString(mimeTypeColumn);
-		
-		int sCurrent = cursor.getInt(currentBytesColumn);
-		
-		String sCurrentStr = "已下载:"+sCurrent;
 		int status = cursor.getInt(statusColumn);
-		String statusStr = "当前状态:"+status;
-		int control = cursor.getInt(controlColumn);
-		String controlStr = "控制状态:"+control;
 		
 		String mediaType = cursor.getString(mimeTypeColumn);
 		
@@ -96,21 +82,19 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 		long totalBytes = cursor.getLong(totalBytesColumn);
         
         int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-
-		int statusCode = status;
 		
 		String title = cursor.getString(titleColumn);
         // Show the icon of the first activity that can view this MIME type
 		if (mediaType != null) {
-			Intent i = new Intent(Intent.ACTION_VIEW);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 			// The file URI has only a scheme, so activities are matched by MIME type alone. The
 			// first match's icon stands for the file type; with no match, or no MIME type, the
 			// default file icon is shown.
-			i.setDataAndType(Uri.fromParts("file", "", null), mediaType);
+			viewIntent.setDataAndType(Uri.fromParts("file", "", null), mediaType);
 			
 			PackageManager pm = context.getPackageManager();
 			List<ResolveInfo> list = pm.queryIntentActivities(
-					i, PackageManager.MATCH_DEFAULT_ONLY);
+					viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			if (list.size() > 0) {
 				ResolveInfo ri = list.get(0);
 				image.setImageDrawable(ri.activityInfo.loadIcon(pm));
@@ -143,18 +127,16 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
                        }
                 }
         tvTitle.setText(title);
-        
-        String statusTemp="status = "+status;
 
         // Row views are reused, so another row's bar and error color are cleared first.
         dItemView.updateProgress(0);
         completeTX.setTextColor(progressTX.getTextColors());
 
         // Pick the button, state mark, background and text for the download status
-        if (DownloadContract.isCompleted(statusCode)) {
+        if (DownloadContract.isCompleted(status)) {
         	// Among completed codes, only 2xx shows the success mark and size text. Any other
         	// completed code only gets the normal background.
-        	if (statusCode>=200 && statusCode<300) {
+        	if (status>=200 && status<300) {
         		btnItem.setVisibility(View.GONE);
 				markState.setVisibility(View.VISIBLE);
 				markState.setBackgroundResource(R.drawable.list_down_state_success);
@@ -169,21 +151,21 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
         	// Progress is reset to 0 because row views are reused and may still hold another row's
         	// bar.
         	dItemView.updateProgress(0);
-        } else if (DownloadContract.isFailed(statusCode)) {
+        } else if (DownloadContract.isFailed(status)) {
         		btnItem.setVisibility(View.VISIBLE);
         		btnItem.setText(R.string.download_btn_retry);
         		markState.setVisibility(View.GONE);
         		completeTX.setVisibility(View.VISIBLE);
         		completeTX.setTextColor(res.getColor(R.color.download_error_tips_color));
-        		completeTX.setText(getErrorStringRes(statusCode));
+        		completeTX.setText(getErrorStringRes(status));
         		dItemView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.download_item_normal_bg));
         		progressTX.setVisibility(View.GONE);
-        } else if (DownloadContract.isStopped(statusCode)) {
+        } else if (DownloadContract.isStopped(status)) {
         		btnItem.setVisibility(View.VISIBLE);
     			btnItem.setText(R.string.download_btn_retry);
     			completeTX.setVisibility(View.VISIBLE);
         		completeTX.setTextColor(res.getColor(R.color.download_error_tips_color));
-        		completeTX.setText(getErrorStringRes(statusCode));
+        		completeTX.setText(getErrorStringRes(status));
         		
         		markState.setVisibility(View.GONE);
         		dItemView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.download_item_normal_bg));
@@ -206,7 +188,6 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 			// 192 offers pause with the focused background and 193 offers continue with the pause
 			// background. The chain below still runs for both statuses.
 			if(192==status){
-				int srange = cursor.getInt(supportRangeColumn);				
 				btnItem.setVisibility(View.VISIBLE);
             	btnItem.setText(R.string.download_btn_pause);
             	dItemView.setProgressBackground(res.getDrawable(R.drawable.download_item_focused_bg));
@@ -233,20 +214,20 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 				if(192!=status){
 					sb.append(res.getText(R.string.download_running_paused));
 				}
-				long sTotal = cursor.getLong(currentBytesColumn);
-				long sLastSecondTotal = cursor.getLong(lastSecondTotalBytesColumn);
+				long currentBytes = cursor.getLong(currentBytesColumn);
+				long lastSecondTotal = cursor.getLong(lastSecondTotalBytesColumn);
 				// When total_bytes is 0 or less, only the prefix (if any) is shown and the
 				// progress bar stays empty.
 				if (totalBytes > 0) {
 					String totalBytesStr = Formatter.formatFileSize(this.context, totalBytes);
 					// For example, 5 MB of 20 MB gives 25. The speed is last_second_total_bytes
 					// formatted as a size per second.
-					int percent = (int)(sTotal*100/totalBytes);					
-					sb.append(Formatter.formatFileSize(this.context, sTotal))
+					int percent = (int)(currentBytes*100/totalBytes);					
+					sb.append(Formatter.formatFileSize(this.context, currentBytes))
 					  .append("/")
 					  .append(totalBytesStr)
 					  .append(" ");					
-					String speedStr = Formatter.formatFileSize(this.context, sLastSecondTotal)+"/s";
+					String speedStr = Formatter.formatFileSize(this.context, lastSecondTotal)+"/s";
 					sb.append("  "+speedStr);
 					dItemView.updateProgress(percent);	
 				}
@@ -257,10 +238,8 @@ public final class DownloadListAdapter extends ResourceCursorAdapter {
 		}	
 		
         // The tag carries only the row id, and the listener re-reads the row's state when tapped.
-        DownloadTag tag = new DownloadTag(this, id);
-        View.OnClickListener bListener = new DownloadItemClickListener(this);
-        btnItem.setTag(tag);
-        btnItem.setOnClickListener(bListener);
+        btnItem.setTag(new DownloadTag(this, id));
+        btnItem.setOnClickListener(new DownloadItemClickListener(this));
 	}
 	
 	/**

@@ -25,16 +25,14 @@ public final class DownloadNotifier {
     private static DownloadNotifier instance;
 
     private final Context context;
-    NotificationManager notificationManager;
     NotificationManager manager;
     /** Last percent shown per running row. */
     private final Map<Long, Integer> shownProgress = new HashMap<Long, Integer>();
 
     private DownloadNotifier(Context context) {
         this.context = context.getApplicationContext();
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager = notificationManager;
-        if (Build.VERSION.SDK_INT >= 26) {
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.downloader_top_panel_title), NotificationManager.IMPORTANCE_LOW));
         }
@@ -59,7 +57,7 @@ public final class DownloadNotifier {
     }
 
     synchronized void update(long id, String title, int status, long currentBytes, long totalBytes, int visibility) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL)
                 : new Notification.Builder(context);
         builder.setContentTitle(title);
         Intent intent = new Intent().setClassName(context, "com.mx.garralia.download.DownloadActivity")

@@ -49,10 +49,8 @@ public class FileNameResolver {
 	private static final String tag = FileNameResolver.class.getSimpleName();
 	
 	private static String extractHost(String rawUrl) {	
-		URL testUrl;
 		try {
-			testUrl = new URL(rawUrl);
-			return testUrl.getHost();
+			return new URL(rawUrl).getHost();
 		} catch (MalformedURLException e) {
 			return null;
 		}
@@ -133,10 +131,10 @@ public class FileNameResolver {
 			if(mimeType != null){
 				int lastDotIndex = fileName.lastIndexOf(".");
 				String extensionName = fileName.substring(lastDotIndex + 1);
-				String mimeType1 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
+				String extensionType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extensionName);
 				// An extension whose known type differs from the header is replaced, e.g. "x.txt"
 				// with application/pdf gives "x.pdf". An unknown extension is kept.
-				if(mimeType1!=null && !mimeType1.equalsIgnoreCase(mimeType)){
+				if(extensionType!=null && !extensionType.equalsIgnoreCase(mimeType)){
 					extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 					if(extension != null){
 						extension = "." + extension;
@@ -191,7 +189,7 @@ public class FileNameResolver {
 				return encode;
 			}
 		}
-		catch (Exception exception1)
+		catch (Exception exception)
 		{
 		}
 		encode = "UTF-8";
@@ -202,7 +200,7 @@ public class FileNameResolver {
 				return encode;
 			}
 		}
-		catch (Exception exception2)
+		catch (Exception exception)
 		{
 		}
 		encode = "GBK";
@@ -213,7 +211,7 @@ public class FileNameResolver {
 				return encode;
 			}
 		}
-		catch (Exception exception3)
+		catch (Exception exception)
 		{
 		}
 		return "";
@@ -232,11 +230,6 @@ public class FileNameResolver {
 		
 		String host = extractHost(url);
 		String encoding = detectCharset(fileName);
-		try {
-			String debugInfo = "encoding="+encoding+",filename1="+fileName+",filename2="+new String(fileName.getBytes(encoding), "utf-8") + new String(fileName.getBytes(encoding), "gbk");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
 		// A null host, from a malformed URL, is never in the map and takes the else branch.
 		if(charsetByHost.containsKey(host)){
 			try {

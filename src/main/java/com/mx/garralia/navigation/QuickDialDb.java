@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -163,13 +164,13 @@ public final class QuickDialDb {
             return false;
             
         SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
-        boolean isexit = false;
+        boolean exists = false;
         Cursor c = null;
         try {
             c = db.query("mxquickdial", QuickDialColumns.projection,
                 "url =?", new String[] { url }, null,
                 null, null);
-            isexit = c.getCount() > 0;
+            exists = c.getCount() > 0;
             Log.i("isexit", "url: " + url + " count: " + c.getCount());
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +179,7 @@ public final class QuickDialDb {
                 c.close();
             }
         }
-        return isexit;
+        return exists;
     }
 
     /**
@@ -194,8 +195,7 @@ public final class QuickDialDb {
         Cursor cc = db.query("mxquickdial", QuickDialColumns.projection,
             "_id=" + id, null, null, null, null);
         if (cc.moveToNext()) {
-            final int temp = cc.getColumnIndex("position");
-            position = cc.getInt(temp);
+            position = cc.getInt(cc.getColumnIndex("position"));
         }
         cc.close();
 
@@ -222,8 +222,7 @@ public final class QuickDialDb {
             "url=?", new String[]{url}, null,
             null, null);
         if (cc.moveToNext()) {
-            final int temp = cc.getColumnIndex("position");
-            position = cc.getInt(temp);
+            position = cc.getInt(cc.getColumnIndex("position"));
         }
         cc.close();
 
@@ -305,10 +304,10 @@ public final class QuickDialDb {
     public static synchronized int countPresetDials() {
         int quickDialCount = 0;
         Cursor c = null;
-        SQLiteDatabase mSQLiteDatabase = BrowserDatabase.getInstance()
+        SQLiteDatabase database = BrowserDatabase.getInstance()
             .getUserDatabase();
         try {
-            c = mSQLiteDatabase.query("mxquickdial", QuickDialColumns.projection,
+            c = database.query("mxquickdial", QuickDialColumns.projection,
                 "source = 1", null, null, null, null);
             if (c != null)
                 quickDialCount = c.getCount();
@@ -330,7 +329,7 @@ public final class QuickDialDb {
         // Does nothing unless AppConfig.sdkVersion is at least 7. The row is found by title, so with
         // duplicate titles the first match receives the icon. The hidden view loads the page, and
         // its chrome client writes the touch icon to that row id.
-        if (AppConfig.sdkVersion >= 7) {
+        if (AppConfig.sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
             try {
                 SQLiteDatabase database = BrowserDatabase.getInstance()
                     .getUserDatabase();
@@ -422,7 +421,7 @@ public final class QuickDialDb {
      */
     public static synchronized void resetPositions(final SQLiteDatabase db) {
         Log.i("QuickDialDbWrapper", "resetQuickDialPositon is working");
-        HashMap<Integer, ContentValues> mValues = new HashMap<Integer, ContentValues>();
+        HashMap<Integer, ContentValues> positions = new HashMap<Integer, ContentValues>();
 
         final Cursor cursor = db.query("quickdial",
             QuickDialColumns.legacyProjection, null, null, null,
@@ -438,7 +437,7 @@ public final class QuickDialDb {
 
                 ContentValues cv = new ContentValues();
                 cv.put("position", positon);
-                mValues.put(idPri, cv);
+                positions.put(idPri, cv);
 
                 positon++;
 
@@ -446,7 +445,7 @@ public final class QuickDialDb {
             }
         }
         cursor.close();
-        updatePositions(db, mValues);
+        updatePositions(db, positions);
     }
 
     /**
@@ -502,7 +501,7 @@ public final class QuickDialDb {
      */
     public static synchronized void scheduleMigration(final SQLiteDatabase database) {
         // Returns at once; the copy runs later on the dispatcher.
-        TaskDispatcher.getInstance().submit(new IconMigrationTask(database));
+        TaskDispatcher.getInstance().submit(new QuickDialMigrationTask(database));
     }
 
     /**
