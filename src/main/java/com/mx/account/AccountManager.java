@@ -46,7 +46,7 @@ public final class AccountManager {
 
 	/** Restores the signed-in user from the preferences. */
 	public void init(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences("account", 0);
+		prefs = context.getApplicationContext().getSharedPreferences("account", Context.MODE_PRIVATE);
 		account.userId = prefs.getString("user_id", null);
 		account.userName = prefs.getString("user_name", null);
 		account.deviceId = AppConfig.getInstance().getDeviceGuid();

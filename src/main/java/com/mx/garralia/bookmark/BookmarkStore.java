@@ -21,7 +21,7 @@ public final class BookmarkStore
 		{
 			instance = new BookmarkStore();
 		}
-		instance.prefs = context.getApplicationContext().getSharedPreferences("bookmark_store", 0);
+		instance.prefs = context.getApplicationContext().getSharedPreferences("bookmark_store", Context.MODE_PRIVATE);
 		return instance;
 	}
 

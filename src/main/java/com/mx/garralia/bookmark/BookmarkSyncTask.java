@@ -2,6 +2,7 @@ package com.mx.garralia.bookmark;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -68,7 +69,7 @@ final class BookmarkSyncTask extends BackgroundTask
 			owner.deviceId = accountmanager2.getAccount().deviceId;
 			// The preferences file name includes the user id, so each account keeps its own
 			// version.
-			owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), 0);
+			owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), Context.MODE_PRIVATE);
 			owner.localVersion = owner.versionPrefs.getString("version", "0");
 			Log.v("BookmarkSync", (new StringBuilder("uid:")).append(owner.userId).append(" device:").append(owner.deviceId).append(" version:").append(owner.localVersion).toString());
 			JSONObject jsonobject = new JSONObject();
@@ -170,14 +171,13 @@ final class BookmarkSyncTask extends BackgroundTask
 			XmlPullParserFactory xmlpullparserfactory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlpullparser = xmlpullparserfactory.newPullParser();
 			xmlpullparser.setInput(inflaterinputstream, "utf-8");
-			// Events 1, 2 and 3 are XmlPullParser END_DOCUMENT, START_TAG and END_TAG.
-			for(int i1 = xmlpullparser.getEventType(); i1 != 1; i1 = xmlpullparser.next())
+			for(int i1 = xmlpullparser.getEventType(); i1 != XmlPullParser.END_DOCUMENT; i1 = xmlpullparser.next())
 				switch(i1)
 				{
 				default:
 					break;
 
-				case 2: // '\002'
+				case XmlPullParser.START_TAG:
 					// Inside a skipped folder, nested folders only raise the count, so their end
 					// tags can unwind it exactly.
 					if("favorites".equals(xmlpullparser.getName()))
@@ -275,7 +275,7 @@ final class BookmarkSyncTask extends BackgroundTask
 						}
 					break;
 
-				case 3: // '\003'
+				case XmlPullParser.END_TAG:
 					if("favorites".equals(xmlpullparser.getName()))
 					{
 						intlayer = 0;
@@ -300,7 +300,7 @@ final class BookmarkSyncTask extends BackgroundTask
 			Uri uri3 = Uri.parse("content://com.mx.garralia.appendix.browserprovider/bookmark");
 			// only the entries collected since the last full batch remain to be inserted
 			contentresolver3.bulkInsert(uri3, Arrays.copyOf(acontentvalues, i));
-			owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), 0);
+			owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), Context.MODE_PRIVATE);
 			android.content.SharedPreferences.Editor editor = owner.versionPrefs.edit();
 			// The version is stored only after every row is inserted, so a failure during download
 			// leaves the old version and the next run downloads again.
@@ -467,7 +467,7 @@ final class BookmarkSyncTask extends BackgroundTask
 					// The version is read again because importBookmarks may have just stored the
 					// server version; a stored "7" becomes "8". The bump does not depend on the
 					// response text.
-					owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), 0);
+					owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), Context.MODE_PRIVATE);
 					owner.localVersion = owner.versionPrefs.getString("version", "0");
 					int k1 = Integer.parseInt(owner.localVersion);
 					int i2 = k1 + 1;

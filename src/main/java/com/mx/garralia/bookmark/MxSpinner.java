@@ -1,6 +1,7 @@
 package com.mx.garralia.bookmark;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public final class MxSpinner extends FrameLayout implements PopupWindow.OnDismis
 		popupLayout.addView(listView);
 		popupWindow = new PopupWindow(popupLayout, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popupWindow.setOnDismissListener(this);
 	}
 

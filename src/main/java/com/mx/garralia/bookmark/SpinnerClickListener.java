@@ -12,14 +12,13 @@ final class SpinnerClickListener implements android.view.View.OnClickListener
 	}
 
 	/**
-	 * Opens the list 3 px below selectionText and swaps it for expandedView; 8 is View.GONE and 0
-	 * is View.VISIBLE.
+	 * Opens the list 3 px below selectionText and swaps it for expandedView.
 	 */
 	@Override
 	public final void onClick(View view)
 	{
 		spinner.popupWindow.showAsDropDown(spinner.selectionText, 0, 3);
-		spinner.selectionText.setVisibility(8);
-		spinner.expandedView.setVisibility(0);
+		spinner.selectionText.setVisibility(View.GONE);
+		spinner.expandedView.setVisibility(View.VISIBLE);
 	}
 }

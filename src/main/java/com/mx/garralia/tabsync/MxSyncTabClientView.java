@@ -42,7 +42,7 @@ public class MxSyncTabClientView extends MxBrowserClientView implements
 	WeakReference<ConstantState> folderBgRef;
 	
 	public MxSyncTabClientView(MxActivity<?> activity, BrowserContext bContext) {
-		super(activity, bContext, 16);
+		super(activity, bContext, FLAG_SUPPORT_REFERSH);
 		BroadcastCenter.getInstance().register("skin_broadcast", this);
 		BroadcastCenter.getInstance().register("com.mx.garralia.sync.tabsync", this);
 		View.inflate(activity, R.layout.sync_tab_list, this);

@@ -140,7 +140,7 @@ public class BookmarkActivityTest {
 
         // a fresh database of the same user: no rows, no local version
         BrowserDatabase.getInstance().getUserDatabase().delete("bookmark", null, null);
-        a.getSharedPreferences("version" + uid, 0).edit().clear().commit();
+        a.getSharedPreferences("version" + uid, Context.MODE_PRIVATE).edit().clear().commit();
         sync(a, R.string.bookmark_sync_success);
         assertEquals(before, rows(a));
         assertEquals(2, ((ListView) a.findViewById(R.id.bookmark_list)).getAdapter().getCount());
@@ -159,8 +159,8 @@ public class BookmarkActivityTest {
 
         // another device of the same user: bookmarks of its own, never synced
         BrowserDatabase.getInstance().getUserDatabase().delete("bookmark", null, null);
-        a.getSharedPreferences("version" + uid, 0).edit().clear().commit();
-        a.getSharedPreferences("bookmark_store", 0).edit().clear().commit();
+        a.getSharedPreferences("version" + uid, Context.MODE_PRIVATE).edit().clear().commit();
+        a.getSharedPreferences("bookmark_store", Context.MODE_PRIVATE).edit().clear().commit();
         add(a, 0, 0, "Local", "http://local.example/");
         sync(a, R.string.bookmark_sync_success);
         assertEquals("Local http://local.example/ 0;Server http://server.example/ 0;", rows(a));
