@@ -3,7 +3,6 @@ package com.mx.garralia.bookmark;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -13,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -23,8 +21,6 @@ import java.util.Stack;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -61,25 +57,21 @@ final class BookmarkSyncTask extends BackgroundTask
 	{
 		try
 		{
-			AccountManager accountmanager = AccountManager.getInstance();
-			owner.userId = accountmanager.getAccount().userId;
-			AccountManager accountmanager1 = AccountManager.getInstance();
-			owner.hashKey = accountmanager1.getHashKey();
-			AccountManager accountmanager2 = AccountManager.getInstance();
-			owner.deviceId = accountmanager2.getAccount().deviceId;
+			owner.userId = AccountManager.getAccount().userId;
+			owner.hashKey = AccountManager.getInstance().getHashKey();
+			owner.deviceId = AccountManager.getAccount().deviceId;
 			// The preferences file name includes the user id, so each account keeps its own
 			// version.
-			owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), Context.MODE_PRIVATE);
+			owner.versionPrefs = owner.context.getSharedPreferences("version" + owner.userId, Context.MODE_PRIVATE);
 			owner.localVersion = owner.versionPrefs.getString("version", "0");
-			Log.v("BookmarkSync", (new StringBuilder("uid:")).append(owner.userId).append(" device:").append(owner.deviceId).append(" version:").append(owner.localVersion).toString());
-			JSONObject jsonobject = new JSONObject();
-			jsonobject.put("app", "mxa");
-			jsonobject.put("device", owner.deviceId);
-			AccountManager accountmanager3 = AccountManager.getInstance();
-			String s2 = (new StringBuilder(String.valueOf(accountmanager3.getServerUrl()))).append("/v1/ver/").append(owner.userId).toString();
-			JSONObject jsonobject1 = new JSONObject(BookmarkSyncState.postData(new URL(s2), jsonobject.toString().getBytes()));
-			owner.serverVersion = jsonobject1.getString("version");
-			Log.v("BookmarkSync", (new StringBuilder("versionget:")).append(owner.serverVersion).append(";version = ").append(owner.localVersion).toString());
+			Log.v("BookmarkSync", "uid:" + owner.userId + " device:" + owner.deviceId + " version:" + owner.localVersion);
+			JSONObject request = new JSONObject();
+			request.put("app", "mxa");
+			request.put("device", owner.deviceId);
+			String versionUrl = AccountManager.getInstance().getServerUrl() + "/v1/ver/" + owner.userId;
+			JSONObject response = new JSONObject(BookmarkSyncState.postData(new URL(versionUrl), request.toString().getBytes()));
+			owner.serverVersion = response.getString("version");
+			Log.v("BookmarkSync", "versionget:" + owner.serverVersion + ";version = " + owner.localVersion);
 			if(Integer.parseInt(owner.serverVersion) > Integer.parseInt(owner.localVersion))
 			{
 				sendStatus(107);
@@ -121,58 +113,49 @@ final class BookmarkSyncTask extends BackgroundTask
 	{
 		try
 		{
-			JSONObject jsonobject = new JSONObject();
-			jsonobject.put("app", "mxa");
-			jsonobject.put("device", owner.deviceId);
-			jsonobject.put("hash_key", owner.hashKey);
-			AccountManager accountmanager = AccountManager.getInstance();
-			String s2 = (new StringBuilder(String.valueOf(accountmanager.getServerUrl()))).append("/v1/pre_dl/").append(owner.userId).toString();
-			String s = BookmarkSyncState.postData(new URL(s2), jsonobject.toString().getBytes());
-			JSONObject jsonobject1 = new JSONObject(s);
-			String s4 = jsonobject1.getString("session_id");
-			Log.v("BookmarkSync", (new StringBuilder("session_id:")).append(s4).toString());
-			AccountManager accountmanager1 = AccountManager.getInstance();
-			String s6 = (new StringBuilder(String.valueOf(accountmanager1.getServerUrl()))).append("/v1/dl_blk/").append(owner.userId).append("/").append(s4).toString();
-			NetworkClient networkclient = new NetworkClient();
-			HttpResponse httpresponse = NetworkClient.get(s6);
-			HttpEntity httpentity = httpresponse.getEntity();
+			JSONObject request = new JSONObject();
+			request.put("app", "mxa");
+			request.put("device", owner.deviceId);
+			request.put("hash_key", owner.hashKey);
+			String preDownloadUrl = AccountManager.getInstance().getServerUrl() + "/v1/pre_dl/" + owner.userId;
+			JSONObject response = new JSONObject(BookmarkSyncState.postData(new URL(preDownloadUrl), request.toString().getBytes()));
+			String sessionId = response.getString("session_id");
+			Log.v("BookmarkSync", "session_id:" + sessionId);
+			String downloadUrl = AccountManager.getInstance().getServerUrl() + "/v1/dl_blk/" + owner.userId + "/" + sessionId;
 			// The body is inflated while it is parsed rather than buffered first.
-			InflaterInputStream inflaterinputstream = new InflaterInputStream(httpentity.getContent());
+			InflaterInputStream xmlStream = new InflaterInputStream(NetworkClient.get(downloadUrl).getEntity().getContent());
 			// Rows are collected in this reused batch of 100 and written with bulkInsert whenever
 			// it fills; the remainder is written after parsing.
-			ContentValues acontentvalues[] = new ContentValues[100];
+			ContentValues[] batch = new ContentValues[100];
 			// Holds the ids of the open kept folders. Its top is the parent of the next row, and
 			// the parent is 0 when it is empty.
-			Stack stack = new Stack();
-			int i = 0;
-			// titlefolder counts nesting inside skipped folders. intlayer is nonzero only between
-			// the favorites tags, so f and e outside them are ignored. intlayer2 is the level of
+			Stack<Integer> openFolders = new Stack<Integer>();
+			int batchSize = 0;
+			// skippedDepth counts nesting inside skipped folders. inFavorites is nonzero only between
+			// the favorites tags, so f and e outside them are ignored. level is the level of
 			// the next row.
-			int titlefolder = 0;
-			int intlayer = 0;
+			int skippedDepth = 0;
+			int inFavorites = 0;
 			// Example with nextBookmarkId 1: <f t="A"><e t="B" u="x"/></f> gives folder A id 1,
 			// parent 0, level 1, and entry B id 2, parent 1, level 2.
-			int intlayer2 = 1;
+			int level = 1;
 			owner.nextBookmarkId = 1;
-			boolean flag = BookmarkStore.getInstance(owner.context).isFirstImport();
-			ContentResolver contentresolver = owner.context.getContentResolver();
-			Uri uri = Uri.parse("content://com.mx.garralia.appendix.browserprovider/bookmark");
-			if(!flag)
-				contentresolver.delete(uri, null, null);
-			if(flag)
+			boolean firstImport = BookmarkStore.getInstance(owner.context).isFirstImport();
+			ContentResolver resolver = owner.context.getContentResolver();
+			if(!firstImport)
+				resolver.delete(BookmarkProvider.CONTENT_URI, null, null);
+			if(firstImport)
 			{
 				Log.i("tag", "firstTimeToImport");
 				BookmarkStore.getInstance(owner.context).clearFirstImport();
 				// On a first import, ids continue after the current maximum instead of starting at
 				// 1; a maximum of 40 gives 41 as the first id.
-				int k = (int)BookmarkHelper.getMaxId() + 1;
-				owner.nextBookmarkId = k;
+				owner.nextBookmarkId = (int)BookmarkHelper.getMaxId() + 1;
 			}
-			XmlPullParserFactory xmlpullparserfactory = XmlPullParserFactory.newInstance();
-			XmlPullParser xmlpullparser = xmlpullparserfactory.newPullParser();
-			xmlpullparser.setInput(inflaterinputstream, "utf-8");
-			for(int i1 = xmlpullparser.getEventType(); i1 != XmlPullParser.END_DOCUMENT; i1 = xmlpullparser.next())
-				switch(i1)
+			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+			parser.setInput(xmlStream, "utf-8");
+			for(int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
+				switch(event)
 				{
 				default:
 					break;
@@ -180,136 +163,127 @@ final class BookmarkSyncTask extends BackgroundTask
 				case XmlPullParser.START_TAG:
 					// Inside a skipped folder, nested folders only raise the count, so their end
 					// tags can unwind it exactly.
-					if("favorites".equals(xmlpullparser.getName()))
-						intlayer = 1;
+					if("favorites".equals(parser.getName()))
+						inFavorites = 1;
 					else
-					if(intlayer != 0 && "f".equals(xmlpullparser.getName()))
+					if(inFavorites != 0 && "f".equals(parser.getName()))
 						// folders marked with "r" are skipped together with everything inside them
-						if(xmlpullparser.getAttributeValue(null, "r") != null)
-							titlefolder++;
+						if(parser.getAttributeValue(null, "r") != null)
+							skippedDepth++;
 						else
-						if(titlefolder > 0)
-							titlefolder++;
+						if(skippedDepth > 0)
+							skippedDepth++;
 						else
 						{
-							acontentvalues[i] = new ContentValues();
-							acontentvalues[i].put("_id", owner.nextBookmarkId);
-							if(stack.empty())
-								acontentvalues[i].put("parent", 0);
+							batch[batchSize] = new ContentValues();
+							batch[batchSize].put("_id", owner.nextBookmarkId);
+							if(openFolders.empty())
+								batch[batchSize].put("parent", 0);
 							else
-								acontentvalues[i].put("parent", (Integer)stack.peek());
+								batch[batchSize].put("parent", openFolders.peek());
 							// A missing "t" attribute throws here and aborts the whole import.
-							acontentvalues[i].put("title", xmlpullparser.getAttributeValue(null, "t").replace("&amp;", "&").replace("&gt;", ">").replace("&lt;", "<").replace("&apos;", "'").replace("&quot;", "\""));
-							acontentvalues[i].put("position", Integer.valueOf(0));
-							acontentvalues[i].put("level", Integer.valueOf(intlayer2));
-							if(xmlpullparser.getAttributeValue(null, "i") != null)
-								acontentvalues[i].put("src", Integer.valueOf(Integer.parseInt(xmlpullparser.getAttributeValue(null, "i"))));
+							batch[batchSize].put("title", parser.getAttributeValue(null, "t").replace("&amp;", "&").replace("&gt;", ">").replace("&lt;", "<").replace("&apos;", "'").replace("&quot;", "\""));
+							batch[batchSize].put("position", 0);
+							batch[batchSize].put("level", level);
+							if(parser.getAttributeValue(null, "i") != null)
+								batch[batchSize].put("src", Integer.parseInt(parser.getAttributeValue(null, "i")));
 							else
-								acontentvalues[i].put("src", Integer.valueOf(0));
-							acontentvalues[i].put("type", Integer.valueOf(1));
+								batch[batchSize].put("src", 0);
+							batch[batchSize].put("type", 1);
 							// A missing "ct" and the literal text "null" both store 0.
-							if(xmlpullparser.getAttributeValue(null, "ct") != null && !"null".equals(xmlpullparser.getAttributeValue(null, "ct")))
+							if(parser.getAttributeValue(null, "ct") != null && !"null".equals(parser.getAttributeValue(null, "ct")))
 							{
-								long l3 = Long.parseLong(xmlpullparser.getAttributeValue(null, "ct"));
-								acontentvalues[i].put("last_modify", Long.valueOf(l3));
+								batch[batchSize].put("last_modify", Long.parseLong(parser.getAttributeValue(null, "ct")));
 							} else
 							{
-								acontentvalues[i].put("last_modify", Integer.valueOf(0));
+								batch[batchSize].put("last_modify", 0);
 							}
 							// Only kept folders are pushed, so the matching end tag pops the right
 							// id and restores the level.
-							stack.push(owner.nextBookmarkId);
-							i++;
+							openFolders.push(owner.nextBookmarkId);
+							batchSize++;
 							owner.nextBookmarkId++;
-							intlayer2++;
-							if(i == 100)
+							level++;
+							if(batchSize == 100)
 							{
-								ContentResolver contentresolver1 = owner.context.getContentResolver();
-								Uri uri1 = Uri.parse("content://com.mx.garralia.appendix.browserprovider/bookmark");
-								contentresolver1.bulkInsert(uri1, acontentvalues);
-								i = 0;
+								owner.context.getContentResolver().bulkInsert(BookmarkProvider.CONTENT_URI, batch);
+								batchSize = 0;
 							}
 						}
 					else
-					if(intlayer != 0 && "e".equals(xmlpullparser.getName()))
-						if(titlefolder == 0)
+					if(inFavorites != 0 && "e".equals(parser.getName()))
+						if(skippedDepth == 0)
 						{
 							// Entries are kept only outside skipped folders. They are not pushed
 							// and do not change the level; "t" and "u" are both required.
-							acontentvalues[i] = new ContentValues();
-							acontentvalues[i].put("_id", owner.nextBookmarkId);
-							if(stack.empty())
-								acontentvalues[i].put("parent", 0);
+							batch[batchSize] = new ContentValues();
+							batch[batchSize].put("_id", owner.nextBookmarkId);
+							if(openFolders.empty())
+								batch[batchSize].put("parent", 0);
 							else
-								acontentvalues[i].put("parent", (Integer)stack.peek());
-							acontentvalues[i].put("title", xmlpullparser.getAttributeValue(null, "t").replace("&amp;", "&").replace("&gt;", ">").replace("&lt;", "<").replace("&apos;", "'").replace("&quot;", "\""));
-							acontentvalues[i].put("url", xmlpullparser.getAttributeValue(null, "u").replace("&amp;", "&").replace("&gt;", ">").replace("&lt;", "<").replace("&apos;", "'").replace("&quot;", "\""));
-							acontentvalues[i].put("position", Integer.valueOf(0));
-							acontentvalues[i].put("level", Integer.valueOf(intlayer2));
-							if(xmlpullparser.getAttributeValue(null, "v") != null)
-								acontentvalues[i].put("visits", Integer.valueOf(Integer.parseInt(xmlpullparser.getAttributeValue(null, "v"))));
+								batch[batchSize].put("parent", openFolders.peek());
+							batch[batchSize].put("title", parser.getAttributeValue(null, "t").replace("&amp;", "&").replace("&gt;", ">").replace("&lt;", "<").replace("&apos;", "'").replace("&quot;", "\""));
+							batch[batchSize].put("url", parser.getAttributeValue(null, "u").replace("&amp;", "&").replace("&gt;", ">").replace("&lt;", "<").replace("&apos;", "'").replace("&quot;", "\""));
+							batch[batchSize].put("position", 0);
+							batch[batchSize].put("level", level);
+							if(parser.getAttributeValue(null, "v") != null)
+								batch[batchSize].put("visits", Integer.parseInt(parser.getAttributeValue(null, "v")));
 							else
-								acontentvalues[i].put("visits", Integer.valueOf(0));
-							if(xmlpullparser.getAttributeValue(null, "i") != null)
-								acontentvalues[i].put("src", Integer.valueOf(Integer.parseInt(xmlpullparser.getAttributeValue(null, "i"))));
+								batch[batchSize].put("visits", 0);
+							if(parser.getAttributeValue(null, "i") != null)
+								batch[batchSize].put("src", Integer.parseInt(parser.getAttributeValue(null, "i")));
 							else
-								acontentvalues[i].put("src", Integer.valueOf(0));
-							acontentvalues[i].put("type", Integer.valueOf(0));
-							if(xmlpullparser.getAttributeValue(null, "ct") != null && !"null".equals(xmlpullparser.getAttributeValue(null, "ct")))
+								batch[batchSize].put("src", 0);
+							batch[batchSize].put("type", 0);
+							if(parser.getAttributeValue(null, "ct") != null && !"null".equals(parser.getAttributeValue(null, "ct")))
 							{
-								long l4 = Long.parseLong(xmlpullparser.getAttributeValue(null, "ct"));
-								acontentvalues[i].put("last_modify", Long.valueOf(l4));
+								batch[batchSize].put("last_modify", Long.parseLong(parser.getAttributeValue(null, "ct")));
 							} else
 							{
-								acontentvalues[i].put("last_modify", Integer.valueOf(0));
+								batch[batchSize].put("last_modify", 0);
 							}
-							i++;
+							batchSize++;
 							owner.nextBookmarkId++;
-							if(i == 100)
+							if(batchSize == 100)
 							{
-								ContentResolver contentresolver2 = owner.context.getContentResolver();
-								Uri uri2 = Uri.parse("content://com.mx.garralia.appendix.browserprovider/bookmark");
-								contentresolver2.bulkInsert(uri2, acontentvalues);
-								i = 0;
+								owner.context.getContentResolver().bulkInsert(BookmarkProvider.CONTENT_URI, batch);
+								batchSize = 0;
 							}
 						}
 					break;
 
 				case XmlPullParser.END_TAG:
-					if("favorites".equals(xmlpullparser.getName()))
+					if("favorites".equals(parser.getName()))
 					{
-						intlayer = 0;
+						inFavorites = 0;
 					} else
-					if(intlayer != 0 && "f".equals(xmlpullparser.getName()))
+					if(inFavorites != 0 && "f".equals(parser.getName()))
 					{
 						// A skipped folder's end tag only unwinds the count, because nothing was
 						// pushed for it.
-						if(titlefolder > 0)
-							titlefolder--;
+						if(skippedDepth > 0)
+							skippedDepth--;
 						else
 						{
-							intlayer2--;
-							stack.pop();
+							level--;
+							openFolders.pop();
 						}
 					}
 					break;
 				}
 
-			Log.v("BookmarkSync", (new StringBuilder("inserted:")).append(i).toString());
-			ContentResolver contentresolver3 = owner.context.getContentResolver();
-			Uri uri3 = Uri.parse("content://com.mx.garralia.appendix.browserprovider/bookmark");
+			Log.v("BookmarkSync", "inserted:" + batchSize);
 			// only the entries collected since the last full batch remain to be inserted
-			contentresolver3.bulkInsert(uri3, Arrays.copyOf(acontentvalues, i));
-			owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), Context.MODE_PRIVATE);
+			resolver.bulkInsert(BookmarkProvider.CONTENT_URI, Arrays.copyOf(batch, batchSize));
+			owner.versionPrefs = owner.context.getSharedPreferences("version" + owner.userId, Context.MODE_PRIVATE);
 			android.content.SharedPreferences.Editor editor = owner.versionPrefs.edit();
 			// The version is stored only after every row is inserted, so a failure during download
 			// leaves the old version and the next run downloads again.
-			boolean s8 = editor.putString("version", owner.serverVersion).commit();
-			String s10 = (new StringBuilder(String.valueOf(s8))).append(":").append(owner.serverVersion).toString();
-			Log.v("BookmarkSync", s10);
+			boolean committed = editor.putString("version", owner.serverVersion).commit();
+			Log.v("BookmarkSync", committed + ":" + owner.serverVersion);
 			// After a first import the local tree is uploaded at once, which raises the stored
 			// version by one again and reports the result.
-			if(flag)
+			if(firstImport)
 			{
 				uploadBookmarks();
 				return;
@@ -350,132 +324,120 @@ final class BookmarkSyncTask extends BackgroundTask
 			owner.favoritesWriter.close();
 			sendStatus(101);
 			owner.favoritesFile = new File(BookmarkSyncState.getSyncDirectory(), "favorites.xml");
-			File file = new File(BookmarkSyncState.getSyncDirectory(), "favorites.zip");
-			FileOutputStream fileoutputstream = new FileOutputStream(file);
-			DeflaterOutputStream deflateroutputstream = new DeflaterOutputStream(fileoutputstream);
-			FileInputStream fileinputstream = new FileInputStream(owner.favoritesFile);
-			byte abyte0[] = new byte[1024];
+			File zipFile = new File(BookmarkSyncState.getSyncDirectory(), "favorites.zip");
+			DeflaterOutputStream zipOut = new DeflaterOutputStream(new FileOutputStream(zipFile));
+			FileInputStream xmlIn = new FileInputStream(owner.favoritesFile);
+			byte[] buffer = new byte[1024];
 			do
 			{
-				int j = fileinputstream.read(abyte0);
-				if(j == -1)
+				int count = xmlIn.read(buffer);
+				if(count == -1)
 					break;
-				deflateroutputstream.write(abyte0, 0, j);
+				zipOut.write(buffer, 0, count);
 			} while(true);
-			fileinputstream.close();
+			xmlIn.close();
 			// Closing finishes the compressed stream and closes the file; without this the zip
 			// length read below would be short.
-			deflateroutputstream.close();
-			InputStream inputstream1 = new FileInputStream(owner.favoritesFile);
-			StringBuffer stringbuffer1 = new StringBuffer();
+			zipOut.close();
+			InputStream md5In = new FileInputStream(owner.favoritesFile);
+			StringBuffer xmlChars = new StringBuffer();
 			// Each byte read is 0 to 255 and survives the char round trip, so the MD5 covers
 			// exactly the bytes in the file.
 			do
 			{
-				int l1 = inputstream1.read();
-				if(l1 != -1)
+				int xmlChar = md5In.read();
+				if(xmlChar != -1)
 				{
-					stringbuffer1.append((char)l1);
+					xmlChars.append((char)xmlChar);
 				} else
 				{
-					inputstream1.close();
-					if(stringbuffer1.length() == 0)
+					md5In.close();
+					if(xmlChars.length() == 0)
 					{
 						Log.v("BookmarkSync", "b:null md5");
 					}
-					byte[] abyte1 = new byte[stringbuffer1.length()];
+					byte[] xmlBytes = new byte[xmlChars.length()];
 					int i;
-					for(i = 0; i < stringbuffer1.length(); i++)
-						abyte1[i] = (byte)stringbuffer1.charAt(i);
+					for(i = 0; i < xmlChars.length(); i++)
+						xmlBytes[i] = (byte)xmlChars.charAt(i);
 
-					JSONObject jsonobject = new JSONObject();
-					jsonobject.put("app", "mxa");
-					jsonobject.put("device", owner.deviceId);
-					jsonobject.put("hash_key", owner.hashKey);
-					String s4 = HashUtil.md5(abyte1);
-					jsonobject.put("file_key", s4);
+					JSONObject request = new JSONObject();
+					request.put("app", "mxa");
+					request.put("device", owner.deviceId);
+					request.put("hash_key", owner.hashKey);
+					request.put("file_key", HashUtil.md5(xmlBytes));
 					owner.favoritesFile = new File(BookmarkSyncState.getSyncDirectory(), "favorites.xml");
-					File file2 = new File(BookmarkSyncState.getSyncDirectory(), "favorites.zip");
-					long k = file2.length();
-					jsonobject.put("zip_file_size", k);
-					long i1 = owner.favoritesFile.length();
-					jsonobject.put("file_size", i1);
+					File uploadZip = new File(BookmarkSyncState.getSyncDirectory(), "favorites.zip");
+					request.put("zip_file_size", uploadZip.length());
+					request.put("file_size", owner.favoritesFile.length());
 					// The logged copy drops hash_key so it does not reach the log.
-					JSONObject loggedjson = new JSONObject(jsonobject.toString());
+					JSONObject loggedjson = new JSONObject(request.toString());
 					loggedjson.remove("hash_key");
-					String s5 = (new StringBuilder("jo=")).append(loggedjson.toString()).toString();
-					Log.e("BookmarkSync", s5);
-					AccountManager accountmanager = AccountManager.getInstance();
-					String s7 = (new StringBuilder(String.valueOf(accountmanager.getServerUrl()))).append("/v1/pre_up/").append(owner.userId).toString();
-					String s6 = BookmarkSyncState.postData(new URL(s7), jsonobject.toString().getBytes());
-					JSONObject jsonobject1 = new JSONObject(s6);
-					String s8 = jsonobject1.getString("session_id");
-					Log.v("BookmarkSync", (new StringBuilder("session_id:")).append(s8).toString());
-					AccountManager accountmanager1 = AccountManager.getInstance();
-					String s10 = (new StringBuilder(String.valueOf(accountmanager1.getServerUrl()))).append("/v1/up_blk/").append(owner.userId).append("/").append(s8).toString();
-					URL url = new URL(s10);
-					HttpURLConnection httpurlconnection;
+					Log.e("BookmarkSync", "jo=" + loggedjson.toString());
+					String preUploadUrl = AccountManager.getInstance().getServerUrl() + "/v1/pre_up/" + owner.userId;
+					JSONObject response = new JSONObject(BookmarkSyncState.postData(new URL(preUploadUrl), request.toString().getBytes()));
+					String sessionId = response.getString("session_id");
+					Log.v("BookmarkSync", "session_id:" + sessionId);
+					String uploadUrl = AccountManager.getInstance().getServerUrl() + "/v1/up_blk/" + owner.userId + "/" + sessionId;
+					URL url = new URL(uploadUrl);
+					HttpURLConnection connection;
 					if(BackgroundHelper.useWapProxy())
 					{
 						// route the upload through the carrier's WAP gateway
 						Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
-						httpurlconnection = (HttpURLConnection)url.openConnection(proxy);
+						connection = (HttpURLConnection)url.openConnection(proxy);
 					} else
 					{
-						httpurlconnection = (HttpURLConnection)url.openConnection();
+						connection = (HttpURLConnection)url.openConnection();
 					}
 					// 20000 ms is a 20-second connect timeout; no read timeout is set.
-					httpurlconnection.setConnectTimeout(20000);
-					httpurlconnection.setDoInput(true);
-					httpurlconnection.setDoOutput(true);
-					httpurlconnection.setUseCaches(false);
-					httpurlconnection.setRequestMethod("POST");
-					httpurlconnection.setRequestProperty("Content-Type", "text/xml");
-					httpurlconnection.setRequestProperty("Charset", "UTF-8");
-					OutputStream outputstream = httpurlconnection.getOutputStream();
-					DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
-					FileInputStream fileinputstream1 = new FileInputStream(file2);
+					connection.setConnectTimeout(20000);
+					connection.setDoInput(true);
+					connection.setDoOutput(true);
+					connection.setUseCaches(false);
+					connection.setRequestMethod("POST");
+					connection.setRequestProperty("Content-Type", "text/xml");
+					connection.setRequestProperty("Charset", "UTF-8");
+					DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+					FileInputStream zipIn = new FileInputStream(uploadZip);
 					// The whole zip is sent in a single write, so its length must fit in an int.
-					byte[] abyte2 = new byte[(int)file2.length()];
-					fileinputstream1.read(abyte2, 0, (int)file2.length());
-					fileinputstream1.close();
-					dataoutputstream.write(abyte2);
-					dataoutputstream.flush();
-					dataoutputstream.close();
-					InputStream inputstream2 = httpurlconnection.getInputStream();
-					StringBuffer stringbuffer2 = new StringBuffer();
+					byte[] zipBytes = new byte[(int)uploadZip.length()];
+					zipIn.read(zipBytes, 0, (int)uploadZip.length());
+					zipIn.close();
+					out.write(zipBytes);
+					out.flush();
+					out.close();
+					InputStream answerIn = connection.getInputStream();
+					StringBuffer answerChars = new StringBuffer();
 					do
 					{
-						int j1 = inputstream2.read();
-						if(j1 == -1)
+						int answerChar = answerIn.read();
+						if(answerChar == -1)
 							break;
-						stringbuffer2.append((char)j1);
+						answerChars.append((char)answerChar);
 					} while(true);
-					inputstream2.close();
-					if(stringbuffer2.length() == 0)
+					answerIn.close();
+					if(answerChars.length() == 0)
 					{
 						Log.v("BookmarkSync", "b:null up");
 					}
-					byte[] abyte3 = new byte[stringbuffer2.length()];
-					int l2;
-					for(l2 = 0; l2 < stringbuffer2.length(); l2++)
-						abyte3[l2] = (byte)stringbuffer2.charAt(l2);
+					byte[] answerBytes = new byte[answerChars.length()];
+					int j;
+					for(j = 0; j < answerChars.length(); j++)
+						answerBytes[j] = (byte)answerChars.charAt(j);
 
-					final String readStr = new String(abyte3); 
+					final String readStr = new String(answerBytes); 
 		            
 		            Log.v("BookmarkSync", "received results from server : " + readStr);
 					// The version is read again because importBookmarks may have just stored the
 					// server version; a stored "7" becomes "8". The bump does not depend on the
 					// response text.
-					owner.versionPrefs = owner.context.getSharedPreferences((new StringBuilder("version")).append(owner.userId).toString(), Context.MODE_PRIVATE);
+					owner.versionPrefs = owner.context.getSharedPreferences("version" + owner.userId, Context.MODE_PRIVATE);
 					owner.localVersion = owner.versionPrefs.getString("version", "0");
-					int k1 = Integer.parseInt(owner.localVersion);
-					int i2 = k1 + 1;
+					int newVersion = Integer.parseInt(owner.localVersion) + 1;
 					android.content.SharedPreferences.Editor editor = owner.versionPrefs.edit();
-					String s11 = (new StringBuilder()).append(i2).toString();
-					boolean s12 = editor.putString("version", s11).commit();
-					String s13 = (new StringBuilder(String.valueOf(s12))).append(":").append(i2).toString();
-					Log.v("BookmarkSync", s13);
+					boolean committed = editor.putString("version", String.valueOf(newVersion)).commit();
+					Log.v("BookmarkSync", committed + ":" + newVersion);
 					break;
 				}
 			} while(true);
