@@ -16,7 +16,6 @@ import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxMenu;
 import com.mx.braretro.TaskDispatcher;
 import com.mx.garralia.appendix.R;
-import com.mx.garralia.bookmark.BookmarkSyncState;
 
 /**
  * The account screen: the login view for the guest, the user info view for a signed-in user.
@@ -164,10 +163,5 @@ public class AccountActivity extends MxActivity {
 		intent.setClassName(activity, "com.mx.garralia.MxBrowserActivity");
 		activity.startActivity(intent);
 		activity.finish();
-	}
-
-	/** The sync button: syncs the bookmarks of the signed-in user. */
-	static void showLoginDialog(AccountActivity activity) {
-		BookmarkSyncState.start(activity);
 	}
 }

@@ -3,6 +3,7 @@ package com.mx.garralia.account;
 import android.view.View;
 
 import com.mx.carmode.CarModeManager;
+import com.mx.garralia.bookmark.BookmarkSyncState;
 
 final class SyncClickListener implements View.OnClickListener {
 	final AccountActivity accountActivity;
@@ -12,11 +13,11 @@ final class SyncClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(final View arg0) {
-		// In car app mode an alert is shown instead of the login dialog.
+		// In car app mode an alert is shown instead of the bookmark sync.
 		if (CarModeManager.isCarAppMode()) {
 			CarModeManager.showAlertDialog(accountActivity.getBaseContext());
 		} else {
-			AccountActivity.showLoginDialog(accountActivity);
+			BookmarkSyncState.start(accountActivity);
 		}
 	}
 }
