@@ -106,8 +106,8 @@ public class AccountRegisterActivity extends MxActivity
 	}
 
 	@Override
-	public final void showRegisterError(int msgId) {
-		switch(msgId) {
+	public final void showRegisterError(int code) {
+		switch(code) {
 		case 10:
 			Toast.makeText(this, R.string.account_no_username, Toast.LENGTH_LONG).show();
 			break;

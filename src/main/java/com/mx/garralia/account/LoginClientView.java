@@ -18,8 +18,8 @@ final class LoginClientView extends MxClientView {
 
 	public LoginClientView(
 			final AccountActivity activity,
-			final MxActivity param) {
-		super(param);
+			final MxActivity mxActivity) {
+		super(mxActivity);
 		accountActivity = activity;
         ScrollView clientViewContent = (ScrollView) LayoutInflater.from(
         		activity.getBaseContext()).inflate(R.layout.account_login_view, null);

@@ -6,8 +6,8 @@ import com.mx.account.AccountManager;
 import com.mx.braretro.BackgroundTask;
 
 /**
- * Checks in the background whether the stored token for accountName still fetches the account. The
- * boolean result is posted to the handler.
+ * Checks in the background whether the token for accountName (a new one for a password just typed,
+ * else the stored one) fetches the account. The boolean result is posted to the handler.
  */
 final class LoginTask extends BackgroundTask {
 	final AccountActivity accountActivity;
@@ -24,9 +24,8 @@ final class LoginTask extends BackgroundTask {
 
 	@Override
 	protected final void runTask() {
-		String localToken =
+		String token =
 				AccountManager.getInstance().getAccountToken(accountName);
-		boolean fetchRemoteAccount = AccountManager.getInstance().fetchAccount(localToken);
-		postResult(fetchRemoteAccount);
+		postResult(AccountManager.getInstance().fetchAccount(token));
 	}
 }

@@ -14,16 +14,16 @@ import com.mx.account.AccountManager;
 final class LogoutClickListener implements DialogInterface.OnClickListener {
 	final AccountActivity accountActivity;
 
-	final CheckBox rememberCheckBox;
+	final CheckBox forgetCheckBox;
 
 	LogoutClickListener(AccountActivity activity,
 			CheckBox checkbox) {
 		accountActivity = activity;
-		rememberCheckBox = checkbox;
+		forgetCheckBox = checkbox;
 	}
 
 	public final void onClick(final DialogInterface dialog, int which) {
-		if (rememberCheckBox.isChecked()) {
+		if (forgetCheckBox.isChecked()) {
 			AccountManager.getInstance().clearSavedPassword();
 		}
 		AccountManager.getInstance().logout();

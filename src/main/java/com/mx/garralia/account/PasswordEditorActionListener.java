@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 final class PasswordEditorActionListener implements TextView.OnEditorActionListener {
 	PasswordEditorActionListener(
-			AccountActivity param) {
-		activity = param;
+			AccountActivity activity) {
+		this.activity = activity;
 	}
 
 	final AccountActivity activity;

@@ -13,7 +13,7 @@ final class QQTwitterLoginListener implements View.OnClickListener {
 		activity = accountActivity;
 	}
 
-	public final void onClick(final View arg0) {
+	public final void onClick(final View view) {
 		// Same language split as the other sign-in listener, with items 2 and 4. Together the four
 		// items tell the choices apart.
 		if (AppConfig.getInstance().getLanguageCode().contains("zh")) {

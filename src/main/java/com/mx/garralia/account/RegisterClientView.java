@@ -17,8 +17,8 @@ final class RegisterClientView extends MxClientView {
 
 	public RegisterClientView(
 			final AccountRegisterActivity activity,
-			final MxActivity param) {
-		super(param);
+			final MxActivity mxActivity) {
+		super(mxActivity);
 		registerActivity = activity;
 		ScrollView clientViewContent = (ScrollView) LayoutInflater.from(
 				activity.getBaseContext()).inflate(R.layout.account_register_view, null);

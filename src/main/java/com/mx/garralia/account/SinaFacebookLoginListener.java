@@ -13,7 +13,7 @@ final class SinaFacebookLoginListener implements View.OnClickListener {
 		activity = accountActivity;
 	}
 
-	public final void onClick(final View arg0) {
+	public final void onClick(final View view) {
 		// An app language containing "zh" picks the first endpoint and command; every other
 		// language picks the second. Items 1 and 3 under statistics code 19 record which one was
 		// chosen.

@@ -12,7 +12,7 @@ final class SyncClickListener implements View.OnClickListener {
 		accountActivity = activity;
 	}
 
-	public final void onClick(final View arg0) {
+	public final void onClick(final View view) {
 		// In car app mode an alert is shown instead of the bookmark sync.
 		if (CarModeManager.isCarAppMode()) {
 			CarModeManager.showAlertDialog(accountActivity.getBaseContext());
