@@ -18,15 +18,14 @@ final class SpinnerItemClickListener implements android.widget.AdapterView.OnIte
 	 * TextView. The popup closes in both cases.
 	 */
 	@Override
-	public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+	public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
 	{
 		if(spinner.itemClickListener != null)
 		{
-			spinner.itemClickListener.onItemClick(adapterview, view, i, l);
+			spinner.itemClickListener.onItemClick(adapterview, view, position, id);
 		} else
 		{
-			TextView textview = (TextView)view;
-			spinner.selectionText.setText(textview.getText());
+			spinner.selectionText.setText(((TextView)view).getText());
 		}
 		MxSpinner.dismissPopup(spinner);
 	}

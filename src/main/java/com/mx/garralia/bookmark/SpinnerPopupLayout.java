@@ -43,9 +43,9 @@ final class SpinnerPopupLayout extends FrameLayout
 	@Override
 	public final boolean onTouchEvent(MotionEvent motionevent)
 	{
-		int i = (int)motionevent.getX();
-		int j = (int)motionevent.getY();
-		if(motionevent.getAction() == MotionEvent.ACTION_DOWN && (i < 0 || i >= getWidth() || j < 0 || j >= getHeight()))
+		int x = (int)motionevent.getX();
+		int y = (int)motionevent.getY();
+		if(motionevent.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x >= getWidth() || y < 0 || y >= getHeight()))
 			MxSpinner.dismissPopup(spinner);
 		else
 		if(motionevent.getAction() == MotionEvent.ACTION_OUTSIDE)
