@@ -25,9 +25,4 @@ public final class HashUtil
 			throw new IllegalStateException(e);
 		}
 	}
-
-	public static String hash(byte[] data)
-	{
-		return md5(data);
-	}
 }

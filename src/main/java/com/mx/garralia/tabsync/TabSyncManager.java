@@ -111,7 +111,7 @@ public final class TabSyncManager {
 		byte[] buffer;
 		long file_size = tab_info.getBytes().length;
 		String filehash = HashUtil
-				.hash(tab_info.getBytes());
+				.md5(tab_info.getBytes());
 		try {
 			// 加密json字符串
 			byte[] encodeOut = CipherUtil.encrypt(tab_info, TabSyncNetwork.cipherKey);
