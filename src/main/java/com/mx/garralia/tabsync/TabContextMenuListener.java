@@ -44,20 +44,20 @@ final class TabContextMenuListener implements ClientViewCallbacks {
 				this.tabView.openNewUrl(url.toString(), true);
 			break;
 		case R.id.add_quick_open:
-			TabItemView adapterView = (TabItemView)adapterMenuInfo.targetView;
+			TabItemView itemView = (TabItemView)adapterMenuInfo.targetView;
 			QuickDialDb.addQuickDial(this.tabView.getContext(), 
-					adapterView.titleView.getText().toString(),
-					adapterView.urlView.getText().toString());
+					itemView.titleView.getText().toString(),
+					itemView.urlView.getText().toString());
 			break;
 		case R.id.add_to_bookmark:
-			CharSequence url0 = ((TextView) adapterMenuInfo.targetView
+			CharSequence bookmarkUrl = ((TextView) adapterMenuInfo.targetView
 					.findViewById(R.id.sync_tab_url)).getText();
 			CharSequence title = ((TextView) adapterMenuInfo.targetView
 					.findViewById(R.id.sync_tab_title)).getText();
 			Intent intent = new Intent();
 			intent.setClass(this.tabView.getActivity(), BookmarkActivity.class);
 			intent.putExtra("new", true);
-			intent.putExtra("url", url0);
+			intent.putExtra("url", bookmarkUrl);
 			intent.putExtra("title", title);
 			this.tabView.getActivity().startActivity(intent);
 			break;

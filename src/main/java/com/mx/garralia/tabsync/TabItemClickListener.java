@@ -16,7 +16,7 @@ final class TabItemClickListener implements OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> aV, View v, int pos, long id) {
+	public final void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		CharSequence url = ((TextView) v.findViewById(R.id.sync_tab_url)).getText();
 		if (!TextUtils.isEmpty(url) && id != 0)
 			tabView.openNewUrl(url.toString(), true);

@@ -68,9 +68,9 @@ final class TabListAdapter extends BaseAdapter {
 			item.urlView.setVisibility(View.VISIBLE);
 			item.setEnabled(true);
 			item.setBackgroundDrawable(bookmarkBackground(this.tabView));
-			TabEntry be = tabView.tabItems.get(pos - 1);
-			item.titleView.setText(be.title);
-			item.urlView.setText(be.url);
+			TabEntry entry = tabView.tabItems.get(pos - 1);
+			item.titleView.setText(entry.title);
+			item.urlView.setText(entry.url);
 		}
 		return view;
 	}
@@ -85,12 +85,12 @@ final class TabListAdapter extends BaseAdapter {
 		return state.newDrawable();
 	}
 
-	private static Drawable folderBackground(MxSyncTabClientView item) {
-		ConstantState state = item.folderBgRef != null ? item.folderBgRef.get() : null;
+	private static Drawable folderBackground(MxSyncTabClientView view) {
+		ConstantState state = view.folderBgRef != null ? view.folderBgRef.get() : null;
 		if (state == null) {
 			state = ThemeManager.getInstance().getDrawable(R.drawable.history_folder_bg)
 					.getConstantState();
-			item.folderBgRef = new WeakReference<ConstantState>(state);
+			view.folderBgRef = new WeakReference<ConstantState>(state);
 		}
 		return state.newDrawable();
 	}

@@ -23,15 +23,15 @@ public final class TabSyncRequests {
 	public static String buildDeviceInfoJson() {
 		String json = null;
 		try {
-			JSONObject jo1 = new JSONObject();
-			jo1.put("device", AccountManager.getInstance()
+			JSONObject request = new JSONObject();
+			request.put("device", AccountManager.getInstance()
 					.getAccount().deviceId);
-			jo1.put("app", "mxa");
-			jo1.put("device_version", AppConfig
+			request.put("app", "mxa");
+			request.put("device_version", AppConfig
 					.getInstance().getVersionName());
-			json = jo1.toString();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+			json = request.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		return json;
@@ -40,18 +40,18 @@ public final class TabSyncRequests {
 	public static String buildVersionRequest(int ver) {
 		String json = null;
 		try {
-			JSONObject jo1 = new JSONObject();
-			jo1.put("app", "mxa");
-			jo1.put("device", AccountManager.getInstance()
+			JSONObject request = new JSONObject();
+			request.put("app", "mxa");
+			request.put("device", AccountManager.getInstance()
 					.getAccount().deviceId);
-			jo1.put("hash_key", AccountManager.getInstance().getHashKey());
-			jo1.put("enc", "aes,zip");
-			jo1.put("device_version", AppConfig
+			request.put("hash_key", AccountManager.getInstance().getHashKey());
+			request.put("enc", "aes,zip");
+			request.put("device_version", AppConfig
 					.getInstance().getVersionName());
-			jo1.put("version", ver);
-			json = jo1.toString();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+			request.put("version", ver);
+			json = request.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		return json;
@@ -59,22 +59,22 @@ public final class TabSyncRequests {
 
 	public static String buildFileRequest(String hashKey, long filelen, int ver) {
 		String json = null;
-		JSONObject jo1;
+		JSONObject request;
 		try {
-			jo1 = new JSONObject();
-			jo1.put("app", "mxa");
-			jo1.put("device", AccountManager.getInstance()
+			request = new JSONObject();
+			request.put("app", "mxa");
+			request.put("device", AccountManager.getInstance()
 					.getAccount().deviceId);
-			jo1.put("hash_key", AccountManager.getInstance().getHashKey());
-			jo1.put("file_key", hashKey);
-			jo1.put("file_size", filelen);
-			jo1.put("version", ver);
-			jo1.put("enc", "aes,zip");
-			jo1.put("device_version", AppConfig
+			request.put("hash_key", AccountManager.getInstance().getHashKey());
+			request.put("file_key", hashKey);
+			request.put("file_size", filelen);
+			request.put("version", ver);
+			request.put("enc", "aes,zip");
+			request.put("device_version", AppConfig
 					.getInstance().getVersionName());
-			json = jo1.toString();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+			json = request.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		return json;
 	}
