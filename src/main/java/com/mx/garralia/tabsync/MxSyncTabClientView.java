@@ -130,18 +130,13 @@ public class MxSyncTabClientView extends MxBrowserClientView implements
 				JSONArray itemList = json.getJSONArray("values");
 				for (int i = 0; i < itemList.length(); i++) {
 					JSONArray item = itemList.getJSONArray(i);
-					TabEntry entry = new TabEntry(this, (byte) 0);
+					TabEntry entry = new TabEntry();
 					entry.title = CharsetConverter
 							.decode(item.getString(0), "utf-8");
 					entry.url = CharsetConverter
 							.decode(item.getString(1), "utf-8");
 					tabItems.add(entry);
-					String title = CharsetConverter.decode(
-							item.getString(0), "utf-8");
-					String url = CharsetConverter.decode(
-							item.getString(1), "utf-8");
 				}
-				String str = json.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

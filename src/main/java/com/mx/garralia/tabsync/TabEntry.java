@@ -4,7 +4,4 @@ package com.mx.garralia.tabsync;
 final class TabEntry {
 	String title;
 	String url;
-
-	TabEntry(MxSyncTabClientView view, byte unused) {
-	}
 }

@@ -138,9 +138,7 @@ public final class TabSyncManager {
 			System.arraycopy(encStr.getBytes(), 0, dstArray, idLen, jsonLen);
 			in.close();
 			encodeFile.delete();
-			TabSyncRequests requests = TabSyncRequests
-					.getInstance();
-			String jsonStr = requests.buildFileRequest(filehash,
+			String jsonStr = TabSyncRequests.buildFileRequest(filehash,
 					file_size, version);
 			URL url = new URL(preUpUrl);
 			String response = TabSyncNetwork.post(url,
@@ -185,14 +183,11 @@ public final class TabSyncManager {
 	 * @return 1:成功; 2:失败
 	 */
 	static int downloadTabs(int version) {
-		TabSyncRequests requests = TabSyncRequests
-				.getInstance();
 		JSONObject jAncillaryData;
-		String json = requests.buildVersionRequest(version);
+		String json = TabSyncRequests.buildVersionRequest(version);
 		try {
 			URL url = new URL(preDownUrl);
-			String response = null;
-			response = TabSyncNetwork.post(url,
+			String response = TabSyncNetwork.post(url,
 					json.getBytes(), 1);
 			broadcastState(6, 60);
 			if (response!=null && response.length() > 0) {

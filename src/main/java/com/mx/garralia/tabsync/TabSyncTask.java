@@ -66,20 +66,13 @@ final class TabSyncTask extends AsyncTask {
 
 	private Integer runSync() {
 		try {
-			this.owner.broadcastState(6, 30);
-			TabSyncRequests requests = TabSyncRequests
-					.getInstance();
-			String json = requests.buildDeviceInfoJson();
+			TabSyncManager.broadcastState(6, 30);
+			String json = TabSyncRequests.buildDeviceInfoJson();
 			URL url = new URL(TabSyncManager.verUrl);
-			String response = null;
-
-			response = TabSyncNetwork.post(url, json.getBytes(), 1);
+			String response = TabSyncNetwork.post(url, json.getBytes(), 1);
 			if (response != null) {
-				this.owner.broadcastState(6, 40);
-				JSONObject jAncillaryData = null;
-				int version = 0;
-				jAncillaryData = new JSONObject(response);
-				version = jAncillaryData.getInt("version");
+				TabSyncManager.broadcastState(6, 40);
+				int version = new JSONObject(response).getInt("version");
 				// 如果版本的值为0，说明没有同步数据
 				if (version == 0) {
 					return 5;
