@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the sign-in service (not rebuilt): account.vendor.example/v1/ login, account and
+ * Stand-in for the sign-in service: account.vendor.example/v1/ login, account and
  * register answer from the accounts it was given or registered; the SNS request-token pages of
  * sns.cn.example and sns.global.example answer with a redirect to mx://account carrying a token
  * of the SNS account named after the command.
