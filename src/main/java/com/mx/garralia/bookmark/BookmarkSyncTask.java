@@ -3,6 +3,7 @@ package com.mx.garralia.bookmark;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
@@ -276,7 +277,7 @@ final class BookmarkSyncTask extends BackgroundTask
 			// only the entries collected since the last full batch remain to be inserted
 			resolver.bulkInsert(BookmarkProvider.CONTENT_URI, Arrays.copyOf(batch, batchSize));
 			owner.versionPrefs = owner.context.getSharedPreferences("version" + owner.userId, Context.MODE_PRIVATE);
-			android.content.SharedPreferences.Editor editor = owner.versionPrefs.edit();
+			SharedPreferences.Editor editor = owner.versionPrefs.edit();
 			// The version is stored only after every row is inserted, so a failure during download
 			// leaves the old version and the next run downloads again.
 			boolean committed = editor.putString("version", owner.serverVersion).commit();
@@ -313,9 +314,7 @@ final class BookmarkSyncTask extends BackgroundTask
 			owner.favoritesFile = new File(BookmarkSyncState.getSyncDirectory(), "favorites.xml");
 			owner.favoritesWriter = new FileWriter(owner.favoritesFile);
 			owner.favoritesWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-			owner.favoritesWriter.write(String.format("<m2fav v=\"%s\" b=\"1\" fr=\"\">\n", new Object[] {
-				owner.localVersion
-			}));
+			owner.favoritesWriter.write(String.format("<m2fav v=\"%s\" b=\"1\" fr=\"\">\n", owner.localVersion));
 			owner.favoritesWriter.write("<favorites>\n");
 			BookmarkSyncState.writeFavorites(owner);
 			owner.favoritesWriter.write("</favorites>\n");
@@ -384,7 +383,7 @@ final class BookmarkSyncTask extends BackgroundTask
 					if(BackgroundHelper.useWapProxy())
 					{
 						// route the upload through the carrier's WAP gateway
-						Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
+						Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
 						connection = (HttpURLConnection)url.openConnection(proxy);
 					} else
 					{
@@ -435,7 +434,7 @@ final class BookmarkSyncTask extends BackgroundTask
 					owner.versionPrefs = owner.context.getSharedPreferences("version" + owner.userId, Context.MODE_PRIVATE);
 					owner.localVersion = owner.versionPrefs.getString("version", "0");
 					int newVersion = Integer.parseInt(owner.localVersion) + 1;
-					android.content.SharedPreferences.Editor editor = owner.versionPrefs.edit();
+					SharedPreferences.Editor editor = owner.versionPrefs.edit();
 					boolean committed = editor.putString("version", String.valueOf(newVersion)).commit();
 					Log.v("BookmarkSync", committed + ":" + newVersion);
 					break;
