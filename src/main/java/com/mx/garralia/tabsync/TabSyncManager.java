@@ -126,9 +126,9 @@ public final class TabSyncManager {
 			in = new FileInputStream(encodeFile);
 			buffer = new byte[(int) encodeFile.length()];
 			in.read(buffer, 0, (int) encodeFile.length());
-			byte[] encodedBmk = CharsetConverter
+			byte[] encodedZip = CharsetConverter
 					.encode(buffer);
-			String encStr = URLEncoder.encode(new String(encodedBmk),
+			String encStr = URLEncoder.encode(new String(encodedZip),
 					("UTF-8"));
 			int idLen = TabSyncNetwork.uploadPrefix
 					.getBytes().length;
@@ -183,7 +183,7 @@ public final class TabSyncManager {
 	 * @return 1:成功; 2:失败
 	 */
 	static int downloadTabs(int version) {
-		JSONObject jAncillaryData;
+		JSONObject preDownload;
 		String json = TabSyncRequests.buildVersionRequest(version);
 		try {
 			URL url = new URL(preDownUrl);
@@ -192,11 +192,11 @@ public final class TabSyncManager {
 			broadcastState(6, 60);
 			if (response!=null && response.length() > 0) {
 				broadcastState(6, 70);
-				jAncillaryData = new JSONObject(response);
-				String session_id = jAncillaryData
+				preDownload = new JSONObject(response);
+				String session_id = preDownload
 						.getString("session_id");// 获得session_id
-				long file_size = jAncillaryData.getInt("file_size");
-				long blk_size = jAncillaryData.getInt("max_block_size");
+				long file_size = preDownload.getInt("file_size");
+				long blk_size = preDownload.getInt("max_block_size");
 				int blk_num = (int) ((file_size - 1) / blk_size);
 				String[] urlArray = new String[blk_num + 1];
 
