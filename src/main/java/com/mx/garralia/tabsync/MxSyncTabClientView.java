@@ -42,7 +42,7 @@ public class MxSyncTabClientView extends MxBrowserClientView implements
 	WeakReference<ConstantState> folderBgRef;
 	
 	public MxSyncTabClientView(MxActivity<?> activity, BrowserContext bContext) {
-		super(activity, bContext, 16);
+		super(activity, bContext, FLAG_SUPPORT_REFERSH);
 		BroadcastCenter.getInstance().register("skin_broadcast", this);
 		BroadcastCenter.getInstance().register("com.mx.garralia.sync.tabsync", this);
 		View.inflate(activity, R.layout.sync_tab_list, this);
@@ -130,18 +130,13 @@ public class MxSyncTabClientView extends MxBrowserClientView implements
 				JSONArray itemList = json.getJSONArray("values");
 				for (int i = 0; i < itemList.length(); i++) {
 					JSONArray item = itemList.getJSONArray(i);
-					TabEntry entry = new TabEntry(this, (byte) 0);
+					TabEntry entry = new TabEntry();
 					entry.title = CharsetConverter
 							.decode(item.getString(0), "utf-8");
 					entry.url = CharsetConverter
 							.decode(item.getString(1), "utf-8");
 					tabItems.add(entry);
-					String title = CharsetConverter.decode(
-							item.getString(0), "utf-8");
-					String url = CharsetConverter.decode(
-							item.getString(1), "utf-8");
 				}
-				String str = json.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

@@ -111,7 +111,7 @@ public final class TabSyncManager {
 		byte[] buffer;
 		long file_size = tab_info.getBytes().length;
 		String filehash = HashUtil
-				.hash(tab_info.getBytes());
+				.md5(tab_info.getBytes());
 		try {
 			// 加密json字符串
 			byte[] encodeOut = CipherUtil.encrypt(tab_info, TabSyncNetwork.cipherKey);
@@ -126,9 +126,9 @@ public final class TabSyncManager {
 			in = new FileInputStream(encodeFile);
 			buffer = new byte[(int) encodeFile.length()];
 			in.read(buffer, 0, (int) encodeFile.length());
-			byte[] encodedBmk = CharsetConverter
+			byte[] encodedZip = CharsetConverter
 					.encode(buffer);
-			String encStr = URLEncoder.encode(new String(encodedBmk),
+			String encStr = URLEncoder.encode(new String(encodedZip),
 					("UTF-8"));
 			int idLen = TabSyncNetwork.uploadPrefix
 					.getBytes().length;
@@ -138,9 +138,7 @@ public final class TabSyncManager {
 			System.arraycopy(encStr.getBytes(), 0, dstArray, idLen, jsonLen);
 			in.close();
 			encodeFile.delete();
-			TabSyncRequests requests = TabSyncRequests
-					.getInstance();
-			String jsonStr = requests.buildFileRequest(filehash,
+			String jsonStr = TabSyncRequests.buildFileRequest(filehash,
 					file_size, version);
 			URL url = new URL(preUpUrl);
 			String response = TabSyncNetwork.post(url,
@@ -185,23 +183,20 @@ public final class TabSyncManager {
 	 * @return 1:成功; 2:失败
 	 */
 	static int downloadTabs(int version) {
-		TabSyncRequests requests = TabSyncRequests
-				.getInstance();
-		JSONObject jAncillaryData;
-		String json = requests.buildVersionRequest(version);
+		JSONObject preDownload;
+		String json = TabSyncRequests.buildVersionRequest(version);
 		try {
 			URL url = new URL(preDownUrl);
-			String response = null;
-			response = TabSyncNetwork.post(url,
+			String response = TabSyncNetwork.post(url,
 					json.getBytes(), 1);
 			broadcastState(6, 60);
 			if (response!=null && response.length() > 0) {
 				broadcastState(6, 70);
-				jAncillaryData = new JSONObject(response);
-				String session_id = jAncillaryData
+				preDownload = new JSONObject(response);
+				String session_id = preDownload
 						.getString("session_id");// 获得session_id
-				long file_size = jAncillaryData.getInt("file_size");
-				long blk_size = jAncillaryData.getInt("max_block_size");
+				long file_size = preDownload.getInt("file_size");
+				long blk_size = preDownload.getInt("max_block_size");
 				int blk_num = (int) ((file_size - 1) / blk_size);
 				String[] urlArray = new String[blk_num + 1];
 
