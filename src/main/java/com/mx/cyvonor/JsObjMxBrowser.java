@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.addons.AddonManager2;
+import com.mx.garralia.addons.AddonManager;
 import com.mx.garralia.util.QueryParser;
 import com.mx.melrolin.FileUtils;
 import com.mx.melrolin.WebAppNames;
@@ -38,7 +38,7 @@ public class JsObjMxBrowser implements JsInterface$JsObject {
         }
         boolean copied = QueryParser.copyFile(uri, "/sdcard/webapp/" + dstPkgName);
         FileUtils.ensureDirectory("/sdcard/webapp/" + dstPkgName);
-        AddonManager2.getInstance().reloadAddons();
+        AddonManager.getInstance().reloadAddons();
         Log.i("test",uri);
         if (copied) {
             Toast.makeText(mContext, "webapp installed", Toast.LENGTH_LONG).show();

@@ -112,7 +112,7 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 		this.addons.clear();
 		List<Addon> installedAddons = this.addons;
 
-		ArrayList<Addon> addonInfos = AddonManager2.getInstance().getInstalledAddons();
+		ArrayList<Addon> addonInfos = AddonManager.getInstance().getInstalledAddons();
 		for (int i = 0; i < addonInfos.size(); i++) {
 			installedAddons.add(addonInfos.get(i));
 		}

@@ -253,7 +253,7 @@ public class AddonsTest {
     public void installingAWebAppFromAPageReloadsTheAddons() {
         JsObjMxBrowser mmbrowser = (JsObjMxBrowser) shadowOf(MxWebClientViewTest.page(PAGE).getWebView())
                 .getJavascriptInterface("mmbrowser");
-        assertEquals(0, AddonManager2.getInstance().getInstalledAddons().size());
+        assertEquals(0, AddonManager.getInstance().getInstalledAddons().size());
         installPackage("com.mx.app.web", 1);
         boolean hadSdcard = new File("/sdcard").exists(), hadWebapps = new File("/sdcard/webapp").exists();
         try {
@@ -267,7 +267,7 @@ public class AddonsTest {
                 new File("/sdcard").delete();
             }
         }
-        assertEquals("com.mx.app.web", AddonManager2.getInstance().getInstalledAddons().get(0).getId());
+        assertEquals("com.mx.app.web", AddonManager.getInstance().getInstalledAddons().get(0).getId());
         // nothing was copied, so no success is shown
         assertNull(ShadowToast.getLatestToast());
     }
