@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import com.mx.garralia.addons.NetworkState;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.garralia.utils.CommonUtils;
@@ -97,7 +96,7 @@ public class VoteDialogActivity extends Activity {
 			}
 		}
 		if (totalDays >= Integer.parseInt(AppPreferences.getInstance().voteStartDays)
-				&& NetworkState.isConnected(context)) {
+				&& AppConfig.getInstance().isNetworkAvailable()) {
 			try {
 				HttpUtils uploader = new HttpUtils();
 				String ret = uploader.fetchString(AppConfig.voteGetUrl);
