@@ -31,8 +31,8 @@ final class AddonsRequestListener implements RequestListener, Runnable {
 
 	@Override
 	public void run() {
-		view.installedList.clear();
-		view.installedList.addAll(offered);
+		view.offeredAddons.clear();
+		view.offeredAddons.addAll(offered);
 		view.adapter.notifyDataSetChanged();
 	}
 }

@@ -37,7 +37,7 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 	Addon addon = null;
 	RequestListener listener = null;
 	InstalledAdapter adapter;
-	ArrayList<AddonInfo> installedList = new ArrayList<AddonInfo>();
+	ArrayList<AddonInfo> offeredAddons = new ArrayList<AddonInfo>();
 	Handler handler = new AddonsHandler(this);
 
 	static void startRequest(MxExistsAddonsClientView view, String url) {
@@ -57,9 +57,9 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 		// installed 5 against listed 6 gives true, 5 against 5 gives false.
 		int versionCode = addon.getVersionCode();
 		String packageName = addon.getPackageName();
-		for (int i = 0; i < view.installedList.size(); i++) {
-			if (packageName.equalsIgnoreCase(view.installedList.get(i).packageName)
-					&& view.installedList.get(i).versionCode > versionCode) {
+		for (int i = 0; i < view.offeredAddons.size(); i++) {
+			if (packageName.equalsIgnoreCase(view.offeredAddons.get(i).packageName)
+					&& view.offeredAddons.get(i).versionCode > versionCode) {
 				newer = true;
 				break;
 			}

@@ -127,7 +127,7 @@ public class AddonsTest {
         install("org.other.app", 1);
         MxBrowserActivity a = browser();
         MxExistsAddonsClientView view = open(a, "mx://addons/installed");
-        waitFor(() -> view.installedList.size() == 2);
+        waitFor(() -> view.offeredAddons.size() == 2);
         assertEquals(2, view.adapter.getCount());
         assertTrue(view.addons.get(1) instanceof StoreEntry);
 
@@ -149,7 +149,7 @@ public class AddonsTest {
         install("com.mx.app.reader", 1);
         MxBrowserActivity a = browser();
         final MxExistsAddonsClientView view = open(a, "mx://addons/installed");
-        waitFor(() -> view.installedList.size() == 2);
+        waitFor(() -> view.offeredAddons.size() == 2);
         int reader = view.addons.get(0).getId().equals("com.mx.app.reader") ? 0 : 1;
         assertEquals("notes", text(view.adapter, 1 - reader));
         assertEquals("reader\nUpdate", text(view.adapter, reader));
