@@ -151,8 +151,8 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 				index = i;
 		}
 		if (index > 0) {
-			AddonInfo bInfo = addonList.remove(index);
-			addonList.add(0, bInfo);
+			AddonInfo info = addonList.remove(index);
+			addonList.add(0, info);
 		}
 	}
 
@@ -209,16 +209,16 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 	}
 
 	@Override
-	public void onReceiveAction(Context arg0, Intent arg1) {
-		if (arg1.getAction().equals("skin_broadcast")) {
+	public void onReceiveAction(Context context, Intent intent) {
+		if (intent.getAction().equals("skin_broadcast")) {
 
 			// The list's own drawable is cleared so the skin background set on this view shows
 			// through.
 			this.appsList.setBackgroundDrawable(null);
 			this.applySkinBackground();
 
-		} else if (arg1.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")
-				|| arg1.getAction().equals(
+		} else if (intent.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")
+				|| intent.getAction().equals(
 						"com.mx.garralia.addon.PACKAGE_REMOVED")) {
 			this.adapter.notifyDataSetChanged();
 		}

@@ -112,9 +112,9 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 		this.addons.clear();
 		List<Addon> installedAddons = this.addons;
 
-		ArrayList<Addon> addonInfos = AddonManager.getInstance().getInstalledAddons();
-		for (int i = 0; i < addonInfos.size(); i++) {
-			installedAddons.add(addonInfos.get(i));
+		ArrayList<Addon> installed = AddonManager.getInstance().getInstalledAddons();
+		for (int i = 0; i < installed.size(); i++) {
+			installedAddons.add(installed.get(i));
 		}
 		StoreEntry entry = new StoreEntry(this, getContext());
 		this.addons.add(entry);
@@ -145,16 +145,16 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 	}
 
 	@Override
-	public void onReceiveAction(Context arg0, Intent arg1) {
-		if (arg1.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")
-				|| arg1.getAction().equals(
+	public void onReceiveAction(Context context, Intent intent) {
+		if (intent.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")
+				|| intent.getAction().equals(
 						"com.mx.garralia.addon.PACKAGE_REMOVED")) {
 			Log.i("myaddon", "clientview received action");
 			// Package changes are passed to the handler as message 200 instead of being reloaded
 			// here.
 			this.handler.sendEmptyMessage(200);
 		} else {
-			if (arg1.getAction().equals("skin_broadcast")) {
+			if (intent.getAction().equals("skin_broadcast")) {
 				this.applySkinBackground();
 			}
 		}
@@ -212,10 +212,10 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 		return isCommandHandled;
 	}
 
-	public void setMeasureMode(int dragging) {
+	public void setMeasureMode(int mode) {
 		// Does nothing while the grid is not yet assigned.
 		if (gridView != null)
-			this.gridView.setMeasureMode(dragging);
+			this.gridView.setMeasureMode(mode);
 	}
 
 }
