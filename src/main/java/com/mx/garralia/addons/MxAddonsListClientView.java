@@ -126,7 +126,6 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 		setContentView(content);
 
 		pageListener = new AddonSearchListener(this);
-		this.getActivity().getMainLooper();
 		// The idle handler runs once the constructing thread's message queue has nothing else to
 		// do.
 		Looper.myQueue().addIdleHandler(new AddonIdleHandler(this));
@@ -202,9 +201,8 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 			BackgroundHelper.setBackground(this.getResources(), R.drawable.list_bg_night,
 					this);
 		} else {
-			int bgResId = R.drawable.list_bg;
 			BackgroundHelper.setBackground(ThemeManager.getInstance().getSkinResources(),
-					ThemeManager.getInstance().getDrawableId(bgResId), this);
+					ThemeManager.getInstance().getDrawableId(R.drawable.list_bg), this);
 		}
 	}
 

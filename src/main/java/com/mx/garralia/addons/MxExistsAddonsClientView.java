@@ -86,7 +86,7 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 		BroadcastCenter.getInstance().register("skin_broadcast", this);
 
 		LayoutInflater inflater = (LayoutInflater) getActivity()
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		LinearLayout content = (LinearLayout) inflater.inflate(
 				R.layout.mx_exists_apps, null);
@@ -110,14 +110,12 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 	 */
 	final void reloadAddons() {
 		this.addons.clear();
-		List<Addon> installedAddons = this.addons;
 
 		ArrayList<Addon> installed = AddonManager.getInstance().getInstalledAddons();
 		for (int i = 0; i < installed.size(); i++) {
-			installedAddons.add(installed.get(i));
+			this.addons.add(installed.get(i));
 		}
-		StoreEntry entry = new StoreEntry(this, getContext());
-		this.addons.add(entry);
+		this.addons.add(new StoreEntry(this, getContext()));
 
 	}
 
@@ -138,9 +136,8 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 			BackgroundHelper.setBackground(this.getResources(), R.drawable.list_bg_night,
 					this);
 		} else {
-			int bgResId = R.drawable.list_bg;
 			BackgroundHelper.setBackground(ThemeManager.getInstance().getSkinResources(),
-					ThemeManager.getInstance().getDrawableId(bgResId), this);
+					ThemeManager.getInstance().getDrawableId(R.drawable.list_bg), this);
 		}
 	}
 
