@@ -37,9 +37,9 @@ public final class AddonChecker {
 				commands = new HashSet<Integer>();
 				added.put(menu, commands);
 			}
-			for (Object c : AddonRegistry.getInstance().getAddons(null, type)) {
-				if (commands.add(((AddonComponent) c).command)) {
-					list.add((AddonComponent) c);
+			for (AddonComponent c : AddonRegistry.getInstance().getAddons(null, type)) {
+				if (commands.add(c.command)) {
+					list.add(c);
 				}
 			}
 		}
@@ -59,9 +59,9 @@ public final class AddonChecker {
 	/** A command the activity does not know: the addon menu entry with that command gets the page. */
 	public static void dispatchCommand(MxBrowserActivity activity, int command, Map<String, Object> map) {
 		for (String type : new String[] {"m_menu", "c_menu_addr"}) {
-			for (Object c : AddonRegistry.getInstance().getAddons(null, type)) {
-				if (((AddonComponent) c).command == command) {
-					((AddonComponent) c).start(activity, map);
+			for (AddonComponent c : AddonRegistry.getInstance().getAddons(null, type)) {
+				if (c.command == command) {
+					c.start(activity, map);
 					return;
 				}
 			}

@@ -16,7 +16,7 @@ public final class AddonRegistry {
 	}
 
 	/** The components of that type of the addon with that id, or of every addon when it is null. */
-	public ArrayList getAddons(String addonId, String componentType) {
+	public ArrayList<AddonComponent> getAddons(String addonId, String componentType) {
 		ArrayList<AddonComponent> found = new ArrayList<AddonComponent>();
 		for (Addon addon : AddonManager.getInstance().getInstalledAddons()) {
 			String value = addon.metaData == null ? null : addon.metaData.getString(componentType);
