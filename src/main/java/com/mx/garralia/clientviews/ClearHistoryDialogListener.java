@@ -13,7 +13,7 @@ final class ClearHistoryDialogListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public final void onClick(DialogInterface d, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		SQLiteDatabase db = BrowserDatabase.getInstance().getUserDatabase();
 		// A null where-clause deletes every history row. The adapter is cleared before reload, so
 		// old rows go at once.

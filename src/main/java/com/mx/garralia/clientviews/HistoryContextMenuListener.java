@@ -30,8 +30,8 @@ final class HistoryContextMenuListener implements ClientViewCallbacks  {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
 		if (info.id != -1L) {
 			MxMenuInflater menuInflater = new MxMenuInflater(historyView.getContext());
-			// With splitIndex 0, every row gets history_contextmenu. Otherwise rows after
-			// splitIndex get it, and rows at or before it get history_contextmenu2.
+			// With lastOpenedCount 0, every row gets history_contextmenu. Otherwise rows after
+			// lastOpenedCount get it, and rows at or before it get history_contextmenu2.
 			if (historyView.lastOpenedCount == 0)
 				menuInflater.inflate(R.xml.history_contextmenu, menu);
 			else if (info.position > historyView.lastOpenedCount)
@@ -57,8 +57,8 @@ final class HistoryContextMenuListener implements ClientViewCallbacks  {
 				// The row view must be a HistoryItemView for this cast.
 				HistoryItemView itemView = (HistoryItemView)info.targetView;
 				String title = itemView.titleView.getText().toString();
-				String title2 = itemView.urlView.getText().toString();
-				QuickDialDb.addQuickDial(historyView.getContext(), title, title2);
+				String pageUrl = itemView.urlView.getText().toString();
+				QuickDialDb.addQuickDial(historyView.getContext(), title, pageUrl);
 				break;
 			}
 			case R.id.history_delete:

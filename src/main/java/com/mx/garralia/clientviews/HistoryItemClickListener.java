@@ -16,8 +16,8 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener{
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		TextView tv = (TextView) view.findViewById(R.id.history_url);
-		CharSequence url = tv.getText();
+		TextView urlView = (TextView) view.findViewById(R.id.history_url);
+		CharSequence url = urlView.getText();
 		// Rows with an empty URL or id -1 are not opened. Real rows use the same call as the
 		// open-in-new-tab menu item.
 		if (!TextUtils.isEmpty(url) && id != -1L) {

@@ -24,12 +24,12 @@ final class HistoryItemView extends RelativeLayout {
 	    super(context);
 	    this.owner = owner;
 	    inflate(this.getContext(), R.layout.history_item, this);
-	    int i = (int)this.getResources().getDimension(R.dimen.view_item_height);
-	    AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(-1, i);
-	    this.setLayoutParams(localLayoutParams);
-	    int j = (int)this.getResources().getDimension(R.dimen.paddingLeft);
-	    int k = (int)this.getResources().getDimension(R.dimen.paddingRight);
-	    this.setPadding(j, 0, k, 0);
+	    int height = (int)this.getResources().getDimension(R.dimen.view_item_height);
+	    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, height);
+	    this.setLayoutParams(layoutParams);
+	    int paddingLeft = (int)this.getResources().getDimension(R.dimen.paddingLeft);
+	    int paddingRight = (int)this.getResources().getDimension(R.dimen.paddingRight);
+	    this.setPadding(paddingLeft, 0, paddingRight, 0);
 	    // 16 is Gravity.CENTER_VERTICAL.
 	    this.setGravity(16);
 	    this.favicon = ((ImageView)findViewById(R.id.favicon));

@@ -23,8 +23,8 @@ final class HistoryListAdapter extends BaseAdapter {
 	
 	private TextAppearanceSpan groupTitleSpan;
 	
-    HistoryListAdapter(MxHistoryClientView paramMxHistoryClientView) {
-    	historyView = paramMxHistoryClientView;
+    HistoryListAdapter(MxHistoryClientView historyView) {
+    	this.historyView = historyView;
     	groupTitleSpan = new TextAppearanceSpan(historyView.getContext(), R.style.history_group_title);
 	}
 
@@ -42,28 +42,27 @@ final class HistoryListAdapter extends BaseAdapter {
 	 */
 	public final HistoryListAdapter swapCursor(Cursor newCursor)
   {
-    int i = 0;
+    int openedCount = 0;
     if (this.cursor == newCursor)
       return this;
     this.cursor = newCursor;
-    Cursor localCursor = this.cursor;
-    if (localCursor != null) {
-      this.idColumn = localCursor.getColumnIndex("_id");
-      this.statusColumn = localCursor.getColumnIndex("status");
-      this.titleColumn = localCursor.getColumnIndex("title");
-      this.urlColumn = localCursor.getColumnIndex("url");
-      this.lastVisitColumn = localCursor.getColumnIndex("last_visit");
-      this.faviconColumn = localCursor.getColumnIndex("favicon");
+    if (newCursor != null) {
+      this.idColumn = newCursor.getColumnIndex("_id");
+      this.statusColumn = newCursor.getColumnIndex("status");
+      this.titleColumn = newCursor.getColumnIndex("title");
+      this.urlColumn = newCursor.getColumnIndex("url");
+      this.lastVisitColumn = newCursor.getColumnIndex("last_visit");
+      this.faviconColumn = newCursor.getColumnIndex("favicon");
     }
     // Count the leading rows flagged as last opened (status bit 2)
     if ((newCursor != null) && (newCursor.moveToFirst()))
       do {
         if (!((newCursor.getInt(statusColumn) & 0x2) == 2))
         	break;
-        i++;
+        openedCount++;
       } while (newCursor.moveToNext());
     // getView, getItemId and getCount all read this count to place the headers.
-    historyView.lastOpenedCount = i;
+    historyView.lastOpenedCount = openedCount;
     notifyDataSetChanged();
     return this;
   }
@@ -90,36 +89,33 @@ final class HistoryListAdapter extends BaseAdapter {
     {
       historyItemView = new HistoryItemView(this.historyView, this.historyView.getContext());
     }
-    Cursor localCursor = this.cursor;
-    if ((localCursor != null) && (!localCursor.isClosed()))
+    if ((cursor != null) && (!cursor.isClosed()))
     {
-      int i = historyView.lastOpenedCount;
-      if (i > 0)
+      int openedCount = historyView.lastOpenedCount;
+      if (openedCount > 0)
       {
         if (position == 0)
         {
           bindSpecialItem(historyItemView, historyView.getContext().getString(R.string.history_last_opened));
         }
-        else if (position == 1 + i)
+        else if (position == 1 + openedCount)
         {
           bindSpecialItem(historyItemView, historyView.getContext().getString(R.string.history_default_name));
         }
         else
         {
           // With n = 3, position 2 reads row 1 and position 5 reads row 3.
-          int j = position;
-          if (j <= i)
-            localCursor.moveToPosition(-1 + j);
-          else if (j > 1 + i)
-            localCursor.moveToPosition(j - 2);
-          bindHistoryItem(historyItemView, localCursor);
+          if (position <= openedCount)
+            cursor.moveToPosition(-1 + position);
+          else if (position > 1 + openedCount)
+            cursor.moveToPosition(position - 2);
+          bindHistoryItem(historyItemView, cursor);
         }
       }
       else
       {
-        int k = position;
-        localCursor.moveToPosition(k);
-        bindHistoryItem(historyItemView, localCursor);
+        cursor.moveToPosition(position);
+        bindHistoryItem(historyItemView, cursor);
       }
     }
     else
@@ -129,80 +125,79 @@ final class HistoryListAdapter extends BaseAdapter {
     return historyItemView;
   }
 
-  private void bindHistoryItem(HistoryItemView paramHistoryItemView, Cursor paramCursor)
+  private void bindHistoryItem(HistoryItemView itemView, Cursor row)
   {
     // Rows are recycled, so views that bindSpecialItem set to GONE (0 is VISIBLE) must be shown
     // again here.
-    paramHistoryItemView.favicon.setVisibility(0);
-    paramHistoryItemView.timeView.setVisibility(0);
-    paramHistoryItemView.urlView.setVisibility(0);
-    paramHistoryItemView.setEnabled(true);
-    paramHistoryItemView.setBackgroundDrawable(historyView.itemSelector);
-    paramHistoryItemView.titleView.setText(paramCursor.getString(this.titleColumn));
-    String str1 = paramCursor.getString(this.urlColumn);
-    paramHistoryItemView.urlView.setText(str1);
-    long l = paramCursor.getLong(this.lastVisitColumn);
-    String str2;
+    itemView.favicon.setVisibility(0);
+    itemView.timeView.setVisibility(0);
+    itemView.urlView.setVisibility(0);
+    itemView.setEnabled(true);
+    itemView.setBackgroundDrawable(historyView.itemSelector);
+    itemView.titleView.setText(row.getString(this.titleColumn));
+    String url = row.getString(this.urlColumn);
+    itemView.urlView.setText(url);
+    long lastVisit = row.getLong(this.lastVisitColumn);
+    String time;
     // Visits from today show 24-hour time; older ones show month-day.
-    if (DateUtils.isToday(l))
-    	str2 = DateFormat.format("kk:mm", l).toString();
+    if (DateUtils.isToday(lastVisit))
+    	time = DateFormat.format("kk:mm", lastVisit).toString();
     else
-        str2 = DateFormat.format("MM-dd", l).toString();
-    paramHistoryItemView.timeView.setText(str2);
-    Bitmap localBitmap = null;
+        time = DateFormat.format("MM-dd", lastVisit).toString();
+    itemView.timeView.setText(time);
+    Bitmap favicon = null;
     // A favicon blob that is missing or fails to decode falls back to the default icon.
     try
     {
-      byte[] arrayOfByte = paramCursor.getBlob(this.faviconColumn);
-      if (arrayOfByte != null)
-        localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
+      byte[] faviconData = row.getBlob(this.faviconColumn);
+      if (faviconData != null)
+        favicon = BitmapFactory.decodeByteArray(faviconData, 0, faviconData.length);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    if (localBitmap != null)
-      paramHistoryItemView.favicon.setImageBitmap(localBitmap);
+    if (favicon != null)
+      itemView.favicon.setImageBitmap(favicon);
     else
-      paramHistoryItemView.favicon.setImageResource(R.drawable.default_icon);
+      itemView.favicon.setImageResource(R.drawable.default_icon);
   }
 
-  private void bindSpecialItem(HistoryItemView paramHistoryItemView, String paramString)
+  private void bindSpecialItem(HistoryItemView itemView, String title)
   {
-    paramHistoryItemView.setBackgroundDrawable(historyView.specialItemSelector);
-    SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(paramString);
+    itemView.setBackgroundDrawable(historyView.specialItemSelector);
+    SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
     // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, 3 is Gravity.LEFT and 8 is GONE.
-    localSpannableStringBuilder.setSpan(this.groupTitleSpan, 0, paramString.length(), 33);
-    paramHistoryItemView.titleView.setText(localSpannableStringBuilder);
-    paramHistoryItemView.titleView.setGravity(3);
-    paramHistoryItemView.favicon.setVisibility(8);
-    paramHistoryItemView.timeView.setVisibility(8);
-    paramHistoryItemView.urlView.setVisibility(8);
+    styledTitle.setSpan(this.groupTitleSpan, 0, title.length(), 33);
+    itemView.titleView.setText(styledTitle);
+    itemView.titleView.setGravity(3);
+    itemView.favicon.setVisibility(8);
+    itemView.timeView.setVisibility(8);
+    itemView.urlView.setVisibility(8);
     // Disabled headers cannot be pressed, because HistoryItemView.setPressed checks isEnabled.
-    paramHistoryItemView.setEnabled(false);
+    itemView.setEnabled(false);
   }
 
   @Override
   public final long getItemId(int position)
   {
-    Cursor localCursor = this.cursor;
-    int i = this.historyView.lastOpenedCount;
+    int openedCount = this.historyView.lastOpenedCount;
     // Uses the same header mapping as getView. Headers return id -1.
-    if (i > 0)
-      if ((position == 0) || (position == 1 + i))
+    if (openedCount > 0)
+      if ((position == 0) || (position == 1 + openedCount))
         position = -1;
-      else if (position <= i)
+      else if (position <= openedCount)
         --position;
-      else if (position > 1 + i)
+      else if (position > 1 + openedCount)
         position -= 2;
       else
         position = -1;
-    if ((position < 0) || (!localCursor.moveToPosition(position)))
+    if ((position < 0) || (!cursor.moveToPosition(position)))
       return -1L;
-    return localCursor.getLong(this.idColumn);
+    return cursor.getLong(this.idColumn);
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
     return null;
   }
@@ -210,20 +205,19 @@ final class HistoryListAdapter extends BaseAdapter {
   @Override
   public final int getCount()
   {
-    int i = 0;
-    Cursor localCursor = this.cursor;
-    int j = this.historyView.lastOpenedCount;
-    if (localCursor != null)
+    int count = 0;
+    int openedCount = this.historyView.lastOpenedCount;
+    if (cursor != null)
     {
-      i = localCursor.getCount();
+      count = cursor.getCount();
       // There are two headers when some rows are not last-opened, otherwise only one. For example,
       // 5 rows with 3 opened give 7, and 3 rows all opened give 4.
-      if (j > 0)
-        if (j < i)
-          i += 2;
+      if (openedCount > 0)
+        if (openedCount < count)
+          count += 2;
         else
-          i++;
+          count++;
     }
-    return i;
+    return count;
   }
 }

@@ -7,18 +7,18 @@ final class LocalWebChromeClient extends WebChromeClient
 {
   final MxLocalWebClientView localView;
 
-  LocalWebChromeClient(MxLocalWebClientView paramMxLocalWebClientView)
+  LocalWebChromeClient(MxLocalWebClientView localView)
   {
-	  localView = paramMxLocalWebClientView;
+	  this.localView = localView;
   }
 
   /**
    * Forwards each received page title to the listener of the owning view.
    */
   @Override
-  public final void onReceivedTitle(WebView paramWebView, String paramString)
+  public final void onReceivedTitle(WebView view, String title)
   {
     localView.isActive();
-    localView.getClientViewListener().onPageTitleChanged(localView, paramString);
+    localView.getClientViewListener().onPageTitleChanged(localView, title);
   }
 }
