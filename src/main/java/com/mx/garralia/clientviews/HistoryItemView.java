@@ -1,6 +1,7 @@
 package com.mx.garralia.clientviews;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -9,8 +10,7 @@ import android.widget.TextView;
 import com.mx.garralia.appendix.R;
 
 /**
- * Row view for the history list. It fills the list width (-1 is MATCH_PARENT) at a fixed item
- * height.
+ * Row view for the history list. It fills the list width at a fixed item height.
  */
 final class HistoryItemView extends RelativeLayout {
 	final MxHistoryClientView owner;
@@ -25,13 +25,12 @@ final class HistoryItemView extends RelativeLayout {
 	    this.owner = owner;
 	    inflate(this.getContext(), R.layout.history_item, this);
 	    int height = (int)this.getResources().getDimension(R.dimen.view_item_height);
-	    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, height);
+	    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
 	    this.setLayoutParams(layoutParams);
 	    int paddingLeft = (int)this.getResources().getDimension(R.dimen.paddingLeft);
 	    int paddingRight = (int)this.getResources().getDimension(R.dimen.paddingRight);
 	    this.setPadding(paddingLeft, 0, paddingRight, 0);
-	    // 16 is Gravity.CENTER_VERTICAL.
-	    this.setGravity(16);
+	    this.setGravity(Gravity.CENTER_VERTICAL);
 	    this.favicon = ((ImageView)findViewById(R.id.favicon));
 	    this.timeView = ((TextView)findViewById(R.id.history_time));
 	    this.titleView = ((TextView)findViewById(R.id.history_title));

@@ -4,9 +4,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.text.style.TextAppearanceSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -127,11 +129,10 @@ final class HistoryListAdapter extends BaseAdapter {
 
   private void bindHistoryItem(HistoryItemView itemView, Cursor row)
   {
-    // Rows are recycled, so views that bindSpecialItem set to GONE (0 is VISIBLE) must be shown
-    // again here.
-    itemView.favicon.setVisibility(0);
-    itemView.timeView.setVisibility(0);
-    itemView.urlView.setVisibility(0);
+    // Rows are recycled, so views that bindSpecialItem set to GONE must be shown again here.
+    itemView.favicon.setVisibility(View.VISIBLE);
+    itemView.timeView.setVisibility(View.VISIBLE);
+    itemView.urlView.setVisibility(View.VISIBLE);
     itemView.setEnabled(true);
     itemView.setBackgroundDrawable(historyView.itemSelector);
     itemView.titleView.setText(row.getString(this.titleColumn));
@@ -166,13 +167,12 @@ final class HistoryListAdapter extends BaseAdapter {
   {
     itemView.setBackgroundDrawable(historyView.specialItemSelector);
     SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
-    // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, 3 is Gravity.LEFT and 8 is GONE.
-    styledTitle.setSpan(this.groupTitleSpan, 0, title.length(), 33);
+    styledTitle.setSpan(this.groupTitleSpan, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     itemView.titleView.setText(styledTitle);
-    itemView.titleView.setGravity(3);
-    itemView.favicon.setVisibility(8);
-    itemView.timeView.setVisibility(8);
-    itemView.urlView.setVisibility(8);
+    itemView.titleView.setGravity(Gravity.LEFT);
+    itemView.favicon.setVisibility(View.GONE);
+    itemView.timeView.setVisibility(View.GONE);
+    itemView.urlView.setVisibility(View.GONE);
     // Disabled headers cannot be pressed, because HistoryItemView.setPressed checks isEnabled.
     itemView.setEnabled(false);
   }
