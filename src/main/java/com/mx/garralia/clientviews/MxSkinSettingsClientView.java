@@ -78,8 +78,8 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	}
 
 	public MxSkinSettingsClientView(MxActivity activity,
-			BrowserContext bc) {
-		super(activity, bc);
+			BrowserContext browserContext) {
+		super(activity, browserContext);
 
 		remoteSkins = new ArrayList<SkinInfo>();
 		// Package added/removed broadcasts carry a "package:" data URI, so the filter needs the
@@ -182,12 +182,12 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 				installedSkins.add(skin);
 			}
 
-		} catch (Resources.NotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		} catch (XmlPullParserException e1) {
-			e1.printStackTrace();
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
 		}
 
 		skinAdapter = new SkinListAdapter(this);
@@ -491,10 +491,10 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	}
 
 	@Override
-	public boolean handleCommand(int aButtonId, View toolBar) {
+	public boolean handleCommand(int buttonId, View toolBar) {
 		boolean isHandled = false;
 		// Only the bookmark button is handled. Other IDs return false.
-		if (aButtonId == 32838) {
+		if (buttonId == 32838) {
 			getActivity().startActivity(
 					new Intent(getActivity(), BookmarkActivity.class));
 			isHandled = true;

@@ -15,34 +15,34 @@ import com.mx.braretro.MxMenuItem;
 final class SkinContextMenuListener implements ClientViewCallbacks {
 	final MxSkinSettingsClientView skinView;
 
-	SkinContextMenuListener(MxSkinSettingsClientView paramMxSkinSettingsClientView) {
-		skinView = paramMxSkinSettingsClientView;
+	SkinContextMenuListener(MxSkinSettingsClientView skinView) {
+		this.skinView = skinView;
 	}
 
 	@Override
-	public final boolean onCreateMxContextMenu(MxContextMenu paramMxContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-		AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) paramContextMenuInfo;
-		SkinInfo localSkinInfo = (SkinInfo) localAdapterContextMenuInfo.targetView.getTag();
-		skinView.currentSkin = localSkinInfo;
-		String str = "skinname=" + localSkinInfo.packageName;
+	public final boolean onCreateMxContextMenu(MxContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		SkinInfo skin = (SkinInfo) info.targetView.getTag();
+		skinView.currentSkin = skin;
+		String str = "skinname=" + skin.packageName;
 		// The menu appears only for installed skins other than the app's own package, and only for
 		// rows with a real id.
-		if ((localAdapterContextMenuInfo.id != -1L) && (!localSkinInfo.packageName.equals(skinView.getActivity().getPackageName())) && (!localSkinInfo.isRemote))
-			new MxMenuInflater(skinView.getContext()).inflate(R.xml.skin_contextmenu, paramMxContextMenu);
+		if ((info.id != -1L) && (!skin.packageName.equals(skinView.getActivity().getPackageName())) && (!skin.isRemote))
+			new MxMenuInflater(skinView.getContext()).inflate(R.xml.skin_contextmenu, menu);
 		return true;
 	}
 
 	@Override
-	public final void onMxMenuItemClick(MxMenuItem paramMxMenuItem, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-		String str1 = "skinname2=" + ((SkinInfo) ((AdapterView.AdapterContextMenuInfo) paramContextMenuInfo).targetView.getTag()).packageName + ",mCurrentTouchSkin=" + skinView.currentSkin.packageName;
+	public final void onMxMenuItemClick(MxMenuItem item, ContextMenu.ContextMenuInfo menuInfo) {
+		String str1 = "skinname2=" + ((SkinInfo) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag()).packageName + ",mCurrentTouchSkin=" + skinView.currentSkin.packageName;
 		if (skinView.currentSkin != null) {
-			switch (paramMxMenuItem.getItemId()) {
+			switch (item.getItemId()) {
 			// Uninstall goes through the system DELETE intent with a package: URI. Update
 			// downloads the skin again.
 			case R.id.skin_uninstall:
-				Uri localUri = Uri.parse("package:" + skinView.currentSkin.packageName);
-				Intent localIntent = new Intent("android.intent.action.DELETE", localUri);
-				skinView.getActivity().startActivity(localIntent);
+				Uri uri = Uri.parse("package:" + skinView.currentSkin.packageName);
+				Intent intent = new Intent("android.intent.action.DELETE", uri);
+				skinView.getActivity().startActivity(intent);
 				break;
 			case R.id.skin_update:
 				MxSkinSettingsClientView.downloadSkin(skinView, skinView.currentSkin);

@@ -19,35 +19,35 @@ final class SkinIconCache {
 	}
 
 	public final Bitmap getIcon(String name) {
-		Bitmap localObject;
-		Iterator<CachedSkinIcon> localIterator = this.iconEntries.iterator();
+		Bitmap icon;
+		Iterator<CachedSkinIcon> entries = this.iconEntries.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!entries.hasNext()) {
 				// On a miss only a non-null icon is cached, so a failed load is retried on each
 				// call.
-				Bitmap localBitmap = MxSkinSettingsClientView.getSkinIcon(owner, name);
-				if (localBitmap != null) {
-					putIcon(name, localBitmap);
-					localObject = localBitmap;
+				Bitmap loaded = MxSkinSettingsClientView.getSkinIcon(owner, name);
+				if (loaded != null) {
+					putIcon(name, loaded);
+					icon = loaded;
 				} else {
-					localObject = null;
+					icon = null;
 				}
 				break;
 			}
-			CachedSkinIcon localCachedSkinIcon = localIterator.next();
-			if (localCachedSkinIcon.packageName.equals(name)) {
-				localObject = localCachedSkinIcon.getIcon();
+			CachedSkinIcon entry = entries.next();
+			if (entry.packageName.equals(name)) {
+				icon = entry.getIcon();
 				// The weak reference was cleared; reload the icon
-				if (localObject == null) {
+				if (icon == null) {
 					// The reload may return null too. The entry stays, and null is returned.
-					Bitmap localBitmap2 = MxSkinSettingsClientView.getSkinIcon(owner, name);
-					localCachedSkinIcon.iconRef = new WeakReference<Bitmap>(localBitmap2);
-					localObject = localCachedSkinIcon.getIcon();
+					Bitmap reloaded = MxSkinSettingsClientView.getSkinIcon(owner, name);
+					entry.iconRef = new WeakReference<Bitmap>(reloaded);
+					icon = entry.getIcon();
 				}
 				break;
 			}
 		}
-		return localObject;
+		return icon;
 	}
 
 	/**
@@ -55,7 +55,7 @@ final class SkinIconCache {
 	 * name, so an earlier entry shadows later ones.
 	 */
 	public final void putIcon(String name, Bitmap icon) {
-		CachedSkinIcon localCachedSkinIcon = new CachedSkinIcon(owner, name, icon);
-		iconEntries.add(localCachedSkinIcon);
+		CachedSkinIcon entry = new CachedSkinIcon(owner, name, icon);
+		iconEntries.add(entry);
 	}
 }

@@ -25,9 +25,9 @@ final class SkinIconLoaderTask extends BackgroundTask {
     skinView = view;
   }
 
-  public final void addSkin(SkinInfo paramSkinInfo)
+  public final void addSkin(SkinInfo skin)
   {
-    pendingSkins.add(paramSkinInfo);
+    pendingSkins.add(skin);
   }
 
   /**
@@ -54,24 +54,24 @@ final class SkinIconLoaderTask extends BackgroundTask {
   {
     // Skins whose icon fails to load are skipped and send no message. Each loaded icon sends one
     // message.
-    Iterator<SkinInfo> localIterator = this.pendingSkins.iterator();
+    Iterator<SkinInfo> skins = this.pendingSkins.iterator();
     while (true)
     {
-      boolean bool = localIterator.hasNext();
+      boolean bool = skins.hasNext();
       if (!bool)
         break;
-      SkinInfo localSkinInfo = localIterator.next();
-      Drawable localDrawable = BackgroundHelper.loadDrawable(localSkinInfo.iconUrl);
-      if (localDrawable != null)
+      SkinInfo skin = skins.next();
+      Drawable drawable = BackgroundHelper.loadDrawable(skin.iconUrl);
+      if (drawable != null)
       {
-        Bitmap localBitmap = BitmapUtils.toBitmap(localDrawable);
+        Bitmap icon = BitmapUtils.toBitmap(drawable);
         // The icon is cached in memory before the file write, so the list can show it even when
         // saving is skipped.
-        skinView.skinReceiver.putIcon(localSkinInfo.packageName, localBitmap);
-        String str = AppConfig.skinDir + localSkinInfo.packageName + ".png";
-        File iconFile = new File(str);
+        skinView.skinReceiver.putIcon(skin.packageName, icon);
+        String iconPath = AppConfig.skinDir + skin.packageName + ".png";
+        File iconFile = new File(iconPath);
         if (isInIconDir(iconFile))
-          BitmapUtils.saveBitmap(iconFile, localBitmap);
+          BitmapUtils.saveBitmap(iconFile, icon);
         // SkinSettingsHandler handles what 1 by refreshing the skin adapter.
         Message message = handler.obtainMessage();
         message.what = 1;

@@ -22,20 +22,20 @@ final class SkinInfo {
 		isRemote = false;
 	}
 
-	public SkinInfo(MxSkinSettingsClientView view, SkinInfo clone) {
+	public SkinInfo(MxSkinSettingsClientView view, SkinInfo source) {
 		this.owner = view;
 		hasUpdate = false;
 		isRemote = false;
-		title = clone.title;
-		packageName = clone.packageName;
-		url = clone.url;
-		iconUrl = clone.iconUrl;
-		description = clone.description;
-		versionName = clone.versionName;
-		versionCode = clone.versionCode;
+		title = source.title;
+		packageName = source.packageName;
+		url = source.url;
+		iconUrl = source.iconUrl;
+		description = source.description;
+		versionName = source.versionName;
+		versionCode = source.versionCode;
 		// The source's flags replace the defaults set above.
-		isRemote = clone.isRemote;
-		hasUpdate = clone.hasUpdate;
+		isRemote = source.isRemote;
+		hasUpdate = source.hasUpdate;
 	}
 
 	public SkinInfo(MxSkinSettingsClientView view, String title,

@@ -7,20 +7,20 @@ final class SkinItemClickListener implements AdapterView.OnItemClickListener
 {
 	final MxSkinSettingsClientView skinView;
 
-  SkinItemClickListener(MxSkinSettingsClientView paramMxSkinSettingsClientView) { skinView = paramMxSkinSettingsClientView; }
+  SkinItemClickListener(MxSkinSettingsClientView skinView) { this.skinView = skinView; }
 
   /**
    * Installed skins are applied at once; remote ones are downloaded. The position indexes
    * installedSkins directly, so the list must have no header rows.
    */
   @Override
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    SkinInfo localSkinInfo = skinView.installedSkins.get(paramInt);
-    if (!localSkinInfo.isRemote)
-    	MxSkinSettingsClientView.selectSkin(skinView, localSkinInfo);
+    SkinInfo skin = skinView.installedSkins.get(position);
+    if (!skin.isRemote)
+    	MxSkinSettingsClientView.selectSkin(skinView, skin);
     else
-    	MxSkinSettingsClientView.downloadSkin(skinView, localSkinInfo);
+    	MxSkinSettingsClientView.downloadSkin(skinView, skin);
     
   }
 }

@@ -17,8 +17,8 @@ import com.mx.garralia.util.BackgroundHelper;
 final class SkinListAdapter extends BaseAdapter {
 	final MxSkinSettingsClientView skinView;
 
-	SkinListAdapter(MxSkinSettingsClientView paramMxSkinSettingsClientView) {
-		skinView = paramMxSkinSettingsClientView;
+	SkinListAdapter(MxSkinSettingsClientView skinView) {
+		this.skinView = skinView;
 	}
 
 	@Override
@@ -27,64 +27,64 @@ final class SkinListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public final View getView(int position, View paramView, ViewGroup paramViewGroup) {
-		LayoutInflater localLayoutInflater = skinView.getActivity().getLayoutInflater();
-		if (paramView == null)
-			paramView = localLayoutInflater.inflate(R.layout.skin_list_item, paramViewGroup, false);
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = skinView.getActivity().getLayoutInflater();
+		if (convertView == null)
+			convertView = inflater.inflate(R.layout.skin_list_item, parent, false);
 		// The background is reapplied on every bind from the current skin resources.
-		paramView.setBackgroundDrawable(skinView.getSkinResource().getDrawable(R.drawable.bm_bookmark_bg));
-		SkinInfo localSkinInfo = skinView.installedSkins.get(position);
-		((TextView) paramView.findViewById(R.id.skin_name)).setText(localSkinInfo.title);
-		TextView localTextView1 = (TextView) paramView.findViewById(R.id.skin_pkgsize);
+		convertView.setBackgroundDrawable(skinView.getSkinResource().getDrawable(R.drawable.bm_bookmark_bg));
+		SkinInfo skin = skinView.installedSkins.get(position);
+		((TextView) convertView.findViewById(R.id.skin_name)).setText(skin.title);
+		TextView sizeView = (TextView) convertView.findViewById(R.id.skin_pkgsize);
 		// description is parsed as a byte count. Long.valueOf throws NumberFormatException on
 		// non-numeric text.
-		if (localSkinInfo.description != null)
-			localTextView1.setText(BackgroundHelper.formatFileSize(paramView.getContext(), Long.valueOf(localSkinInfo.description).longValue()));
+		if (skin.description != null)
+			sizeView.setText(BackgroundHelper.formatFileSize(convertView.getContext(), Long.valueOf(skin.description).longValue()));
 		else
-			localTextView1.setText(null);
-		TextView localTextView2 = (TextView) paramView.findViewById(R.id.skin_version);
-		if (localSkinInfo.versionName != null)
-			localTextView2.setText("v" + localSkinInfo.versionName);
+			sizeView.setText(null);
+		TextView versionView = (TextView) convertView.findViewById(R.id.skin_version);
+		if (skin.versionName != null)
+			versionView.setText("v" + skin.versionName);
 		else
-			localTextView2.setText(null);
+			versionView.setText(null);
 		// The update label replaces the version text.
-		if (localSkinInfo.hasUpdate)
-			localTextView2.setText(skinView.getActivity().getString(R.string.has_update));
-		ImageView localImageView1 = (ImageView) paramView.findViewById(R.id.skin_status);
+		if (skin.hasUpdate)
+			versionView.setText(skinView.getActivity().getString(R.string.has_update));
+		ImageView statusView = (ImageView) convertView.findViewById(R.id.skin_status);
 		// The selected skin defaults to the app's own package, so the built-in skin shows as
 		// checked when no preference is set.
-		String str1 = skinView.getPreferenceStringValue(skinView.getActivity(), "default_skin_name", skinView.getActivity().getPackageName());
+		String selectedSkin = skinView.getPreferenceStringValue(skinView.getActivity(), "default_skin_name", skinView.getActivity().getPackageName());
 		// The selected state takes precedence over the remote download marker.
-		if (localSkinInfo.packageName.equals(str1))
-			localImageView1.setImageResource(R.drawable.ctr_radio_bg_checked);
-		else if (localSkinInfo.isRemote) {
-			localImageView1.setImageResource(R.drawable.m_menu_download);
+		if (skin.packageName.equals(selectedSkin))
+			statusView.setImageResource(R.drawable.ctr_radio_bg_checked);
+		else if (skin.isRemote) {
+			statusView.setImageResource(R.drawable.m_menu_download);
 		} else
-			localImageView1.setImageResource(R.drawable.ctr_radio_bg_unchecked);
-		ImageView localImageView2 = (ImageView) paramView.findViewById(R.id.skin_icon);
+			statusView.setImageResource(R.drawable.ctr_radio_bg_unchecked);
+		ImageView iconView = (ImageView) convertView.findViewById(R.id.skin_icon);
 		// The app's own package uses the built-in blue icon. Others come from skinReceiver, with a
 		// default icon on a miss.
-		if (skinView.getActivity().getPackageName().equals(localSkinInfo.packageName)) {
-			localImageView2.setImageResource(R.drawable.skin_icon_blue);
+		if (skinView.getActivity().getPackageName().equals(skin.packageName)) {
+			iconView.setImageResource(R.drawable.skin_icon_blue);
 		} else {
-			Bitmap localBitmap = skinView.skinReceiver.getIcon(localSkinInfo.packageName);
-			if (localBitmap != null) {
-				localImageView2.setImageBitmap(localBitmap);
+			Bitmap icon = skinView.skinReceiver.getIcon(skin.packageName);
+			if (icon != null) {
+				iconView.setImageBitmap(icon);
 			} else
-				localImageView2.setImageResource(R.drawable.skin_icon_default);
+				iconView.setImageResource(R.drawable.skin_icon_default);
 		}
 		// SkinContextMenuListener reads this tag to find the row's skin.
-		paramView.setTag(localSkinInfo);
-		return paramView;
+		convertView.setTag(skin);
+		return convertView;
 	}
 }
