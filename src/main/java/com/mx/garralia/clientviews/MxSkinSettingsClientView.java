@@ -52,11 +52,11 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		ActionReceiver {
 	BaseAdapter skinAdapter = null;
 	MxListView skinListView;
-	ArrayList<SkinInfo> installedSkins;
+	ArrayList<SkinInfo> listedSkins;
 	ArrayList<SkinInfo> remoteSkins;
 	SkinInfo currentSkin;
-	SkinIconCache skinReceiver;
-	SkinIconLoaderTask skinDownloader;
+	SkinIconCache iconCache;
+	SkinIconLoaderTask iconLoader;
 	private Handler handler = new SkinSettingsHandler(this);
 
 	/**
@@ -88,14 +88,14 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		intentFilter.addDataScheme("package");
 		BroadcastCenter.getInstance().registerReceiver(intentFilter, this);
-		skinReceiver = new SkinIconCache(this);
+		iconCache = new SkinIconCache(this);
 		// The icon task must exist before getSkinListView(), which queues remote icons on it. It
 		// is submitted only after the list is built, so the queue is already filled.
-		skinDownloader = new SkinIconLoaderTask(this, handler);
+		iconLoader = new SkinIconLoaderTask(this, handler);
 		skinListView = getSkinListView();
 		skinListView.setMenuListener(new SkinContextMenuListener(this));
 		addView(skinListView);
-		TaskDispatcher.getInstance().submit(skinDownloader);
+		TaskDispatcher.getInstance().submit(iconLoader);
 	}
 
 	@Override
@@ -116,14 +116,14 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	}
 
 	/**
-	 * Rebuilds installedSkins and remoteSkins from scratch. Remote, not-yet-installed entries come
+	 * Rebuilds listedSkins and remoteSkins from scratch. Remote, not-yet-installed entries come
 	 * first, then the locally installed ones.
 	 */
 	public MxListView getSkinListView() {
 		Context context = getContext();
 		MxListView skinListView = new MxListView(context);
 
-		installedSkins = new ArrayList<SkinInfo>();
+		listedSkins = new ArrayList<SkinInfo>();
 
 		try {
 			SkinListXmlParser skinListParser = new SkinListXmlParser(this);
@@ -170,16 +170,16 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 					// 此皮肤尚未安装
 					skin.isRemote = true;
 					SkinInfo remoteSkin = new SkinInfo(this, skin);
-					installedSkins.add(remoteSkin);
+					listedSkins.add(remoteSkin);
 					remoteSkin.iconUrl = getSkinIconUrl(remoteSkin.packageName);
 					if (remoteSkin.iconUrl != null && remoteSkin.iconUrl.startsWith("http://")) {
-						skinDownloader.addSkin(remoteSkin);
+						iconLoader.addSkin(remoteSkin);
 					}
 				}
 			}
 
 			for (SkinInfo skin : localSkins) {
-				installedSkins.add(skin);
+				listedSkins.add(skin);
 			}
 
 		} catch (Resources.NotFoundException e) {
@@ -274,14 +274,14 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 			String packageName = intent.getDataString().substring(8);
 			SkinInfo skin = new SkinInfo(this);
 			if (loadSkinPackage(packageName, skin) == true) {
-				SkinInfo existSkin = findSkin(packageName, installedSkins);
+				SkinInfo existSkin = findSkin(packageName, listedSkins);
 				// An existing entry is a remote placeholder for this package, so it is switched to
 				// local instead of being added twice.
 				if (existSkin != null) {
 					existSkin.iconUrl = "pkg://" + packageName + ".png";
 					existSkin.isRemote = false;
 				} else {
-					installedSkins.add(skin);
+					listedSkins.add(skin);
 				}
 				// A newly installed skin is selected at once.
 				applySkin(skin);
@@ -298,7 +298,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			msg = intent.getDataString() + " removed";
 			String packageName = intent.getDataString().substring(8);
-			SkinInfo removedSkin = findSkin(packageName, installedSkins);
+			SkinInfo removedSkin = findSkin(packageName, listedSkins);
 			if (removedSkin != null) {
 				String curSkinPkg = getPreferenceStringValue(getActivity(),
 						"default_skin_name", getActivity().getPackageName());
@@ -320,7 +320,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 					removedSkin.url = remoteSkin.url;
 					msg = "skin url : " + removedSkin.url;
 				} else {
-					installedSkins.remove(installedSkins.indexOf(removedSkin));
+					listedSkins.remove(listedSkins.indexOf(removedSkin));
 				}
 				skinAdapter.notifyDataSetChanged();
 			}
@@ -362,7 +362,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	}
 
 	/**
-	 * Resets every field to the installed package's values, then overlays description and URL from
+	 * Resets every field to the installed package's values, then overlays packageSize and URL from
 	 * the matching remote entry.
 	 */
 	private void fillSkinInfo(SkinInfo skin, PackageInfo pkgInfo) {
@@ -373,11 +373,11 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		skin.isRemote = false;
 		skin.hasUpdate = false;
 		skin.iconUrl = "pkg://" + skin.packageName;
-		skin.description = null;
+		skin.packageSize = null;
 		skin.url = null;
 		SkinInfo remoteSkin = findSkin(skin.packageName, remoteSkins);
 		if (remoteSkin != null) {
-			skin.description = remoteSkin.description;
+			skin.packageSize = remoteSkin.packageSize;
 			skin.url = remoteSkin.url;
 			// e.g. remote versionCode 5 against installed 3: the row is marked as updatable and
 			// uses the remote icon.
@@ -414,7 +414,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	 */
 	private Bitmap loadSkinIcon(String packageName) {
 		Bitmap bitmap = null;
-		SkinInfo skin = findSkin(packageName, installedSkins);
+		SkinInfo skin = findSkin(packageName, listedSkins);
 		String iconUrl = skin.iconUrl;
 		if (iconUrl != null) {
 			if (iconUrl.startsWith("local://")) {

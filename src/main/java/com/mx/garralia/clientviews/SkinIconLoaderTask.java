@@ -67,7 +67,7 @@ final class SkinIconLoaderTask extends BackgroundTask {
         Bitmap icon = BitmapUtils.toBitmap(drawable);
         // The icon is cached in memory before the file write, so the list can show it even when
         // saving is skipped.
-        skinView.skinReceiver.putIcon(skin.packageName, icon);
+        skinView.iconCache.putIcon(skin.packageName, icon);
         String iconPath = AppConfig.skinDir + skin.packageName + ".png";
         File iconFile = new File(iconPath);
         if (isInIconDir(iconFile))

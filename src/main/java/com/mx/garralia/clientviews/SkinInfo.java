@@ -12,7 +12,7 @@ final class SkinInfo {
 	String packageName;
 	String url;
 	String iconUrl;
-	String description;
+	String packageSize;
 	String versionName;
 	int versionCode;
 
@@ -30,7 +30,7 @@ final class SkinInfo {
 		packageName = source.packageName;
 		url = source.url;
 		iconUrl = source.iconUrl;
-		description = source.description;
+		packageSize = source.packageSize;
 		versionName = source.versionName;
 		versionCode = source.versionCode;
 		// The source's flags replace the defaults set above.
@@ -40,7 +40,7 @@ final class SkinInfo {
 
 	public SkinInfo(MxSkinSettingsClientView view, String title,
 			String packageName, String url, String iconUrl,
-			String description, String versionName, int versionCode) {
+			String packageSize, String versionName, int versionCode) {
 		this.owner = view;
 		hasUpdate = false;
 		isRemote = false;
@@ -48,7 +48,7 @@ final class SkinInfo {
 		this.packageName = packageName;
 		this.url = url;
 		this.iconUrl = iconUrl;
-		this.description = description;
+		this.packageSize = packageSize;
 		this.versionName = versionName;
 		this.versionCode = versionCode;
 	}

@@ -11,12 +11,12 @@ final class SkinItemClickListener implements AdapterView.OnItemClickListener
 
   /**
    * Installed skins are applied at once; remote ones are downloaded. The position indexes
-   * installedSkins directly, so the list must have no header rows.
+   * listedSkins directly, so the list must have no header rows.
    */
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    SkinInfo skin = skinView.installedSkins.get(position);
+    SkinInfo skin = skinView.listedSkins.get(position);
     if (!skin.isRemote)
     	MxSkinSettingsClientView.selectSkin(skinView, skin);
     else

@@ -12,7 +12,7 @@ import com.mx.garralia.appendix.R;
 import com.mx.garralia.util.BackgroundHelper;
 
 /**
- * Adapter over installedSkins. getItem is always null and every id is 0.
+ * Adapter over listedSkins. getItem is always null and every id is 0.
  */
 final class SkinListAdapter extends BaseAdapter {
 	final MxSkinSettingsClientView skinView;
@@ -23,7 +23,7 @@ final class SkinListAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		return skinView.installedSkins.size();
+		return skinView.listedSkins.size();
 	}
 
 	@Override
@@ -43,13 +43,13 @@ final class SkinListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.skin_list_item, parent, false);
 		// The background is reapplied on every bind from the current skin resources.
 		convertView.setBackgroundDrawable(skinView.getSkinResource().getDrawable(R.drawable.bm_bookmark_bg));
-		SkinInfo skin = skinView.installedSkins.get(position);
+		SkinInfo skin = skinView.listedSkins.get(position);
 		((TextView) convertView.findViewById(R.id.skin_name)).setText(skin.title);
 		TextView sizeView = (TextView) convertView.findViewById(R.id.skin_pkgsize);
-		// description is parsed as a byte count. Long.valueOf throws NumberFormatException on
+		// packageSize is parsed as a byte count. Long.valueOf throws NumberFormatException on
 		// non-numeric text.
-		if (skin.description != null)
-			sizeView.setText(BackgroundHelper.formatFileSize(convertView.getContext(), Long.valueOf(skin.description).longValue()));
+		if (skin.packageSize != null)
+			sizeView.setText(BackgroundHelper.formatFileSize(convertView.getContext(), Long.valueOf(skin.packageSize).longValue()));
 		else
 			sizeView.setText(null);
 		TextView versionView = (TextView) convertView.findViewById(R.id.skin_version);
@@ -72,12 +72,12 @@ final class SkinListAdapter extends BaseAdapter {
 		} else
 			statusView.setImageResource(R.drawable.ctr_radio_bg_unchecked);
 		ImageView iconView = (ImageView) convertView.findViewById(R.id.skin_icon);
-		// The app's own package uses the built-in blue icon. Others come from skinReceiver, with a
+		// The app's own package uses the built-in blue icon. Others come from iconCache, with a
 		// default icon on a miss.
 		if (skinView.getActivity().getPackageName().equals(skin.packageName)) {
 			iconView.setImageResource(R.drawable.skin_icon_blue);
 		} else {
-			Bitmap icon = skinView.skinReceiver.getIcon(skin.packageName);
+			Bitmap icon = skinView.iconCache.getIcon(skin.packageName);
 			if (icon != null) {
 				iconView.setImageBitmap(icon);
 			} else

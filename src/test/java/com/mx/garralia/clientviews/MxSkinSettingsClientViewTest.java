@@ -81,7 +81,7 @@ public class MxSkinSettingsClientViewTest {
 
     private static int indexOf(MxSkinSettingsClientView skins, String pkg) {
         List<String> names = new ArrayList<String>();
-        for (SkinInfo skin : skins.installedSkins) names.add(skin.packageName);
+        for (SkinInfo skin : skins.listedSkins) names.add(skin.packageName);
         return names.indexOf(pkg);
     }
 
@@ -90,9 +90,9 @@ public class MxSkinSettingsClientViewTest {
         final File icon = new File(AppConfig.skinDir, "com.mx.garralia.skin.green.png");
         icon.delete();
         final MxSkinSettingsClientView skins = open();
-        SkinInfo green = skins.installedSkins.get(indexOf(skins, "com.mx.garralia.skin.green"));
+        SkinInfo green = skins.listedSkins.get(indexOf(skins, "com.mx.garralia.skin.green"));
         assertTrue(green.isRemote);
-        SkinInfo night = skins.installedSkins.get(indexOf(skins, "com.mx.garralia.skin.night"));
+        SkinInfo night = skins.listedSkins.get(indexOf(skins, "com.mx.garralia.skin.night"));
         assertTrue(night.hasUpdate && night.isRemote);
         assertTrue(indexOf(skins, "com.example.skin.red") > indexOf(skins, "com.mx.garralia.skin.green"));
         assertTrue(indexOf(skins, activity.getPackageName()) >= 0);
