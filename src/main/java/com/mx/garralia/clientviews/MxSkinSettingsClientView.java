@@ -126,8 +126,8 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		listedSkins = new ArrayList<SkinInfo>();
 
 		try {
-			SkinListXmlParser skinListParser = new SkinListXmlParser(this);
-			XmlParser parser = new XmlParser(skinListParser);
+			SkinListXmlHandler skinListHandler = new SkinListXmlHandler(this);
+			XmlParser parser = new XmlParser(skinListHandler);
 
 			remoteSkins.clear();
 			try {

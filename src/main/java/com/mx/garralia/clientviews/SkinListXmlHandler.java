@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Each item start tag adds one SkinInfo to owner.remoteSkins. Other tags and events are ignored.
  */
-final class SkinListXmlParser extends XmlHandler {
+final class SkinListXmlHandler extends XmlHandler {
 	final MxSkinSettingsClientView owner;
 	String title = "";
 	String url = "";
@@ -17,7 +17,7 @@ final class SkinListXmlParser extends XmlHandler {
 	String iconUrl = "";
 	String pkgSize = "";
 
-	protected SkinListXmlParser(MxSkinSettingsClientView owner) {
+	protected SkinListXmlHandler(MxSkinSettingsClientView owner) {
 		super();
 		this.owner = owner;
 	}
