@@ -25,8 +25,7 @@ final class HistoryItemView extends RelativeLayout {
 	    this.owner = owner;
 	    inflate(this.getContext(), R.layout.history_item, this);
 	    int height = (int)this.getResources().getDimension(R.dimen.view_item_height);
-	    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-	    this.setLayoutParams(layoutParams);
+	    this.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 	    int paddingLeft = (int)this.getResources().getDimension(R.dimen.paddingLeft);
 	    int paddingRight = (int)this.getResources().getDimension(R.dimen.paddingRight);
 	    this.setPadding(paddingLeft, 0, paddingRight, 0);

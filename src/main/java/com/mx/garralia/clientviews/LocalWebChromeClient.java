@@ -18,7 +18,6 @@ final class LocalWebChromeClient extends WebChromeClient
   @Override
   public final void onReceivedTitle(WebView view, String title)
   {
-    localView.isActive();
     localView.getClientViewListener().onPageTitleChanged(localView, title);
   }
 }

@@ -267,13 +267,11 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	// 接收应用安装，删除的广播
 	@Override
 	public void onReceiveAction(Context context, Intent intent) {
-		String msg = null;
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-			msg = intent.getDataString() + " added";
 			// Drops the 8-character "package:" prefix, e.g. "package:com.a.b" gives "com.a.b".
 			String packageName = intent.getDataString().substring(8);
 			SkinInfo skin = new SkinInfo(this);
-			if (loadSkinPackage(packageName, skin) == true) {
+			if (loadSkinPackage(packageName, skin)) {
 				SkinInfo existSkin = findSkin(packageName, listedSkins);
 				// An existing entry is a remote placeholder for this package, so it is switched to
 				// local instead of being added twice.
@@ -296,7 +294,6 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 			skinAdapter.notifyDataSetChanged();
 
 		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-			msg = intent.getDataString() + " removed";
 			String packageName = intent.getDataString().substring(8);
 			SkinInfo removedSkin = findSkin(packageName, listedSkins);
 			if (removedSkin != null) {
@@ -318,7 +315,6 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 					removedSkin.iconUrl = getSkinIconUrl(packageName);
 					removedSkin.isRemote = true;
 					removedSkin.url = remoteSkin.url;
-					msg = "skin url : " + removedSkin.url;
 				} else {
 					listedSkins.remove(listedSkins.indexOf(removedSkin));
 				}
@@ -326,7 +322,6 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 			}
 
 		}
-		msg = "received action : " + intent.getAction();
 	}
 
 	/**

@@ -24,7 +24,6 @@ final class SkinContextMenuListener implements ClientViewCallbacks {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		SkinInfo skin = (SkinInfo) info.targetView.getTag();
 		skinView.currentSkin = skin;
-		String str = "skinname=" + skin.packageName;
 		// The menu appears only for installed skins other than the app's own package, and only for
 		// rows with a real id.
 		if ((info.id != -1L) && (!skin.packageName.equals(skinView.getActivity().getPackageName())) && (!skin.isRemote))
@@ -34,7 +33,6 @@ final class SkinContextMenuListener implements ClientViewCallbacks {
 
 	@Override
 	public final void onMxMenuItemClick(MxMenuItem item, ContextMenu.ContextMenuInfo menuInfo) {
-		String str1 = "skinname2=" + ((SkinInfo) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag()).packageName + ",mCurrentTouchSkin=" + skinView.currentSkin.packageName;
 		if (skinView.currentSkin != null) {
 			switch (item.getItemId()) {
 			// Uninstall goes through the system DELETE intent with a package: URI. Update

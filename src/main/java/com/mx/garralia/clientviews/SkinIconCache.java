@@ -55,7 +55,6 @@ final class SkinIconCache {
 	 * name, so an earlier entry shadows later ones.
 	 */
 	public final void putIcon(String name, Bitmap icon) {
-		CachedSkinIcon entry = new CachedSkinIcon(owner, name, icon);
-		iconEntries.add(entry);
+		iconEntries.add(new CachedSkinIcon(owner, name, icon));
 	}
 }

@@ -57,8 +57,7 @@ final class SkinIconLoaderTask extends BackgroundTask {
     Iterator<SkinInfo> skins = this.pendingSkins.iterator();
     while (true)
     {
-      boolean bool = skins.hasNext();
-      if (!bool)
+      if (!skins.hasNext())
         break;
       SkinInfo skin = skins.next();
       Drawable drawable = BackgroundHelper.loadDrawable(skin.iconUrl);
@@ -68,8 +67,7 @@ final class SkinIconLoaderTask extends BackgroundTask {
         // The icon is cached in memory before the file write, so the list can show it even when
         // saving is skipped.
         skinView.iconCache.putIcon(skin.packageName, icon);
-        String iconPath = AppConfig.skinDir + skin.packageName + ".png";
-        File iconFile = new File(iconPath);
+        File iconFile = new File(AppConfig.skinDir + skin.packageName + ".png");
         if (isInIconDir(iconFile))
           BitmapUtils.saveBitmap(iconFile, icon);
         // SkinSettingsHandler handles what 1 by refreshing the skin adapter.
