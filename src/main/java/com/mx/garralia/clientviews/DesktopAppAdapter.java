@@ -35,7 +35,7 @@ extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override
@@ -51,7 +51,7 @@ extends BaseAdapter {
         } else {
             holder = (DesktopAppViewHolder) convertView.getTag();
         }
-        ResolveInfo info = (ResolveInfo) this.view.appList.get(position);
+        ResolveInfo info = this.view.appList.get(position);
         String className = info.activityInfo.name;
         // Both views are tagged with the activity class name, the same key the icon cache uses.
         holder.icon.setTag(className);

@@ -18,8 +18,8 @@ final class DesktopAppItemClickListener implements AdapterView.OnItemClickListen
 
 	@Override
 	public final void onItemClick(AdapterView<?> av, View view, int position, long id) {
-		ResolveInfo appInfo = (ResolveInfo) this.view.appList.get(position);
-		Intent intent = new Intent("android.intent.action.MAIN");
+		ResolveInfo appInfo = this.view.appList.get(position);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setComponent(new ComponentName(appInfo.activityInfo.packageName, appInfo.activityInfo.name));
 		try {
 			this.view.activity.startActivity(intent);

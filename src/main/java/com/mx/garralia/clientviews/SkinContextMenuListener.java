@@ -39,7 +39,7 @@ final class SkinContextMenuListener implements ClientViewCallbacks {
 			// downloads the skin again.
 			case R.id.skin_uninstall:
 				Uri uri = Uri.parse("package:" + skinView.currentSkin.packageName);
-				Intent intent = new Intent("android.intent.action.DELETE", uri);
+				Intent intent = new Intent(Intent.ACTION_DELETE, uri);
 				skinView.getActivity().startActivity(intent);
 				break;
 			case R.id.skin_update:
