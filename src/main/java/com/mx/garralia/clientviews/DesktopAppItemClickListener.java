@@ -17,7 +17,7 @@ final class DesktopAppItemClickListener implements AdapterView.OnItemClickListen
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> av, View view, int position, long id) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ResolveInfo appInfo = this.view.appList.get(position);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setComponent(new ComponentName(appInfo.activityInfo.packageName, appInfo.activityInfo.name));

@@ -11,7 +11,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> av, View view, int position, long id) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes listView.items, so it must be the list the adapter shows.
 		listView.openView(listView.items.get(position).getName());
 	}

@@ -32,7 +32,7 @@ final class SkinIconLoaderTask extends BackgroundTask {
 
   /**
    * Compares canonical parent directories, so a package name whose path resolves outside
-   * skinIconDir is never saved. A resolution failure counts as outside.
+   * AppConfig.skinDir is never saved. A resolution failure counts as outside.
    */
   private static boolean isInIconDir(File file)
   {
