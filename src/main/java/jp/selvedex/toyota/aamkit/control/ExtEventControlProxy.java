@@ -35,7 +35,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#reset()
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#reset()
 	 */
 	@Override
 	public final void reset() throws RemoteException {
@@ -60,7 +60,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#sendData(byte, byte[])
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#sendData(byte, byte[])
 	 */
 	@Override
 	public final void sendData(byte type, byte[] data) throws RemoteException {
@@ -82,7 +82,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setMode(int)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setMode(int)
 	 */
 	@Override
 	public final void setMode(int mode) throws RemoteException {
@@ -99,7 +99,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setSize(int, int)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setSize(int, int)
 	 */
 	@Override
 	public final void setSize(int width, int height) throws RemoteException {
@@ -118,7 +118,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#sendKeyEvent(android.view.KeyEvent, boolean)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#sendKeyEvent(android.view.KeyEvent, boolean)
 	 */
 	@Override
 	public final void sendKeyEvent(KeyEvent event, boolean flag) throws RemoteException {
@@ -147,18 +147,18 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#sendTouchEvent(android.view.MotionEvent)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#sendTouchEvent(android.view.MotionEvent)
 	 */
 	@Override
-	public final void sendTouchEvent(MotionEvent parcel) throws RemoteException {
+	public final void sendTouchEvent(MotionEvent event) throws RemoteException {
 		Parcel _data = Parcel.obtain();
         Parcel _reply = null;
         try {
             _data.writeInterfaceToken("jp.selvedex.toyota.aamkit.common.aidl.IExtEventControl");
             // This uses the same null-marker scheme as sendKeyEvent, with no trailing flag.
-            if ((parcel != null)) {
+            if ((event != null)) {
                 _data.writeInt(1);
-                parcel.writeToParcel(_data, 0);
+                event.writeToParcel(_data, 0);
             }
             else {
                 _data.writeInt(0);
@@ -171,19 +171,19 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#sendMotionEvent(android.view.MotionEvent, boolean)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#sendMotionEvent(android.view.MotionEvent, boolean)
 	 */
 	@Override
-	public final void sendMotionEvent(MotionEvent parcel, boolean flag) throws RemoteException {
+	public final void sendMotionEvent(MotionEvent event, boolean flag) throws RemoteException {
 		Parcel _data = Parcel.obtain();
         Parcel _reply = null;
         try {
             _data.writeInterfaceToken("jp.selvedex.toyota.aamkit.common.aidl.IExtEventControl");
             // sendMotionEvent and sendFlaggedMotionEvent write identical payloads. They differ
             // only in code, 2 versus 4.
-            if ((parcel != null)) {
+            if ((event != null)) {
                 _data.writeInt(1);
-                parcel.writeToParcel(_data, 0);
+                event.writeToParcel(_data, 0);
             }
             else {
                 _data.writeInt(0);
@@ -197,19 +197,19 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setEventInfo(jp.selvedex.toyota.aamkit.control.ExtEventInfo)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setEventInfo(jp.selvedex.toyota.aamkit.control.ExtEventInfo)
 	 */
 	@Override
-	public final void setEventInfo(ExtEventInfo parcel) throws RemoteException {
+	public final void setEventInfo(ExtEventInfo info) throws RemoteException {
 		Parcel _data = Parcel.obtain();
         Parcel _reply = null;
         try {
             _data.writeInterfaceToken("jp.selvedex.toyota.aamkit.common.aidl.IExtEventControl");
-            if ((parcel != null)) {
+            if ((info != null)) {
                 _data.writeInt(1);
                 // The layout after the marker is whatever ExtEventInfo.writeToParcel writes. The
                 // receiver must rebuild it with the matching reader.
-                parcel.writeToParcel(_data, 0);
+                info.writeToParcel(_data, 0);
             }
             else {
                 _data.writeInt(0);
@@ -222,18 +222,18 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setEventData(jp.selvedex.toyota.aamkit.control.ExtEventData)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setEventData(jp.selvedex.toyota.aamkit.control.ExtEventData)
 	 */
 	@Override
-	public final void setEventData(ExtEventData parcel) throws RemoteException {
+	public final void setEventData(ExtEventData data) throws RemoteException {
 		Parcel _data = Parcel.obtain();
         Parcel _reply = null;
         try {
             _data.writeInterfaceToken("jp.selvedex.toyota.aamkit.common.aidl.IExtEventControl");
-            if ((parcel != null)) {
+            if ((data != null)) {
                 _data.writeInt(1);
                 // The null-marker rule applies here too, with the layout set by ExtEventData.
-                parcel.writeToParcel(_data, 0);
+                data.writeToParcel(_data, 0);
             }
             else {
                 _data.writeInt(0);
@@ -246,18 +246,18 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setEventStatus(jp.selvedex.toyota.aamkit.control.ExtEventStatus)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setEventStatus(jp.selvedex.toyota.aamkit.control.ExtEventStatus)
 	 */
 	@Override
-	public final void setEventStatus(ExtEventStatus parcel) throws RemoteException {
+	public final void setEventStatus(ExtEventStatus status) throws RemoteException {
 		Parcel _data = Parcel.obtain();
         Parcel _reply = null;
         try {
             _data.writeInterfaceToken("jp.selvedex.toyota.aamkit.common.aidl.IExtEventControl");
-            if ((parcel != null)) {
+            if ((status != null)) {
                 _data.writeInt(1);
                 // The null-marker rule applies here too, with the layout set by ExtEventStatus.
-                parcel.writeToParcel(_data, 0);
+                status.writeToParcel(_data, 0);
             }
             else {
                 _data.writeInt(0);
@@ -270,7 +270,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setEnabled(boolean)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setEnabled(boolean)
 	 */
 	@Override
 	public final void setEnabled(boolean enabled) throws RemoteException {
@@ -288,7 +288,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#sendBytes(byte[])
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#sendBytes(byte[])
 	 */
 	@Override
 	public final void sendBytes(byte[] data) throws RemoteException {
@@ -307,7 +307,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#start()
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#start()
 	 */
 	@Override
 	public final void start() throws RemoteException {
@@ -325,7 +325,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setSpeed(int)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setSpeed(int)
 	 */
 	@Override
 	public final void setSpeed(int speed) throws RemoteException {
@@ -344,17 +344,17 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#sendFlaggedMotionEvent(android.view.MotionEvent, boolean)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#sendFlaggedMotionEvent(android.view.MotionEvent, boolean)
 	 */
 	@Override
-	public final void sendFlaggedMotionEvent(MotionEvent parcel, boolean flag) throws RemoteException {
+	public final void sendFlaggedMotionEvent(MotionEvent event, boolean flag) throws RemoteException {
 		Parcel _data = Parcel.obtain();
         Parcel _reply = null;
         try {
             _data.writeInterfaceToken("jp.selvedex.toyota.aamkit.common.aidl.IExtEventControl");
-            if ((parcel != null)) {
+            if ((event != null)) {
                 _data.writeInt(1);
-                parcel.writeToParcel(_data, 0);
+                event.writeToParcel(_data, 0);
             }
             else {
                 _data.writeInt(0);
@@ -368,7 +368,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setVisible(boolean)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setVisible(boolean)
 	 */
 	@Override
 	public final void setVisible(boolean visible) throws RemoteException {
@@ -385,7 +385,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#sendExtraBytes(byte[])
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#sendExtraBytes(byte[])
 	 */
 	@Override
 	public final void sendExtraBytes(byte[] data) throws RemoteException {
@@ -402,7 +402,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#stop()
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#stop()
 	 */
 	@Override
 	public final void stop() throws RemoteException {
@@ -418,7 +418,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setLevel(int)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setLevel(int)
 	 */
 	@Override
 	public final void setLevel(int level) throws RemoteException {
@@ -435,7 +435,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setFlag(boolean)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setFlag(boolean)
 	 */
 	@Override
 	public final void setFlag(boolean flag) throws RemoteException {
@@ -452,7 +452,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#sendFrame(byte[])
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#sendFrame(byte[])
 	 */
 	@Override
 	public final void sendFrame(byte[] frame) throws RemoteException {
@@ -470,7 +470,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#pause()
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#pause()
 	 */
 	@Override
 	public final void pause() throws RemoteException {
@@ -486,7 +486,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setActive(boolean)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setActive(boolean)
 	 */
 	@Override
 	public final void setActive(boolean active) throws RemoteException {
@@ -503,7 +503,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#resume()
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#resume()
 	 */
 	@Override
 	public final void resume() throws RemoteException {
@@ -519,7 +519,7 @@ final class ExtEventControlProxy implements ExtEventControl {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.toyota.aamkit.common.aidl.ExtEventControl#setLocked(boolean)
+	 * @see jp.selvedex.toyota.aamkit.control.ExtEventControl#setLocked(boolean)
 	 */
 	@Override
 	public final void setLocked(boolean locked) throws RemoteException {
