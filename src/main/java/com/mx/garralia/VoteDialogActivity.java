@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import com.mx.garralia.addons.NetworkState;
 import com.mx.garralia.appendix.R;
 import com.mx.garralia.preferences.AppPreferences;
 import com.mx.garralia.utils.CommonUtils;
@@ -95,7 +94,7 @@ public class VoteDialogActivity extends Activity {
 			}
 		}
 		if (totalDays >= Integer.parseInt(AppPreferences.getInstance().voteStartDays)
-				&& NetworkState.isConnected(context)) {
+				&& AppConfig.getInstance().isNetworkAvailable()) {
 			try {
 				String reply = new HttpUtils().fetchString(AppConfig.voteGetUrl);
 				// A non-numeric reply (an error page, an empty body) hides the prompt like an error.

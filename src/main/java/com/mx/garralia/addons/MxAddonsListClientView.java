@@ -126,7 +126,6 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 		setContentView(content);
 
 		pageListener = new AddonSearchListener(this);
-		this.getActivity().getMainLooper();
 		// The idle handler runs once the constructing thread's message queue has nothing else to
 		// do.
 		Looper.myQueue().addIdleHandler(new AddonIdleHandler(this));
@@ -151,8 +150,8 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 				index = i;
 		}
 		if (index > 0) {
-			AddonInfo bInfo = addonList.remove(index);
-			addonList.add(0, bInfo);
+			AddonInfo info = addonList.remove(index);
+			addonList.add(0, info);
 		}
 	}
 
@@ -202,23 +201,22 @@ public class MxAddonsListClientView extends MxBrowserClientView implements
 			BackgroundHelper.setBackground(this.getResources(), R.drawable.list_bg_night,
 					this);
 		} else {
-			int bgResId = R.drawable.list_bg;
 			BackgroundHelper.setBackground(ThemeManager.getInstance().getSkinResources(),
-					ThemeManager.getInstance().getDrawableId(bgResId), this);
+					ThemeManager.getInstance().getDrawableId(R.drawable.list_bg), this);
 		}
 	}
 
 	@Override
-	public void onReceiveAction(Context arg0, Intent arg1) {
-		if (arg1.getAction().equals("skin_broadcast")) {
+	public void onReceiveAction(Context context, Intent intent) {
+		if (intent.getAction().equals("skin_broadcast")) {
 
 			// The list's own drawable is cleared so the skin background set on this view shows
 			// through.
 			this.appsList.setBackgroundDrawable(null);
 			this.applySkinBackground();
 
-		} else if (arg1.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")
-				|| arg1.getAction().equals(
+		} else if (intent.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")
+				|| intent.getAction().equals(
 						"com.mx.garralia.addon.PACKAGE_REMOVED")) {
 			this.adapter.notifyDataSetChanged();
 		}

@@ -37,7 +37,7 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 	Addon addon = null;
 	RequestListener listener = null;
 	InstalledAdapter adapter;
-	ArrayList<AddonInfo> installedList = new ArrayList<AddonInfo>();
+	ArrayList<AddonInfo> offeredAddons = new ArrayList<AddonInfo>();
 	Handler handler = new AddonsHandler(this);
 
 	static void startRequest(MxExistsAddonsClientView view, String url) {
@@ -57,9 +57,9 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 		// installed 5 against listed 6 gives true, 5 against 5 gives false.
 		int versionCode = addon.getVersionCode();
 		String packageName = addon.getPackageName();
-		for (int i = 0; i < view.installedList.size(); i++) {
-			if (packageName.equalsIgnoreCase(view.installedList.get(i).packageName)
-					&& view.installedList.get(i).versionCode > versionCode) {
+		for (int i = 0; i < view.offeredAddons.size(); i++) {
+			if (packageName.equalsIgnoreCase(view.offeredAddons.get(i).packageName)
+					&& view.offeredAddons.get(i).versionCode > versionCode) {
 				newer = true;
 				break;
 			}
@@ -86,7 +86,7 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 		BroadcastCenter.getInstance().register("skin_broadcast", this);
 
 		LayoutInflater inflater = (LayoutInflater) getActivity()
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		LinearLayout content = (LinearLayout) inflater.inflate(
 				R.layout.mx_exists_apps, null);
@@ -110,14 +110,12 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 	 */
 	final void reloadAddons() {
 		this.addons.clear();
-		List<Addon> installedAddons = this.addons;
 
-		ArrayList<Addon> addonInfos = AddonManager2.getInstance().getInstalledAddons();
-		for (int i = 0; i < addonInfos.size(); i++) {
-			installedAddons.add(addonInfos.get(i));
+		ArrayList<Addon> installed = AddonManager.getInstance().getInstalledAddons();
+		for (int i = 0; i < installed.size(); i++) {
+			this.addons.add(installed.get(i));
 		}
-		StoreEntry entry = new StoreEntry(this, getContext());
-		this.addons.add(entry);
+		this.addons.add(new StoreEntry(this, getContext()));
 
 	}
 
@@ -138,23 +136,22 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 			BackgroundHelper.setBackground(this.getResources(), R.drawable.list_bg_night,
 					this);
 		} else {
-			int bgResId = R.drawable.list_bg;
 			BackgroundHelper.setBackground(ThemeManager.getInstance().getSkinResources(),
-					ThemeManager.getInstance().getDrawableId(bgResId), this);
+					ThemeManager.getInstance().getDrawableId(R.drawable.list_bg), this);
 		}
 	}
 
 	@Override
-	public void onReceiveAction(Context arg0, Intent arg1) {
-		if (arg1.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")
-				|| arg1.getAction().equals(
+	public void onReceiveAction(Context context, Intent intent) {
+		if (intent.getAction().equals("com.mx.garralia.addon.PACKAGE_ADDED")
+				|| intent.getAction().equals(
 						"com.mx.garralia.addon.PACKAGE_REMOVED")) {
 			Log.i("myaddon", "clientview received action");
 			// Package changes are passed to the handler as message 200 instead of being reloaded
 			// here.
 			this.handler.sendEmptyMessage(200);
 		} else {
-			if (arg1.getAction().equals("skin_broadcast")) {
+			if (intent.getAction().equals("skin_broadcast")) {
 				this.applySkinBackground();
 			}
 		}
@@ -212,10 +209,10 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
 		return isCommandHandled;
 	}
 
-	public void setMeasureMode(int dragging) {
+	public void setMeasureMode(int mode) {
 		// Does nothing while the grid is not yet assigned.
 		if (gridView != null)
-			this.gridView.setMeasureMode(dragging);
+			this.gridView.setMeasureMode(mode);
 	}
 
 }

@@ -52,11 +52,11 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		ActionReceiver {
 	BaseAdapter skinAdapter = null;
 	MxListView skinListView;
-	ArrayList<SkinInfo> installedSkins;
+	ArrayList<SkinInfo> listedSkins;
 	ArrayList<SkinInfo> remoteSkins;
 	SkinInfo currentSkin;
-	SkinIconCache skinReceiver;
-	SkinIconLoaderTask skinDownloader;
+	SkinIconCache iconCache;
+	SkinIconLoaderTask iconLoader;
 	private Handler handler = new SkinSettingsHandler(this);
 
 	/**
@@ -78,8 +78,8 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	}
 
 	public MxSkinSettingsClientView(MxActivity activity,
-			BrowserContext bc) {
-		super(activity, bc);
+			BrowserContext browserContext) {
+		super(activity, browserContext);
 
 		remoteSkins = new ArrayList<SkinInfo>();
 		// Package added/removed broadcasts carry a "package:" data URI, so the filter needs the
@@ -88,14 +88,14 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		intentFilter.addDataScheme("package");
 		BroadcastCenter.getInstance().registerReceiver(intentFilter, this);
-		skinReceiver = new SkinIconCache(this);
+		iconCache = new SkinIconCache(this);
 		// The icon task must exist before getSkinListView(), which queues remote icons on it. It
 		// is submitted only after the list is built, so the queue is already filled.
-		skinDownloader = new SkinIconLoaderTask(this, handler);
+		iconLoader = new SkinIconLoaderTask(this, handler);
 		skinListView = getSkinListView();
 		skinListView.setMenuListener(new SkinContextMenuListener(this));
 		addView(skinListView);
-		TaskDispatcher.getInstance().submit(skinDownloader);
+		TaskDispatcher.getInstance().submit(iconLoader);
 	}
 
 	@Override
@@ -116,18 +116,18 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	}
 
 	/**
-	 * Rebuilds installedSkins and remoteSkins from scratch. Remote, not-yet-installed entries come
+	 * Rebuilds listedSkins and remoteSkins from scratch. Remote, not-yet-installed entries come
 	 * first, then the locally installed ones.
 	 */
 	public MxListView getSkinListView() {
 		Context context = getContext();
 		MxListView skinListView = new MxListView(context);
 
-		installedSkins = new ArrayList<SkinInfo>();
+		listedSkins = new ArrayList<SkinInfo>();
 
 		try {
-			SkinListXmlParser skinListParser = new SkinListXmlParser(this);
-			XmlParser parser = new XmlParser(skinListParser);
+			SkinListXmlHandler skinListHandler = new SkinListXmlHandler(this);
+			XmlParser parser = new XmlParser(skinListHandler);
 
 			remoteSkins.clear();
 			try {
@@ -170,24 +170,24 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 					// 此皮肤尚未安装
 					skin.isRemote = true;
 					SkinInfo remoteSkin = new SkinInfo(this, skin);
-					installedSkins.add(remoteSkin);
+					listedSkins.add(remoteSkin);
 					remoteSkin.iconUrl = getSkinIconUrl(remoteSkin.packageName);
 					if (remoteSkin.iconUrl != null && remoteSkin.iconUrl.startsWith("http://")) {
-						skinDownloader.addSkin(remoteSkin);
+						iconLoader.addSkin(remoteSkin);
 					}
 				}
 			}
 
 			for (SkinInfo skin : localSkins) {
-				installedSkins.add(skin);
+				listedSkins.add(skin);
 			}
 
-		} catch (Resources.NotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		} catch (XmlPullParserException e1) {
-			e1.printStackTrace();
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
 		}
 
 		skinAdapter = new SkinListAdapter(this);
@@ -267,21 +267,19 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	// 接收应用安装，删除的广播
 	@Override
 	public void onReceiveAction(Context context, Intent intent) {
-		String msg = null;
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-			msg = intent.getDataString() + " added";
 			// Drops the 8-character "package:" prefix, e.g. "package:com.a.b" gives "com.a.b".
 			String packageName = intent.getDataString().substring(8);
 			SkinInfo skin = new SkinInfo(this);
-			if (loadSkinPackage(packageName, skin) == true) {
-				SkinInfo existSkin = findSkin(packageName, installedSkins);
+			if (loadSkinPackage(packageName, skin)) {
+				SkinInfo existSkin = findSkin(packageName, listedSkins);
 				// An existing entry is a remote placeholder for this package, so it is switched to
 				// local instead of being added twice.
 				if (existSkin != null) {
 					existSkin.iconUrl = "pkg://" + packageName + ".png";
 					existSkin.isRemote = false;
 				} else {
-					installedSkins.add(skin);
+					listedSkins.add(skin);
 				}
 				// A newly installed skin is selected at once.
 				applySkin(skin);
@@ -296,9 +294,8 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 			skinAdapter.notifyDataSetChanged();
 
 		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-			msg = intent.getDataString() + " removed";
 			String packageName = intent.getDataString().substring(8);
-			SkinInfo removedSkin = findSkin(packageName, installedSkins);
+			SkinInfo removedSkin = findSkin(packageName, listedSkins);
 			if (removedSkin != null) {
 				String curSkinPkg = getPreferenceStringValue(getActivity(),
 						"default_skin_name", getActivity().getPackageName());
@@ -318,15 +315,13 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 					removedSkin.iconUrl = getSkinIconUrl(packageName);
 					removedSkin.isRemote = true;
 					removedSkin.url = remoteSkin.url;
-					msg = "skin url : " + removedSkin.url;
 				} else {
-					installedSkins.remove(installedSkins.indexOf(removedSkin));
+					listedSkins.remove(listedSkins.indexOf(removedSkin));
 				}
 				skinAdapter.notifyDataSetChanged();
 			}
 
 		}
-		msg = "received action : " + intent.getAction();
 	}
 
 	/**
@@ -362,7 +357,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	}
 
 	/**
-	 * Resets every field to the installed package's values, then overlays description and URL from
+	 * Resets every field to the installed package's values, then overlays packageSize and URL from
 	 * the matching remote entry.
 	 */
 	private void fillSkinInfo(SkinInfo skin, PackageInfo pkgInfo) {
@@ -373,11 +368,11 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 		skin.isRemote = false;
 		skin.hasUpdate = false;
 		skin.iconUrl = "pkg://" + skin.packageName;
-		skin.description = null;
+		skin.packageSize = null;
 		skin.url = null;
 		SkinInfo remoteSkin = findSkin(skin.packageName, remoteSkins);
 		if (remoteSkin != null) {
-			skin.description = remoteSkin.description;
+			skin.packageSize = remoteSkin.packageSize;
 			skin.url = remoteSkin.url;
 			// e.g. remote versionCode 5 against installed 3: the row is marked as updatable and
 			// uses the remote icon.
@@ -414,7 +409,7 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	 */
 	private Bitmap loadSkinIcon(String packageName) {
 		Bitmap bitmap = null;
-		SkinInfo skin = findSkin(packageName, installedSkins);
+		SkinInfo skin = findSkin(packageName, listedSkins);
 		String iconUrl = skin.iconUrl;
 		if (iconUrl != null) {
 			if (iconUrl.startsWith("local://")) {
@@ -491,10 +486,10 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements
 	}
 
 	@Override
-	public boolean handleCommand(int aButtonId, View toolBar) {
+	public boolean handleCommand(int buttonId, View toolBar) {
 		boolean isHandled = false;
 		// Only the bookmark button is handled. Other IDs return false.
-		if (aButtonId == 32838) {
+		if (buttonId == 32838) {
 			getActivity().startActivity(
 					new Intent(getActivity(), BookmarkActivity.class));
 			isHandled = true;

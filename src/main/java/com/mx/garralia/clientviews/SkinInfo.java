@@ -12,7 +12,7 @@ final class SkinInfo {
 	String packageName;
 	String url;
 	String iconUrl;
-	String description;
+	String packageSize;
 	String versionName;
 	int versionCode;
 
@@ -22,25 +22,25 @@ final class SkinInfo {
 		isRemote = false;
 	}
 
-	public SkinInfo(MxSkinSettingsClientView view, SkinInfo clone) {
+	public SkinInfo(MxSkinSettingsClientView view, SkinInfo source) {
 		this.owner = view;
 		hasUpdate = false;
 		isRemote = false;
-		title = clone.title;
-		packageName = clone.packageName;
-		url = clone.url;
-		iconUrl = clone.iconUrl;
-		description = clone.description;
-		versionName = clone.versionName;
-		versionCode = clone.versionCode;
+		title = source.title;
+		packageName = source.packageName;
+		url = source.url;
+		iconUrl = source.iconUrl;
+		packageSize = source.packageSize;
+		versionName = source.versionName;
+		versionCode = source.versionCode;
 		// The source's flags replace the defaults set above.
-		isRemote = clone.isRemote;
-		hasUpdate = clone.hasUpdate;
+		isRemote = source.isRemote;
+		hasUpdate = source.hasUpdate;
 	}
 
 	public SkinInfo(MxSkinSettingsClientView view, String title,
 			String packageName, String url, String iconUrl,
-			String description, String versionName, int versionCode) {
+			String packageSize, String versionName, int versionCode) {
 		this.owner = view;
 		hasUpdate = false;
 		isRemote = false;
@@ -48,7 +48,7 @@ final class SkinInfo {
 		this.packageName = packageName;
 		this.url = url;
 		this.iconUrl = iconUrl;
-		this.description = description;
+		this.packageSize = packageSize;
 		this.versionName = versionName;
 		this.versionCode = versionCode;
 	}

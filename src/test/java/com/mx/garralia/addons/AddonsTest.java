@@ -127,7 +127,7 @@ public class AddonsTest {
         install("org.other.app", 1);
         MxBrowserActivity a = browser();
         MxExistsAddonsClientView view = open(a, "mx://addons/installed");
-        waitFor(() -> view.installedList.size() == 2);
+        waitFor(() -> view.offeredAddons.size() == 2);
         assertEquals(2, view.adapter.getCount());
         assertTrue(view.addons.get(1) instanceof StoreEntry);
 
@@ -149,7 +149,7 @@ public class AddonsTest {
         install("com.mx.app.reader", 1);
         MxBrowserActivity a = browser();
         final MxExistsAddonsClientView view = open(a, "mx://addons/installed");
-        waitFor(() -> view.installedList.size() == 2);
+        waitFor(() -> view.offeredAddons.size() == 2);
         int reader = view.addons.get(0).getId().equals("com.mx.app.reader") ? 0 : 1;
         assertEquals("notes", text(view.adapter, 1 - reader));
         assertEquals("reader\nUpdate", text(view.adapter, reader));
@@ -253,7 +253,7 @@ public class AddonsTest {
     public void installingAWebAppFromAPageReloadsTheAddons() {
         JsObjMxBrowser mmbrowser = (JsObjMxBrowser) shadowOf(MxWebClientViewTest.page(PAGE).getWebView())
                 .getJavascriptInterface("mmbrowser");
-        assertEquals(0, AddonManager2.getInstance().getInstalledAddons().size());
+        assertEquals(0, AddonManager.getInstance().getInstalledAddons().size());
         installPackage("com.mx.app.web", 1);
         boolean hadSdcard = new File("/sdcard").exists(), hadWebapps = new File("/sdcard/webapp").exists();
         try {
@@ -267,7 +267,7 @@ public class AddonsTest {
                 new File("/sdcard").delete();
             }
         }
-        assertEquals("com.mx.app.web", AddonManager2.getInstance().getInstalledAddons().get(0).getId());
+        assertEquals("com.mx.app.web", AddonManager.getInstance().getInstalledAddons().get(0).getId());
         // nothing was copied, so no success is shown
         assertNull(ShadowToast.getLatestToast());
     }
