@@ -591,11 +591,11 @@ public abstract class MxActivity<T extends ClientView> extends Activity implemen
         }
     }
 
-    public void setmManualFullscreen(Boolean manual) {
+    public void setManualFullscreen(Boolean manual) {
     	mManualFullscreen = manual;
     }
     
-    public Boolean getmManualFullscreen() {
+    public Boolean getManualFullscreen() {
     	return mManualFullscreen;
     }
 

@@ -437,7 +437,7 @@ public class MxBrowserActivity extends MxActivity implements AddressPanelListene
 		}
 		
 		if (CarModeManager.isCarAppMode()) {
-			setmManualFullscreen(true);
+			setManualFullscreen(true);
 			cancelFullScreen();
 		}
 	}

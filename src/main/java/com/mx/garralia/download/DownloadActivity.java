@@ -52,7 +52,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
     /**
      * Read once, when the instance is constructed.
      */
-    private boolean fullscreenRequested = getmManualFullscreen();
+    private boolean fullscreenRequested = getManualFullscreen();
 
     MxToolBar toolBar;
     private DownloadListAdapter adapter;
@@ -113,7 +113,7 @@ public class DownloadActivity extends MxActivity<MxClientView> implements Action
         // In car mode the manual fullscreen flag is set and fullscreen is cancelled on each
         // resume.
         if (CarModeManager.isCarAppMode()) {
-            setmManualFullscreen(true);
+            setManualFullscreen(true);
             cancelFullScreen();
         }
     }
