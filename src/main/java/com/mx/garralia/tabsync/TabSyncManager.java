@@ -90,7 +90,7 @@ public final class TabSyncManager {
 	 * @param context : 上下文
 	 */
 	public synchronized void checkVersion(Context context) {
-		TabSyncTask task = new TabSyncTask(this, context);
+		TabSyncTask task = new TabSyncTask(context);
 		task.execute(new Integer[0]);
 	}
 	

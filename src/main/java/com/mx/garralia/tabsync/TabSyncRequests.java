@@ -8,18 +8,6 @@ import org.json.JSONObject;
 
 public final class TabSyncRequests {
 
-	/** 实例 */
-	private static TabSyncRequests instance = null;
-
-	/**
-	 * 获取实例
-	 */
-	public static TabSyncRequests getInstance() {
-		if (instance == null)
-			instance = new TabSyncRequests();
-		return instance;
-	}
-
 	public static String buildDeviceInfoJson() {
 		String json = null;
 		try {

@@ -14,11 +14,9 @@ import org.json.JSONObject;
 
 final class TabSyncTask extends AsyncTask {
 	final Context context;
-	final TabSyncManager owner;
 
-	TabSyncTask(TabSyncManager manager, Context ctx) {
+	TabSyncTask(Context ctx) {
 		this.context = ctx;
-		this.owner = manager;
 	}
 
 	@Override
