@@ -126,7 +126,7 @@ final class NavWebView extends WebView implements
         }
         case R.id.open_newtab_wap_open: {
             if (TextUtils.isEmpty(extra) == false) {
-                navigationView.openNewUrl(extra + (extra.indexOf('?') < 0 ? "?" : "&") + "_gate_=_mygate_", true);
+                navigationView.openNewUrl(extra + "&_gate_=_mygate_", true);
             }
             break;
         }

@@ -57,7 +57,7 @@ public class MxWebNavigationViewTest {
     public void aLongPressedLinkOffersItsMenuAndEachItemActs() throws Exception {
         MxBrowserActivity a = launch();
         MxWebNavigationView nav = open(a);
-        String link = "http://news.example/?a=1";
+        String link = "http://news.example/";
         shadowOf(nav.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
         assertTrue(nav.webView.showContextMenu());
         ViewGroup items = popupItems();
